@@ -1,0 +1,14 @@
+package com.selbenex.seemore.db.dao
+
+import com.selbenex.seemore.bean.SearchHistory
+
+/**
+ * deleteAll removes only the items passed in, not every stored history entry.
+ */
+interface SearchDao {
+    fun insert(friend: SearchHistory)
+
+    fun deleteAll(items: List<SearchHistory>)
+
+    fun findAll(): List<SearchHistory>
+}

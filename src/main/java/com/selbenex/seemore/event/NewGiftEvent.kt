@@ -1,0 +1,6 @@
+package com.selbenex.seemore.event
+
+/**
+ * Carries a single flag for whether a new gift is present.
+ */
+class NewGiftEvent(val hasNewGift: Boolean)

@@ -1,0 +1,6 @@
+package com.selbenex.seemore.event
+
+/**
+ * Carries a single flag for whether anything is unread.
+ */
+class UnreadEvent(val unread: Boolean)

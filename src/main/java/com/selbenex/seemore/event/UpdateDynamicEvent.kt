@@ -1,0 +1,6 @@
+package com.selbenex.seemore.event
+
+/**
+ * Carries no data; receiving it is the whole message.
+ */
+class UpdateDynamicEvent

@@ -1,0 +1,6 @@
+package com.selbenex.seemore.inter
+
+/**
+ * Marker interface with no members.
+ */
+interface SendGiftResult

@@ -1,0 +1,12 @@
+package com.selbenex.seemore.widget
+
+import android.view.animation.Interpolator
+
+/**
+ * Returns its input unchanged, so scrolls using it move at constant speed.
+ */
+internal object IdentityInterpolator : Interpolator {
+    override fun getInterpolation(p0: Float): Float {
+        return p0
+    }
+}

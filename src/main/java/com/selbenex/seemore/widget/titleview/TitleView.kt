@@ -1,0 +1,38 @@
+package com.selbenex.seemore.widget.titleview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+import com.blankj.utilcode.util.SizeUtils
+import com.selbenex.seemore.utils.AppUtil
+
+class TitleView : FrameLayout {
+
+    @JvmOverloads
+    constructor(context: Context, set: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, set, defStyleAttr){
+        // The top padding reserves the status bar height, so the 37dp content row sits below it.
+        setPadding(0, AppUtil.getStatusBarHeight(context), 0, 0)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(
+        context,
+        attrs,
+        defStyleAttr,
+        defStyleRes
+    ){
+        setPadding(0, AppUtil.getStatusBarHeight(context), 0, 0)
+    }
+
+    var contentProvider: BaseTitleViewProvider? = null
+        set(value) {
+            // Old content is removed before the new provider's view is added, so only one content
+            // row exists.
+            removeAllViews()
+            val params = LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(37f))
+            addView(value?.getTitleViewContent(this), params)
+            // Runs after addView, so the provider styles the bar once its content is attached.
+            value?.modifyTitleBar(this)
+            field = value
+        }
+}
