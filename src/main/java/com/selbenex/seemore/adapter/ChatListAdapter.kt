@@ -361,8 +361,8 @@ class ChatListAdapter(friendEntity: FriendEntity) :
             onResend?.invoke(item)
         }
         // Outgoing rows always show the current user's photo and nickname.
-        GlideUtil.circleCrop(mContext, AppUtil.userInfo?.photo, photo)
-        nickname.text = AppUtil.userInfo?.nickName
+        GlideUtil.circleCrop(mContext, AppUtil.getUserInfo()?.photo, photo)
+        nickname.text = AppUtil.getUserInfo()?.nickName
     }
 
     private fun setFrom(holder: BaseViewHolder) {

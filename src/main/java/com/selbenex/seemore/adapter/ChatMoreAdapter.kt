@@ -1,13 +1,12 @@
 package com.selbenex.seemore.adapter
 
-import android.support.annotation.DrawableRes
 import android.widget.TextView
 import android.support.v4.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.selbenex.seemore.R
 
-class ChatMoreAdapter : BaseQuickAdapter<Pair<String, @DrawableRes Int>, BaseViewHolder>(R.layout.item_chat_more) {
+class ChatMoreAdapter : BaseQuickAdapter<Pair<String, Int>, BaseViewHolder>(R.layout.item_chat_more) {
 
   var onMoreAction: ((position: Int) -> Unit)? = null
 

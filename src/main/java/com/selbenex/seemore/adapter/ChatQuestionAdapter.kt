@@ -81,23 +81,23 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
         // Another user's record with no question yet shows the waiting hint, your own shows the
         // picker, and once a question exists both sides see the question and its answers.
         if (data.consumerId != AppUtil.getUserId() && data.questions == null) {
-            gone(holder.questionContainer)
-            gone(holder.questionList)
-            show(holder.waitQuestion)
+            holder.questionContainer.gone()
+            holder.questionList.gone()
+            holder.waitQuestion.show()
         } else if (data.consumerId == AppUtil.getUserId() && data.questions == null) {
-            gone(holder.questionContainer)
-            show(holder.questionList)
-            gone(holder.waitQuestion)
+            holder.questionContainer.gone()
+            holder.questionList.show()
+            holder.waitQuestion.gone()
             setQuestionList(data, holder, questionStyle)
         } else if (data.questions != null) {
-            show(holder.questionContainer)
-            gone(holder.questionList)
-            gone(holder.waitQuestion)
+            holder.questionContainer.show()
+            holder.questionList.gone()
+            holder.waitQuestion.gone()
             setQuestionAndAnswer(data, holder, questionStyle)
         } else if (data.answerId != null) {
-            show(holder.questionContainer)
-            gone(holder.questionList)
-            gone(holder.waitQuestion)
+            holder.questionContainer.show()
+            holder.questionList.gone()
+            holder.waitQuestion.gone()
             setQuestionAndAnswer(data, holder, questionStyle)
         }
     }
@@ -131,8 +131,8 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
                         question(data.id, questionEntity.id) {
                             if (it) {
                                 setQuestionAndAnswer(data, holder, questionStyle)
-                                gone(holder.questionList)
-                                show(holder.questionContainer)
+                                holder.questionList.gone()
+                                holder.questionContainer.show()
                                 onQuestionComplete?.invoke()
                             } else {
                                 // A failed request undoes the selection so the user can pick
@@ -247,7 +247,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
      */
     private fun question(recordId: Long, questionId: Long, result: (Boolean) -> Unit) {
         FriendRepository.question(friendId, recordId, questionId).subscribe(object : MySubscriber<Any>() {
-            override fun next(data: Any) {
+            override fun next(data: Any?) {
                 result(true)
             }
 
@@ -263,7 +263,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
      */
     private fun answer(recordId: Long, answerId: Long, result: (Boolean) -> Unit) {
         FriendRepository.answer(friendId, recordId, answerId).subscribe(object : MySubscriber<Any>() {
-            override fun next(data: Any) {
+            override fun next(data: Any?) {
                 result(true)
             }
 
@@ -285,14 +285,14 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
         // and the cast requires a CardLayoutManager.
         mData.add(0, data)
         notifyItemInserted(0)
-        (recyclerView.layoutManager as CardLayoutManager).setInsertValue(true)
+        (recyclerView.layoutManager as CardLayoutManager).insertValue = true
     }
 
     fun addData(data: ArrayList<QuestionRecordEntity.QuestionRecord>) {
         // The batch keeps its own order at the front, so its first element becomes index 0.
         mData.addAll(0, data)
         notifyItemRangeInserted(0, data.size)
-        (recyclerView.layoutManager as CardLayoutManager).setInsertValue(true)
+        (recyclerView.layoutManager as CardLayoutManager).insertValue = true
     }
 
     /**

@@ -29,7 +29,7 @@ class ChooseListAdapter : BaseQuickAdapter<ChosenEntity, BaseViewHolder>(R.layou
       val tick: ImageView = helper.getView(R.id.iconTick)
 
       // The tick, the selected state and the bold text all follow item.chosen.
-      hideOrShow(tick, !item.chosen)
+      tick.hideOrShow(!item.chosen)
       text.isSelected = item.chosen
       text.paint.isFakeBoldText = item.chosen
 
@@ -45,7 +45,7 @@ class ChooseListAdapter : BaseQuickAdapter<ChosenEntity, BaseViewHolder>(R.layou
           multiple -> {
             // Views are updated in place here, with no rebind of the list.
             item.chosen = !item.chosen
-            hideOrShow(tick, !item.chosen)
+            tick.hideOrShow(!item.chosen)
             text.isSelected = item.chosen
             text.paint.isFakeBoldText = item.chosen
           }

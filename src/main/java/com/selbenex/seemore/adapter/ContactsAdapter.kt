@@ -46,16 +46,16 @@ class ContactsAdapter(private val onChat: (friend: FriendEntity) -> Unit) :
       GlideUtil.circleCrop(mContext, photo, head)
       nickName.text = item.nickName
 
-      goneOrShow(whisper, !item.whisperSuccess())
+      whisper.goneOrShow(!item.whisperSuccess())
       // Without a current gather this always hides the icon. Otherwise the icon shows only when
       // the gathering ids match.
-      goneOrShow(gather, !(AppUtil.getGather() != null && AppUtil.getGather()?.id == item.gatheringId))
-      hideOrShow(showWithGift, !item.isSuper)
+      gather.goneOrShow(!(AppUtil.gather != null && AppUtil.gather?.id == item.gatheringId))
+      showWithGift.hideOrShow(!item.isSuper)
       helper.itemView.setOnClickListener {
         // The unread flag is cleared on the item itself and the icon is hidden at once, so a later
         // rebind stays consistent.
         item.isUnread = false
-        hide(iconUnread)
+        iconUnread.hide()
         onChat(item)
       }
 
@@ -64,7 +64,7 @@ class ContactsAdapter(private val onChat: (friend: FriendEntity) -> Unit) :
         message.text = "配对于${format.format(Date(item.createDate))}"
       } else
         message.text = Expression.replaceExpression(mContext, item.lastMessage, SizeUtils.dp2px(11f))
-      hideOrShow(iconUnread, !item.isUnread)
+      iconUnread.hideOrShow(!item.isUnread)
       if (item.isUnread) {
         // This posts again on every bind of an unread row, including rebinds during scrolling.
         EventBus.getDefault().post(UnreadEvent(true))

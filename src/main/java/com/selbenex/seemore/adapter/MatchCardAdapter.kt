@@ -66,7 +66,7 @@ class MatchCardAdapter : BaseAdapter<UserEntity>(R.layout.item_sliding_card) {
         GlideUtil.centerCrop(mContext, picString, photo)
         photoCount.goneOrShow(item.albums.isEmpty())
         // The count text is only written when the view is visible.
-        if (photoCount.isShow()) photoCount.text = item.albums.size.toString()
+        if (photoCount.isShow) photoCount.text = item.albums.size.toString()
 
         // The birthday must be in MM/dd/yyyy form, or parse throws ParseException.
         val date = format.parse(item.birthday)

@@ -22,7 +22,7 @@ class RegionAdapter : BaseQuickAdapter<RegionEntity, BaseViewHolder>(R.layout.it
         nameText.text = item.name
         // Provinces and the entry with id -1 get the same jump-image state. Every other region
         // gets the opposite.
-        hideOrShow(jumpImage, item.type == "PROVINCE" || item.id == -1)
+        jumpImage.hideOrShow(item.type == "PROVINCE" || item.id == -1)
 
         helper.itemView.setOnClickListener {
             onRegionChosen?.invoke(item)

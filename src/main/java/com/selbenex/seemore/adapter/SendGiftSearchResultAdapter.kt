@@ -33,14 +33,14 @@ class SendGiftSearchResultAdapter(
 ) : BaseAdapter<SendGiftResult>(R.layout.item_send_gift) {
 
     override fun bindViewHolder(holder: BaseViewHolder, item: SendGiftResult) {
-        val cover: SimpleDraweeView = holder.getView(R.id.cover)
-        val name: TextView = holder.getView(R.id.giftName)
-        val intro: TextView = holder.getView(R.id.giftDescription)
-        val sendEgg: TextView = holder.getView(R.id.sendEgg)
-        val payButton: ImageView = holder.getView(R.id.payButton)
+        val cover: SimpleDraweeView = holder.getView(R.id.photo)
+        val name: TextView = holder.getView(R.id.name)
+        val intro: TextView = holder.getView(R.id.introduce)
+        val sendEgg: TextView = holder.getView(R.id.price)
+        val payButton: ImageView = holder.getView(R.id.jumpImage)
         val storeName: TextView = holder.getView(R.id.storeName)
-        val method: TextView = holder.getView(R.id.method)
-        val delivery: TextView = holder.getView(R.id.delivery)
+        val method: TextView = holder.getView(R.id.receiveMethod)
+        val delivery: TextView = holder.getView(R.id.receiveTip)
         val into_store: TextView = holder.getView(R.id.intoStore)
         val distance: TextView = holder.getView(R.id.text)
         // Holders are reused across both row types, so each branch must set every optional view's

@@ -62,7 +62,7 @@ class Gift() : Parcelable {
 		this.siteId = gift.siteId
 		this.introduce = gift.introduce
 		this.version = gift.version
-		this.pics = gift.pics
+		this.pics = gift.pics.toMutableList()
 		this.id = gift.id
 		this.isSuperGift = true
 

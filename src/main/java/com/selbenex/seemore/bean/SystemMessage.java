@@ -89,7 +89,7 @@ public class SystemMessage extends MessageContent {
             object.put("content", content);
             object.put("tipType", tipType);
             object.put("sender", sender);
-            object.put("status", status.booleanValue());
+            if (status != null) object.put("status", status.booleanValue());
             object.put("extra", extra);
             object.put("souvenirPlanId", souvenirPlanId);
 

@@ -50,7 +50,7 @@ class PushIntentService : GTIntentService() {
                 MessageUtil.insertIncomeMessage(TextMessage.obtain(content), entity.friendIdStr, isSecret = true) {
                     entity.updateKey(AppUtil.getUserInfo()?.id ?: 0)
                     entity.lastMessage = content
-                    entity.unread = true
+                    entity.isUnread = true
                     EventBus.getDefault().post(entity)
                 }
             }

@@ -66,7 +66,7 @@ class SiteActivity : BasicActivity() {
     }
 
     override fun initView() {
-        setContentView(layout)
+        setContentView(getLayout())
         titleBar.setPadding(0, AppUtil.getStatusBarHeight(this), 0, 0)
         // Title bar height is 37dp plus the status bar, and the top padding keeps its content
         // below the status bar. At 3x density with a 72px status bar, that is 111 + 72 = 183px.
@@ -110,7 +110,7 @@ class SiteActivity : BasicActivity() {
             }
         })
 
-        siteAdapter.setOnSelectGift {
+        siteAdapter.onSelectGift = {
             PayActivity.start(this, it, userId)
         }
 

@@ -48,7 +48,7 @@ object AppUtil {
     var keyboardPanHeight = 0
     val shortMessage =  arrayListOf<ShortMessageEntity>()
     var displayCutoutHeight = 0
-    private var userInfo: UserEntity? = null
+    internal var userInfo: UserEntity? = null
     var chatContentMaxWidth = 0
     private var vanishedData = arrayListOf<Long>()
 

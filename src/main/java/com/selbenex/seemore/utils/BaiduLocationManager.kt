@@ -77,7 +77,7 @@ object BaiduLocationManager {
         return true
     }
 
-    fun getLastLatlng(): LatLng {
+    val lastLatlng: LatLng get() {
         // Before any fix this is (0.0, 0.0).
         return LatLng(lastLocation?.latitude ?: 0.0, lastLocation?.longitude ?: 0.0)
     }

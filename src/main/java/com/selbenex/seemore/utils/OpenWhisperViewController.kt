@@ -48,7 +48,7 @@ object OpenWhisperViewController {
             )
             top.setOnClickListener {
                 VipPopup(top.context as Activity).show {
-                    view.whisperType
+                    view.getWhisperType()
                 }
             }
             if (diamond >= 1) {

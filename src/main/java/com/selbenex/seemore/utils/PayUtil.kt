@@ -52,7 +52,7 @@ object PayUtil {
         api.registerApp(request["appid"].asString)
         // If WeChat is missing or too old to pay, the user only gets a toast and no request is
         // sent.
-        if (!api.isWXAppInstalled || !api.isWXAppSupportAPI) {
+        if (!api.isWXAppInstalled || api.wxAppSupportAPI < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             ToastUtils.showShort("请先安装微信")
             return
         }

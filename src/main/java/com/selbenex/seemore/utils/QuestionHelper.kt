@@ -96,7 +96,7 @@ class QuestionHelper(
             // The list toggles only after loading and when it has records. advanced(None) runs on
             // every click.
             if (currentStatus != Loading && recordList.isNotEmpty()) {
-                questionList.visibility = if (questionList.isShow())
+                questionList.visibility = if (questionList.isShow)
                     View.GONE
                 else
                     View.VISIBLE
@@ -186,8 +186,8 @@ class QuestionHelper(
         questionAdapter.setChatView(chatView)
         // A finished answer reloads everything. Picked questions only flip the status to
         // WaitingAnswer.
-        questionAdapter.setOnAnswerComplete { onLoadData() }
-        questionAdapter.setOnQuestionComplete {
+        questionAdapter.onAnswerComplete = { onLoadData() }
+        questionAdapter.onQuestionComplete = {
             currentStatus = WaitingAnswer
             updateHeader()
         }
@@ -220,6 +220,7 @@ class QuestionHelper(
                     )
                     MessageUtil.sendMessage(message)
                 }
+                else -> {}
             }
         }
     }
@@ -249,6 +250,7 @@ class QuestionHelper(
                 PrepQuestion -> id = R.drawable.ic_question_status_question
                 Answer -> id = R.drawable.ic_question_status_answer
                 WaitingAnswer -> id = R.drawable.ic_question_status_wait_answer
+                else -> {}
             }
             questionStatus.setImageResource(id)
         }
@@ -306,7 +308,7 @@ class QuestionHelper(
             recordList.addAll(tempQuestionList)
             // The user's newest record without questions is held in tempRecord and left out of the
             // list until its choices arrive. setQuestionData then puts it back at the front.
-            if (recordList[0].consumerId == AppUtil.userId) {
+            if (recordList[0].consumerId == AppUtil.getUserId()) {
                 if (recordList[0].questions == null) {
                     tempRecord = recordList.removeAt(0)
                     loadingQuestionList()
@@ -319,14 +321,14 @@ class QuestionHelper(
                 val resultRecord =
                     tempQuestionList.firstOrNull { it.id == recordList[0].id }
                 if (resultRecord != null) {
-                    questionAdapter.data[0] = tempQuestionList[1]
+                    questionAdapter.getData()[0] = resultRecord
                     questionAdapter.updateNewest(resultRecord)
                 }
             }
             // A newer record is either prepended or held for questions, as on the first load. The
             // same record with a changed status replaces the front entry in place.
             if (recordList[0].id != item.id) {
-                if (item.consumerId == AppUtil.userId && item.questions == null) {
+                if (item.consumerId == AppUtil.getUserId() && item.questions == null) {
                     tempRecord = item
                     loadingQuestionList()
                 } else {
@@ -335,7 +337,7 @@ class QuestionHelper(
                 }
             } else if (questionStatus(recordList[0]) != questionStatus(item)) {
                 recordList[0] = item
-                questionAdapter.data[0] = item
+                questionAdapter.getData()[0] = item
                 questionAdapter.updateNewest(item)
             }
         }
@@ -390,7 +392,7 @@ class QuestionHelper(
     private fun questionStatus(questionRecord: QuestionRecordEntity.QuestionRecord): QuestionStatus {
         return if (questionRecord.answerId != null) {
             QuestionStatus.Complete
-        } else if (questionRecord.consumerId == AppUtil.userId) {
+        } else if (questionRecord.consumerId == AppUtil.getUserId()) {
             if (questionRecord.questions == null) PrepQuestion else WaitingAnswer
         } else {
             if (questionRecord.questions == null) WaitingQuestion else Answer

@@ -34,7 +34,7 @@ object TimeUtil {
     fun getAge(birthDay: Date): Int {
         var age: Int
         val cal = Calendar.getInstance()
-        if (cal.before(birthDay)) {
+        if (cal.time.before(birthDay)) {
 
             return 0
         }

@@ -37,8 +37,8 @@ class CheckUpdateDialog : DialogFragment() {
         val delayButton = view.findViewById<TextView>(R.id.delayButton)
         newVersion.text = "V${entity.versionName}"
         updateContent.text = entity.content
-        goneOrShow(delayButton, entity.isCompulsory)
-        if (delayButton.isShow()) {
+        delayButton.goneOrShow(entity.isCompulsory)
+        if (delayButton.isShow) {
             delayButton.setOnClickListener { dismiss();onDelayed?.invoke() }
         }
         updateButton.setOnClickListener { dismiss();onDownload?.invoke(entity.link) }

@@ -62,10 +62,10 @@ class ConfirmPop(
      * oneButton 0 hides cancel and 1 hides confirm. -1 or any other value hides neither.
      */
     fun show(oneButton: Int = -1) {
-        goneOrShow(separate, oneButton != -1)
+        separate.goneOrShow(oneButton != -1)
         // Hidden buttons are never made visible again here, so a reused instance keeps them
         // hidden.
-        if (oneButton == 0) gone(cancelButton) else if (oneButton == 1) gone(confirmButton)
+        if (oneButton == 0) cancelButton.gone() else if (oneButton == 1) confirmButton.gone()
         val window = activity.window
         val params = window.attributes
         params.alpha = 0.6f

@@ -39,7 +39,7 @@ class ConfirmPopup(
         tvMessage.movementMethod = ScrollingMovementMethod.getInstance()
         closeButton.setOnClickListener { dismissAnimated() }
         // Close button visibility depends only on whether the title equals the literal "收到礼物".
-        goneOrShow(closeButton, title != "收到礼物")
+        closeButton.goneOrShow(title != "收到礼物")
         // onConfirm fires while the exit animation plays. The dismiss and the alpha reset follow
         // when it ends.
         confirmButton.setOnClickListener { dismissAnimated();onConfirm?.invoke() }
@@ -96,7 +96,7 @@ class ConfirmPopup(
         // Replaces the constructor's callback. Passing null leaves confirm only closing the popup.
         this.onConfirm = onConfirm
         // Re-evaluated because the title can change between shows.
-        goneOrShow(closeButton, title != "收到礼物")
+        closeButton.goneOrShow(title != "收到礼物")
         show()
     }
 }

@@ -85,7 +85,7 @@ class GiftDetailBottomSheet : BottomSheetDialogFragment() {
                     val bottomSheetBehavior =
                         field.get(dialog) as BottomSheetBehavior<FrameLayout>
                     //设置回调
-                    bottomSheetBehavior.bottomSheetCallback =
+                    bottomSheetBehavior.setBottomSheetCallback(
                         object : BottomSheetBehavior.BottomSheetCallback() {
                             override fun onStateChanged(bottomSheet: View, newState: Int) {
                                 when (newState) {
@@ -105,7 +105,7 @@ class GiftDetailBottomSheet : BottomSheetDialogFragment() {
                             override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
                             }
-                        }
+                        })
                 }
             }
         })

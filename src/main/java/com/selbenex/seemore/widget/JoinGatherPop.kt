@@ -59,7 +59,7 @@ class JoinGatherPop(private val activity: Activity,
         joinButton = view.findViewById(R.id.joinButton)
         closeButton = view.findViewById(R.id.closeButton)
         // A tap only records the site; whether it is open is checked when join is pressed.
-        placeAdapter.setOnItemClick {
+        placeAdapter.onItemClick = {
             mSiteEntity = it
         }
         placeRecycler.addItemDecoration(RecyclerSpace(SizeUtils.dp2px(10f), -1))

@@ -83,7 +83,7 @@ class MatchingPopup(val activity: Activity) : BasePopup(activity) {
             chat.setOnClickListener {
                 dismiss()
                 // The popup is dismissed before the chat event is posted.
-                EventBus.getDefault().post(ToChatEvent(targetId = userEntity.id))
+                EventBus.getDefault().post(ToChatEvent(userId = userEntity.id))
             }
             // Dims the activity window to 0.2 alpha while the match is shown.
             activity.window.attributes = activity.window.attributes.also {

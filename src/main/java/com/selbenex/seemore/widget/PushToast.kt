@@ -235,7 +235,7 @@ object PushToast {
         // Only SOUVENIR tips have preview text. Every other tipType yields an empty string.
         return when (systemMessage.tipType) {
             "SOUVENIR" -> {
-                if (systemMessage.status) {
+                if (systemMessage.status?.booleanValue() == true) {
                     "对方已经收到了您的礼物"
                 } else {
                     "已成功领取对方赠送的礼物"

@@ -76,7 +76,7 @@ class VipPopup(val activity: Activity) : BasePopup(activity) {
             findViewById<RecyclerView>(R.id.vipRecycler).layoutManager = GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false)
             findViewById<RecyclerView>(R.id.vipRecycler).addItemDecoration(RecyclerSpace(13, -1))
             findViewById<RecyclerView>(R.id.vipRecycler).adapter = adapter
-            adapter.setOnItemClick { any ->
+            adapter.onItemClick = { any ->
                 currentId = any.id
                 // Without loaded user info the balance counts as 0, so cash is chosen. A balance
                 // equal to the price pays with diamonds.

@@ -66,7 +66,7 @@ class ChangePhoneNumberActivity : BaseActivity() {
         AuthRepository.getVerificationCode(phone, "PHONE")
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : MySubscriber<String>() {
-                override fun next(data: String) {
+                override fun next(data: String?) {
                     ToastUtils.showShort("验证码将以短信形式发送到您的手机上，请注意查收")
                 }
 
@@ -115,7 +115,7 @@ class ChangePhoneNumberActivity : BaseActivity() {
         UserRepository.changePhone(phone, verificationCode)
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : MySubscriber<Any>() {
-                override fun next(data: Any) {
+                override fun next(data: Any?) {
                     ToastUtils.showShort("修改成功")
                     AppUtil.logout(this@ChangePhoneNumberActivity)
                 }

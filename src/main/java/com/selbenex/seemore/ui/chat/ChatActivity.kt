@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
-import android.os.Handler
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.GridLayoutManager
@@ -86,7 +85,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
             val intent = Intent(context, ChatActivity::class.java)
             intent.putExtra("entity", friendEntity)
             context.startActivity(intent)
-            RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, friendEntity.friendIdStr, clearUnreadCallback())
+            RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, friendEntity.friendIdStr, ChatStartCallback())
         }
     }
 
@@ -103,7 +102,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
     private var currentAdvanced = ChatAdvanced.None
 
     private var titleProvider: ChatTitleProvider? = null
-    private lateinit var friendEntity: FriendEntity
+    internal lateinit var friendEntity: FriendEntity
 
     private fun buildExpressionAdapter() = ExpressionAdapter()
 
@@ -125,7 +124,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
     override fun getPresenter() = ChatPresenter(this, friendEntity)
 
     override fun getProvider(): BaseTitleViewProvider {
-        titleProvider = ChatTitleProvider(this, titleCallback(this))
+        titleProvider = ChatTitleProvider(this, ChatProviderClickListener(this))
         return titleProvider!!
     }
 
@@ -157,7 +156,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
             hideAllPopup()
             setWhisper()
             chatAdapter.setNewData(ArrayList())
-            chatAdapter.setFriendEntity(friendEntity)
+            chatAdapter.friendEntity = friendEntity
             MessageUtil.loadHistory(-1, friendEntity.friendIdStr)
             advanced(ChatAdvanced.None)
             findViewById<SendEditText>(R.id.chatEditor).setText("")
@@ -181,6 +180,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
             findViewById<RecyclerView>(R.id.shortMessageList).layoutParams.height = AppUtil.keyboardPanHeight
         }
 
+        AppUtil.chatContentMaxWidth = resources.displayMetrics.widthPixels * 3 / 5
         findViewById<RecyclerView>(R.id.chatList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.chatList).adapter = chatAdapter
         val itemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
@@ -196,8 +196,8 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
             }
         }
 
-        chatAdapter.setOnResend(resendCallback(this))
-        chatAdapter.setOnPhotoClick { MatchInformationActivity.start(this, friendEntity.friendId) }
+        chatAdapter.onResend = ResendMessageListener(this)
+        chatAdapter.onPhotoClick = { MatchInformationActivity.start(this, friendEntity.friendId) }
 
         // Returning true consumes the action, so the editor is cleared only after a send.
         findViewById<SendEditText>(R.id.chatEditor).setOnEditorActionListener({ textView, i, keyEvent ->
@@ -221,7 +221,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         // instead of recording.
         findViewById<AudioRecorderButton>(R.id.voiceButton).setOnTouchListener { _, _ ->
                 if (packageManager.checkPermission("android.permission.RECORD_AUDIO", packageName) != PackageManager.PERMISSION_GRANTED) {
-                    RxPermissions(this).request(Manifest.permission.RECORD_AUDIO).subscribe(permissionResultConsumer())
+                    RxPermissions(this).request(Manifest.permission.RECORD_AUDIO).subscribe(RecordPermissionConsumer)
                     true
                 } else {
                     false
@@ -303,7 +303,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         if (historyMessageList.isEmpty()) {
             chatAdapter.setUpFetchEnable(false)
         }
-        chatAdapter.addData(0, historyMessageList.sortedWith(messageOrder()))
+        chatAdapter.addData(0, historyMessageList.sortedWith(SentTimeComparator()))
         if (lastMessageId == -1) {
             forceBottom()
             chatAdapter.setUpFetchEnable(true)
@@ -318,7 +318,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         findViewById<RecyclerView>(R.id.expressionList).layoutManager = GridLayoutManager(this, 8, GridLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.expressionList).adapter = expressionAdapter
         expressionAdapter.setNewData(Expression.expression)
-        expressionAdapter.setOnExpression {
+        expressionAdapter.onExpression = {
             sendText(it)
         }
     }
@@ -330,7 +330,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
     private fun setShortMessage() {
         findViewById<RecyclerView>(R.id.shortMessageList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.shortMessageList).adapter = shortMessageAdapter
-        shortMessageAdapter.setOnShortMessage {
+        shortMessageAdapter.onShortMessage = {
             sendText(it.content)
         }
         shortMessageAdapter.setNewData(AppUtil.shortMessage)
@@ -339,7 +339,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
     private fun setMoreAction() {
         findViewById<RecyclerView>(R.id.chatMore).layoutManager = GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.chatMore).adapter = chatMoreAdapter
-        chatMoreAdapter.setOnMoreAction {
+        chatMoreAdapter.onMoreAction = {
             when (it) {
                 0 -> {
                     AppUtil.pickImage(this)
@@ -459,12 +459,12 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
 
     override fun removeImageFromList(messageId: Int) {
         val list = chatAdapter.data
-        list.removeAll(removeImageFilter(messageId))
+        list.removeAll(MessageIdMatcher(messageId))
         chatAdapter.notifyDataSetChanged()
     }
 
-    override fun resendMessageSuccess(failedMessage: Message, successMessage: Message, content: MessageContent?) {
-        chatAdapter.data.removeAll(resendFilter(failedMessage))
+    override fun resendMessageSuccess(failedMessage: Message, successMessage: Message, content: MessageContent) {
+        chatAdapter.data.removeAll(FailedMessageMatcher(failedMessage))
         insertMessageToBottom(successMessage)
         chatAdapter.notifyDataSetChanged()
     }
@@ -518,11 +518,11 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
     }
 
     private fun setMessageRead(message: Message) {
-        RongIMClient.getInstance().setMessageReceivedStatus(message.messageId, Message.ReceivedStatus(1), messageReadCallback())
+        RongIMClient.getInstance().setMessageReceivedStatus(message.messageId, Message.ReceivedStatus(1), MessageReadCallback())
     }
 
     override fun receiveUnmatchMessage() {
-        runOnUiThread(receiveUnmatchRunnable(this))
+        runOnUiThread(UnmatchNoticeRunnable(this))
     }
 
     /**
@@ -537,13 +537,11 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
     }
 
     /**
-     * Retries every 50 ms until the list holds at least one item, because history may not have
-     * arrived yet. It then jumps to the last item without animation.
+     * Jumps to the last item without animation. History calls this once it has arrived, so an
+     * empty list has nothing to wait for.
      */
     private fun forceBottom() {
-        if (chatAdapter.data.isEmpty()) {
-            Handler().postDelayed({ forceBottom() }, 50)
-        } else {
+        if (chatAdapter.data.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.chatList).scrollToPosition(chatAdapter.data.size - 1)
         }
     }
@@ -566,7 +564,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
 
 
     internal fun report(content: String) {
-        val user = AppUtil.userInfo
+        val user = AppUtil.getUserInfo()
         // Without user info, the report is sent with id 0 and an empty nickname.
         UserRepository.report(user?.id ?: 0, user?.nickName ?: "", friendEntity.friendId, friendEntity.nickName, content)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -587,7 +585,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
      * consumes the tap.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        if (ev?.action == MotionEvent.ACTION_DOWN && findViewById<ConstraintLayout>(R.id.questionContainer).getGlobalVisibleRect(rect) && findViewById<RecyclerView>(R.id.questionList).isShow() && ev.y.toInt() > rect.bottom) {
+        if (ev?.action == MotionEvent.ACTION_DOWN && findViewById<ConstraintLayout>(R.id.questionContainer).getGlobalVisibleRect(rect) && findViewById<RecyclerView>(R.id.questionList).isShow && ev.y.toInt() > rect.bottom) {
             findViewById<RecyclerView>(R.id.questionList).gone()
             return true
         }
@@ -738,7 +736,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         }
     }
 
-    private val payPop by lazy { buildPayPop(this) }
+    private val payPop by lazy { PayPopFactory(this)() }
 
     override fun getLayout(): Int {
         return R.layout.activity_chat

@@ -24,7 +24,7 @@ class ChatPresenter(
 ) : ChatContract.Presenter {
 
     override fun whisper(
-        activity: ChatActivity?,
+        activity: ChatActivity,
         payType: String,
         friendEntity: FriendEntity
     ) {
@@ -102,7 +102,7 @@ class ChatPresenter(
             override fun next(data: JsonObject?) {
                 data?.let {
                     // The activity flag is set before wxPay starts the payment flow.
-                    activity?.setPayForWhisper(true)
+                    activity?.payForWhisper = true
                     PayUtil.wxPay(activity, it)
                 }
             }

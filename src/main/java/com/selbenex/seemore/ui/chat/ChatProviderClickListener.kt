@@ -16,7 +16,7 @@ import com.selbenex.seemore.widget.UnmatchPop
 class ChatProviderClickListener(private val activity: ChatActivity) : (View) -> Unit {
     override fun invoke(view: View) {
         when (view.id) {
-            R.id.title_back -> activity.onBackPressed()
+            R.id.titleLeftImage -> activity.onBackPressed()
             R.id.titleMore -> ChatMorePop(activity) {
                 when (it) {
                     // History is cleared only after the user confirms, and cancelling does

@@ -146,15 +146,15 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
             override fun afterTextChanged(s: Editable?) {
                 // The visibility of cleanSearchContent serves as the "has text" state, so each
                 // branch runs only when that state flips, not on every keystroke.
-                if (s.isNullOrEmpty() && cleanSearchContent.isShow()) {
+                if (s.isNullOrEmpty() && cleanSearchContent.isShow) {
                     cleanSearchContent.gone()
                     searchModeButton.text = getString(R.string.cancel)
                     // Clearing the text while results are showing returns to the search-suggestion
                     // screen.
-                    if (!giftSearchLayout.isShow()) {
+                    if (!giftSearchLayout.isShow) {
                         switchContent(ContentType.Search)
                     }
-                } else if (!s.isNullOrEmpty() && !cleanSearchContent.isShow()) {
+                } else if (!s.isNullOrEmpty() && !cleanSearchContent.isShow) {
                     cleanSearchContent.show()
                     searchModeButton.text = getString(R.string.search)
                 }
@@ -174,7 +174,7 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
         searchModeButton.setOnClickListener {
             // The same button means "search" while there is text and "cancel" while the field is
             // empty, matching the label set by the watcher.
-            if (cleanSearchContent.isShow()) {
+            if (cleanSearchContent.isShow) {
                 doSearch()
             } else {
                 quiteSearch()

@@ -28,7 +28,7 @@ interface SendGiftContract {
          * The pair holds gift results first and site results second, both for the same search
          * text.
          */
-        fun searchResult(data: Pair<BasePageEntity<NewGiftEntity>, BasePageEntity<SiteEntity>>)
+        fun searchResult(data: Pair<BasePageEntity<NewGiftEntity>?, BasePageEntity<SiteEntity>?>)
         fun recommendData(data: ArrayList<NewGiftEntity>)
         fun recentData(data: ArrayList<NewGiftEntity>)
         fun setHot(data: ArrayList<HotSearchEntity>)

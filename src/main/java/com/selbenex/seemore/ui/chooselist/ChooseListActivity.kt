@@ -89,7 +89,7 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
             id.forEach { _id ->
                 tags.forEachIndexed { index, tagEntity ->
                     if (_id == tagEntity.id) {
-                        tags[index].isChosen = true
+                        tags[index].chosen = true
                         // The label refers to the outer id loop, so scanning stops at the first
                         // matching tag and moves on to the next id.
                         return@forEach
@@ -109,8 +109,8 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
                     item.id == _id
                 } ?: false
             }.forEach { item ->
-                adapter.setChosen(item)
-                item.isChosen = true
+                adapter.chosen = item
+                item.chosen = true
             }
         }
         adapter.setNewData(industries)
@@ -121,9 +121,9 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
             ChooseType.Industry -> {
                 // An industry must be picked and at least one tag must be chosen before saving.
                 // Otherwise only a toast is shown.
-                if (adapter.industriesResult != null) {
+                if (adapter.getIndustriesResult() != null) {
                     showLoading()
-                    mPresenter.updateIndustry(adapter.industriesResult!!)
+                    mPresenter.updateIndustry(adapter.getIndustriesResult()!!)
                 } else {
                     ToastUtils.showShort("请选择行业后保存")
                 }
@@ -146,12 +146,12 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
                 if (id.isNotEmpty()) {
                     // A selection that differs from the initial id counts as an unsaved change and
                     // asks before leaving.
-                    if (id[0] != adapter.industriesResult?.id) {
+                    if (id[0] != adapter.getIndustriesResult()?.id) {
                         showConfirm()
                         return
                     }
                 } else {
-                    if (adapter.industriesResult != null) {
+                    if (adapter.getIndustriesResult() != null) {
                         showConfirm()
                         return
                     }

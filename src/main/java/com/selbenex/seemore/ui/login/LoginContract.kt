@@ -17,6 +17,6 @@ interface LoginContract {
     }
 
     interface Presenter : BasePresenter {
-        fun login(username: String, password: String, location: BDLocation)
+        fun login(username: String, password: String, location: BDLocation?)
     }
 }

@@ -82,7 +82,7 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
 
         initSlidingMenu()
 
-        leftMenuFragment?.setOnMenuClicked {
+        leftMenuFragment?.onMenuClicked = onMenuClicked@{
             if (it == MenuType.UserInfo) {
                 // The reload runs 600 ms later on the main looper, while the page switch and menu
                 // close below happen at once.
@@ -91,7 +91,7 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
                 }, 600)
             } else if (it == MenuType.ViewMessage) {
                 showRightContacts()
-                return@setOnMenuClicked
+                return@onMenuClicked
             }
             // The page index is the MenuType ordinal, so MenuType order must match the order
             // fragments are added below. ViewMessage returns early and never changes the page.
@@ -138,7 +138,7 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
         // The first fix is requested after 10 s, then every 300 000 ms (5 min). This runs on the
         // Timer thread, not the UI thread.
         locationTimer.schedule(object : TimerTask() {
-            override fun run() = BaiduLocationManager.getLocation(this@MainActivity::updateLocation)
+            override fun run() { BaiduLocationManager.getLocation(this@MainActivity::updateLocation) }
 
         }, 10000, 300000)
         // Both the first delay and the period are 1000 * 60 * 110 = 6 600 000 ms, which is 110
@@ -269,7 +269,7 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
         } else {
             NotificationUtils.notification(this, MessageUtil.preview(message))
             if (!AppUtils.isAppForeground()) {
-                ShortcutBadger.applyCount(this, NotificationUtils.notificationId)
+                ShortcutBadger.applyCount(this, NotificationUtils.NotificationId)
             }
         }
     }
@@ -291,7 +291,7 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back returns to Home only when approval status is true. Otherwise the launcher is
             // brought up, so this activity is not finished.
-            if (fragmentPager.currentItem != MenuType.Home.ordinal && AppUtil.getApprovalStatus()) {
+            if (fragmentPager.currentItem != MenuType.Home.ordinal && AppUtil.approvalStatus) {
                 fragmentPager.setCurrentItem(MenuType.Home.ordinal, false)
                 return true
             }

@@ -63,7 +63,7 @@ class MainPresenter(private val mView: MainContract.MainView) : MainContract.Pre
                         // Any status other than "PASS" or "NORMAL" clears approval and opens the
                         // left menu at index 0.
                         if (it != "PASS" && it != "NORMAL") {
-                            AppUtil.setApprovalStatus(false)
+                            AppUtil.approvalStatus = false
                             EventBus.getDefault().post(OpenDrawerEvent(DrawerType.LeftMenu, 0))
                         }
                     }
@@ -94,7 +94,7 @@ class MainPresenter(private val mView: MainContract.MainView) : MainContract.Pre
                                 mView.exitGather("当前聚点已关闭，请前往其他聚点")
                             }
                         } else {
-                            AppUtil.getGather()?.let {
+                            AppUtil.gather?.let {
                                 if (!entity.isLocation) {
                                     mView.exitGather("您已离开${it.name}聚点范围，已自动退出聚点")
                                 }
@@ -104,10 +104,10 @@ class MainPresenter(private val mView: MainContract.MainView) : MainContract.Pre
 
                         // The switch flags are copied onto the current gathering, if any, after
                         // any exit request above.
-                        AppUtil.getGather()?.adoreSwitch = entity.isAdoreSwitch
+                        AppUtil.gather?.isAdoreSwitch = entity.isAdoreSwitch
 
                         // 耳语
-                        AppUtil.getGather()?.whisperSwitch = entity.isWhisperSwitch
+                        AppUtil.gather?.isWhisperSwitch = entity.isWhisperSwitch
                     }
                 }
 

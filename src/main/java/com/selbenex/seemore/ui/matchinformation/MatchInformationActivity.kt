@@ -94,7 +94,7 @@ class MatchInformationActivity : BaseActivity() {
         where = intent.getIntExtra("where", -1)
     }
 
-    override fun getProvider(): BaseTitleViewProvider? {
+    override fun getProvider(): BaseTitleViewProvider {
         provider = UniversalTitleProvider(this, "") {
             finish()
         }
@@ -168,11 +168,11 @@ class MatchInformationActivity : BaseActivity() {
                 // else gets the daily reset notice. Both cases return false.
                 if (AppUtil.userInfo != null && AppUtil.userInfo!!.vipGrade == 0) {
                     // 弹窗收费方式
-                    ConfirmPop(this, "激活VIP", "喜欢次数已用完，激活VIP可获得更多的喜欢次数", "去激活VIP", "确定") {
+                    ConfirmPop(this, "激活VIP", "喜欢次数已用完，激活VIP可获得更多的喜欢次数", "去激活VIP", "确定", {
                         VipPopup(this).show {
 
                         }
-                    }.show()
+                    }).show()
                 } else {
                     ToastUtils.showShort("今日喜欢次数已用完，每日6:00次数重置")
                 }

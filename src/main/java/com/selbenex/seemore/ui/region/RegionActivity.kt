@@ -44,7 +44,7 @@ class RegionActivity : BaseMVPTitleActivity<RegionPresenter>(), RegionContract.R
 
         // Top level shows the full region list, otherwise the children of the chosen region
         if (region == null) {
-            adapter.setNewData(RegionHelper.getRegionList()?.region)
+            adapter.setNewData(RegionHelper.regionList?.region)
         } else {
             adapter.setNewData(region?.children)
         }
@@ -54,7 +54,7 @@ class RegionActivity : BaseMVPTitleActivity<RegionPresenter>(), RegionContract.R
 
         findViewById<RecyclerView>(R.id.regionRecycler).layoutManager = GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false)
 
-        adapter.setOnRegionChosen {
+        adapter.onRegionChosen = {
             // An entry with id -1 returns the current region's id instead of its own. A COUNTY
             // entry is a leaf and returns its own id.
             if (it.id == -1 || it.type == "COUNTY") {

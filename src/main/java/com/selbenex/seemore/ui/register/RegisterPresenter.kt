@@ -15,7 +15,7 @@ class RegisterPresenter(private val mView: RegisterContract.RegisterView) : Regi
                         mView.dismissLoading()
                     }
 
-                    override fun next(data: String) {
+                    override fun next(data: String?) {
                         mView.sendCodeSuccess()
                     }
 
@@ -35,7 +35,7 @@ class RegisterPresenter(private val mView: RegisterContract.RegisterView) : Regi
                         mView.dismissLoading()
                     }
 
-                    override fun next(data: String) {
+                    override fun next(data: String?) {
                         mView.registerComplete()
                     }
 

@@ -54,7 +54,7 @@ class SplashActivity : BasicActivity() {
     override fun initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.decorView.setOnApplyWindowInsetsListener { v, insets ->
-                AppUtil.setDisplayCutoutHeight(insets?.displayCutout?.safeInsetTop ?: 0)
+                AppUtil.displayCutoutHeight = insets?.displayCutout?.safeInsetTop ?: 0
                 // The listener removes itself so the cutout height is recorded only once, then
                 // passes the insets on to the default handling.
                 window.decorView.setOnApplyWindowInsetsListener(null)
@@ -66,7 +66,7 @@ class SplashActivity : BasicActivity() {
         // The app is already running, so any pending chat or gift is handed to the open screens
         // through events and the splash closes without starting up again.
         if (isNotification || ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
-            NotificationUtils.setNotificationId(0)
+            NotificationUtils.NotificationId = 0
             val friend = intent.getParcelableExtra<FriendEntity>("friend")
             val giftId = intent.getLongExtra("giftId", 0)
             if (friend != null) EventBus.getDefault().post(ToChatEvent(friend))
@@ -74,10 +74,11 @@ class SplashActivity : BasicActivity() {
             if (giftId != 0L) EventBus.getDefault().post(LocationGiftEvent(giftId))
             finish()
         } else {
+            setContentView(getLayout())
             ScreenUtils.setFullScreen(this)
             registerDownloadReceiver()
             requestPermission()
-            BaiduLocationManager.getLocation { dispatchLocation(it) }
+            BaiduLocationManager.getLocation(this::dispatchLocation)
         }
     }
 
@@ -178,12 +179,12 @@ class SplashActivity : BasicActivity() {
                             // the application has not shown it yet.
                             if (t.isCompulsory || !application.hasUpDate) {
                                 val dialog = CheckUpdateDialog.createDialog(t)
-                                dialog.setOnDownload {
+                                dialog.onDownload = {
                                     DownloadDialog
                                             .createDialog(t.link)
                                             .show(supportFragmentManager, "downloadDialog")
                                 }
-                                dialog.setOnDelayed {
+                                dialog.onDelayed = {
                                     update = false
                                     notice()
                                 }

@@ -24,8 +24,9 @@ class TitleView : FrameLayout {
         setPadding(0, AppUtil.getStatusBarHeight(context), 0, 0)
     }
 
-    var contentProvider: BaseTitleViewProvider? = null
-        set(value) {
+    private var contentProvider: BaseTitleViewProvider? = null
+
+    fun setContentProvider(value: BaseTitleViewProvider?) {
             // Old content is removed before the new provider's view is added, so only one content
             // row exists.
             removeAllViews()
@@ -33,6 +34,6 @@ class TitleView : FrameLayout {
             addView(value?.getTitleViewContent(this), params)
             // Runs after addView, so the provider styles the bar once its content is attached.
             value?.modifyTitleBar(this)
-            field = value
+            contentProvider = value
         }
 }

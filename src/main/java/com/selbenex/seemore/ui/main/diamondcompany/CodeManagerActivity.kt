@@ -161,7 +161,7 @@ class CodeManagerActivity : BaseActivity(), PtrHandler {
     private fun getEmpty(imageRes: Int, str: String): View {
         // Inflated with no parent, because the adapter attaches it as its empty view.
         val emptyView = layoutInflater.inflate(R.layout.layout_no_data, null)
-        val tv = emptyView.findViewById<TextView>(R.id.emptyTv)
+        val tv = emptyView.findViewById<TextView>(R.id.noData)
         // The image is placed above the text.
         tv.setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0)
         tv.text = str

@@ -32,7 +32,7 @@ class DiamondCompanyFragment : BaseMVPFragment<DiamondCompanyContract.Presenter>
         // The left icon posts an event asking the host to open the left menu drawer.
         titleBar.setContentProvider(UniversalTitleProvider(context!!, "钻石伙伴中心")
         { EventBus.getDefault().post(OpenDrawerEvent(DrawerType.LeftMenu)) }
-                .apply { leftIcon = R.drawable.ic_menu })
+                .apply { setLeftIcon(R.drawable.ic_menu) })
         titleBar.background = ColorDrawable(Color.TRANSPARENT)
         integralDetailContainer.setOnClickListener {
             PointsDetailsActivity.start(this@DiamondCompanyFragment)

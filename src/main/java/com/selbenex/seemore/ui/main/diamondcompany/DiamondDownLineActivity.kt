@@ -134,7 +134,7 @@ class DiamondDownLineActivity : BaseActivity(), PtrHandler {
 
     private fun getEmpty(image: Int, string: String): View {
         val empty = layoutInflater.inflate(R.layout.layout_no_data, null)
-        val text = empty.findViewById<TextView>(R.id.text)
+        val text = empty.findViewById<TextView>(R.id.noData)
         // Places the image above the text.
         text.setCompoundDrawablesWithIntrinsicBounds(0, image, 0, 0)
         text.text = string

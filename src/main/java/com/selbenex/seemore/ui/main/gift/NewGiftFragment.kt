@@ -74,7 +74,7 @@ class NewGiftFragment : BasicFragment(), PtrHandler {
         EventBus.getDefault().register(this)
         PtrHelper.initPtr(requireContext(), requireView().findViewById(R.id.newGiftRefresh), this)
         // Picking a method in the popup claims the gift, and a successful claim reloads the list.
-        newGiftAdapter.setOnSelectMethod {
+        newGiftAdapter.onSelectMethod = {
             // An empty method means the popup was dismissed without choosing; just reload
             ChangeMethodPop(requireActivity(), it, { mid, start ->
                 if (mid.isEmpty()) {
@@ -160,7 +160,7 @@ class NewGiftFragment : BasicFragment(), PtrHandler {
 
     private fun getEmpty(icon: Int, message: String): View {
         return layoutInflater.inflate(R.layout.layout_no_data, null).apply {
-            findViewById<TextView>(R.id.tv).run {
+            findViewById<TextView>(R.id.noData).run {
                 setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(icon), null, null)
                 text = message
             }

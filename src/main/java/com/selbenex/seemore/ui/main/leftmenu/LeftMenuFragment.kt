@@ -96,7 +96,7 @@ class LeftMenuFragment : BaseMVPFragment<LeftMenuPresenter>(), LeftMenuContract.
         view!!.findViewById<TextView>(R.id.vipStatus).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
 
         view!!.findViewById<TextView>(R.id.vipStatus).text = vipStatus
-        // The partner-center entry is hidden for svip users.
+        // The partner-center entry is shown only to svip users.
         view!!.findViewById<ImageView>(R.id.iconDiamondCompany).goneOrShow(!userInfo.svip)
         view!!.findViewById<TextView>(R.id.diamondCompany).goneOrShow(!userInfo.svip)
     }

@@ -107,7 +107,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     }
 
     private fun setMatch() {
-        matchCardAdapter.setOnItemClicked {
+        matchCardAdapter.onItemClicked = {
             MatchInformationActivity.start(
                 this@GatherFragment, it, 1
             )
@@ -301,7 +301,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
 
     private fun showJoinPop(isJoin: Boolean) {
         joinGatherPop = JoinGatherPop(activity!!, id, isJoin)
-        joinGatherPop?.setOnJoin {
+        joinGatherPop?.onJoin = {
             showLoading()
             // A null site means joining the gather without a site. In that case siteId is 0, which
             // loadGatherInfo treats as no site.
@@ -474,10 +474,10 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     }
 
     private fun notice(gather: GatherEntity) {
-        titleProvider?.setGatherEntity(gather)
+        titleProvider?.gatherEntity = gather
         if (gather.affiche != null) {
             val dao = SeeMoreDatabase.getNoticeDao(context!!)
-            val userId = AppUtil.userId
+            val userId = AppUtil.getUserId()
             // With no stored record, the notice is saved as unread and shown as unread. A stored
             // record counts as read only if its saved text still equals the current notice, so a
             // changed notice shows as unread again.
@@ -542,7 +542,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
         }
         if (siteEntity.affiche != null) {
             val dao = SeeMoreDatabase.getSiteDao(context!!)
-            val userId = AppUtil.userId
+            val userId = AppUtil.getUserId()
             val find = dao.find(siteEntity.id, userId)
             if (find == null) {
                 dao.insert(SiteNotice(userId, siteEntity.id, siteEntity.affiche, false))
@@ -571,7 +571,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
             // Confirming the popup saves the current text together with the read flag. A later
             // change to the notice then marks it unread again.
             val dao = SeeMoreDatabase.getInstance(context).siteNoticeDao()
-            val find = dao.find(siteEntity.id, AppUtil.userId)
+            val find = dao.find(siteEntity.id, AppUtil.getUserId())
             if (find != null) {
                 find.isRead = true
                 find.notice = siteEntity.affiche
@@ -723,7 +723,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
         if (!inTheGather) return
         loadGatherInfo()
         if (matchCardAdapter.data.isNotEmpty()) {
-            val vanishedDataCopy = AppUtil.vanishedDataCopy
+            val vanishedDataCopy = AppUtil.getVanishedDataCopy()
             AppUtil.clearVanishedData()
             if (vanishedDataCopy.isNotEmpty()) {
                 matchCardAdapter.data.removeAll {

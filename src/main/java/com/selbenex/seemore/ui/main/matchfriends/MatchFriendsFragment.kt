@@ -36,7 +36,7 @@ class MatchFriendsFragment : BaseMVPFragment<MatchFriendsPresenter>(), MatchFrie
         initView.setContentProvider(matchTitleProvider)
         // Index 0 is the square page and 1 the gather page; these must match the order of the
         // fragments list below.
-        matchTitleProvider.setOnChangePage { index ->
+        matchTitleProvider.onChangePage = { index ->
             when (index) {
                 0 -> {
                     squareFragment.pageChanged()
@@ -50,7 +50,7 @@ class MatchFriendsFragment : BaseMVPFragment<MatchFriendsPresenter>(), MatchFrie
             view!!.findViewById<NoScrollViewPager>(R.id.matchPager).currentItem = index
         }
         // Lets the gather page update the title bar itself.
-        gatherFragment.setTitleProvider(matchTitleProvider)
+        gatherFragment.titleProvider = matchTitleProvider
 
         val fragments = arrayListOf<Fragment>(squareFragment, gatherFragment)
 

@@ -125,7 +125,7 @@ class SquareFragment : BasicFragment(), CardStackListener {
 
         })
 
-        matchCardAdapter.setOnItemClicked { MatchInformationActivity.start(this, it, 0) }
+        matchCardAdapter.onItemClicked = { MatchInformationActivity.start(this, it, 0) }
 
         requireView()
             .findViewById<CardStackView>(R.id.cardStackView)
@@ -197,11 +197,11 @@ class SquareFragment : BasicFragment(), CardStackListener {
             return true
         }
         // Warns once the count is exactly 10; counts below that get no warning.
-        if (AppUtil.getLikeCount() == 10) {
+        if (AppUtil.likeCount == 10) {
             ToastUtils.showShort("您今日喜欢次数仅剩余10人次，请认真选择")
         }
         // At zero or below, users with vipGrade 0 get the VIP prompt and others only a toast.
-        if (AppUtil.getLikeCount() <= 0) {
+        if (AppUtil.likeCount <= 0) {
             //非VIP用户显示激活VIP弹窗
 
             if (AppUtil.getUserInfo()?.vipGrade == 0) {
@@ -214,7 +214,7 @@ class SquareFragment : BasicFragment(), CardStackListener {
                 ToastUtils.showShort("今日喜欢次数已用完，每日6:00次数重置")
             }
         }
-        if (AppUtil.getLikeCount() <= 0) {
+        if (AppUtil.likeCount <= 0) {
             return false
         }
         return true
@@ -329,10 +329,10 @@ class SquareFragment : BasicFragment(), CardStackListener {
             .subscribe(object : MySubscriber<Any>() {
                 override fun next(data: Any?) {
                     // The local count is only lowered for non-SVIP users and never below zero.
-                    if (AppUtil.getUserInfo()?.svip == true || AppUtil.getLikeCount() == 0) {
+                    if (AppUtil.getUserInfo()?.svip == true || AppUtil.likeCount == 0) {
 
                     } else {
-                        AppUtil.setLikeCount(AppUtil.getLikeCount() - 1)
+                        AppUtil.likeCount = AppUtil.likeCount - 1
                     }
                 }
 
@@ -343,7 +343,7 @@ class SquareFragment : BasicFragment(), CardStackListener {
                             // to zero.
                             9983 -> {
                                 //喜欢次数已用完，归0
-                                AppUtil.setLikeCount(0)
+                                AppUtil.likeCount = 0
                             }
                             // These codes open the left drawer instead of showing the error.
                             9978, 9979 -> {

@@ -358,11 +358,11 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
                             // show a notice instead. Other values do nothing.
                             data == "PASS"
                                     || data == "NORMAL" -> {
-                                AppUtil.setApprovalStatus(true)
+                                AppUtil.approvalStatus = true
                                 EventBus.getDefault().post(OpenDrawerEvent(DrawerType.LeftMenu))
                             }
                             data == "DEFEATED" -> {
-                                AppUtil.setApprovalStatus(false)
+                                AppUtil.approvalStatus = false
                                 ConfirmPop(
                                     activity!!, "提示",
                                     "您的头像或昵称未通过人工审核，请使用正常的人像照片和昵称，违法内容或明星公众人物照片将被拒绝",
@@ -371,7 +371,7 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
                                 ).show(0)
                             }
                             data == "WAIT" -> {
-                                AppUtil.setApprovalStatus(false)
+                                AppUtil.approvalStatus = false
                                 ConfirmPop(
                                     activity!!,
                                     "提示",

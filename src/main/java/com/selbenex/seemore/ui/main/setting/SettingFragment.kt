@@ -221,7 +221,7 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), SettingContract.Set
             // saves the result.
             var region = SPUtils.getInstance().getInt("REGION", -1)
             if (region == -1) {
-                region = RegionHelper.getRegionId(BaiduLocationManager.getLastLocation()?.district).toInt()
+                region = RegionHelper.getRegionId(BaiduLocationManager.lastLocation?.district).toInt()
                 SPUtils.getInstance().put("REGION", region)
             }
             regionEditor.text = RegionHelper.getRegionTextForSetting(region)

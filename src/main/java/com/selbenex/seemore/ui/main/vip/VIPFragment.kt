@@ -95,7 +95,7 @@ class VIPFragment : BaseMVPFragment<VIPPresenter>(), VIPContract.VIPView {
         vipRecycler.layoutManager = GridLayoutManager(context!!, 2, GridLayoutManager.VERTICAL, false)
         vipRecycler.addItemDecoration(RecyclerSpace(13, -1))
         vipRecycler.adapter = adapter
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             currentId = it.id
             // A null balance counts as 0. A balance equal to the price pays with diamonds.
             payButton.text = if ((userInfo?.diamond ?: 0.0) < it.money) {

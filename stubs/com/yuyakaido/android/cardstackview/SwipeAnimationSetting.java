@@ -1,0 +1,32 @@
+// Stand-in written for this app: replaces CardStackView's SwipeAnimationSetting (com.yuyakaido.android.cardstackview),
+// which no registry serves. How CardStackView.swipe() moves the top card out: side, length, interpolator.
+package com.yuyakaido.android.cardstackview;
+
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Interpolator;
+
+public class SwipeAnimationSetting {
+    final Direction direction;
+    final int duration;
+    final Interpolator interpolator;
+
+    private SwipeAnimationSetting(Builder b) {
+        direction = b.direction;
+        duration = b.duration;
+        interpolator = b.interpolator;
+    }
+
+    public static class Builder {
+        private Direction direction = Direction.Right;
+        private int duration = Duration.Slow.duration;
+        private Interpolator interpolator = new AccelerateInterpolator();
+
+        public Builder setDirection(Direction direction) { this.direction = direction; return this; }
+        public Builder setDuration(int duration) { this.duration = duration; return this; }
+        public Builder setInterpolator(Interpolator interpolator) { this.interpolator = interpolator; return this; }
+
+        public SwipeAnimationSetting build() {
+            return new SwipeAnimationSetting(this);
+        }
+    }
+}
