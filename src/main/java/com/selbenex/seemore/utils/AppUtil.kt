@@ -252,9 +252,9 @@ object AppUtil {
                     }
 
                     override fun error(error: Throwable) {
-                        // Business codes 9974 and 9975 are passed through with an empty message.
+                        // Business codes 9973, 9974 and 9975 are passed through with an empty message.
                         // Every other error reports its message with code 0.
-                        if (error is BusinessException && error.code == 9974){
+                        if (error is BusinessException && (error.code == 9974 || error.code == 9973)){
                             onResult(false,"",error.code)
                         }else if (error is BusinessException && error.code == 9975){
                             onResult(false,"",error.code)
