@@ -186,6 +186,10 @@ class LoginActivity : BaseMVPTitleActivity<LoginPresenter>(), LoginContract.Logi
             ToastUtils.showShort("密码为6-16位字母数字")
             return false
         }
+        if (!LimitUtil.canLogin(username)) {
+            ToastUtils.showShort("该设备24小时内登录的账号已达上限")
+            return false
+        }
         return true
     }
 
