@@ -32,6 +32,9 @@ public final class IMServer {
         int unread;
     }
 
+    /** Another client connects as userId: the client connected here as that user is kicked off, as the IM service does. */
+    public static void connectElsewhere(String userId) { RongIMClient.kickedOff(userId); }
+
     /** The token of a user, the same each time. */
     public static String register(String userId) {
         return "im." + userId + "." + Integer.toHexString(("seemore-im/" + userId).hashCode());

@@ -124,6 +124,12 @@ public class RongIMClient {
 
     public void logout() { disconnect(); }
 
+    static void kickedOff(String userId) {
+        if (userId == null || !userId.equals(current)) return;
+        current = null;
+        post(() -> status(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT));
+    }
+
     public void sendMessage(Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
         final Message m = attach(message);
