@@ -22,7 +22,9 @@ import com.blankj.utilcode.util.SizeUtils
 import com.selbenex.seemore.R
 import com.selbenex.seemore.bean.GatherEntity
 import com.selbenex.seemore.db.SeeMoreDatabase
+import com.selbenex.seemore.enums.DrawerType
 import com.selbenex.seemore.event.ExitGatherEvent
+import com.selbenex.seemore.event.OpenDrawerEvent
 import com.selbenex.seemore.model.repository.GatherRepository
 import com.selbenex.seemore.model.retrofit.MySubscriber
 import com.selbenex.seemore.ui.base.BaseView
@@ -144,13 +146,13 @@ class MatchTitleProvider(private val context: Context) : BaseTitleViewProvider()
 
         }
         titleLeftImage.setOnClickListener {
-            // Quitting is offered only when joined and on the gather page. context must be an
-            // Activity for the popup.
+            // Quitting is offered only when joined and on the gather page (context must be an
+            // Activity for the popup); otherwise the menu icon opens the left menu.
             if (isJoin && currentType == 1) {
                 ConfirmPopup(context as Activity, "退出聚点", "退出后您将与当前聚点所有成员绝交，是否继续？") {
                     quiteGather()
                 }.show()
-            }
+            } else EventBus.getDefault().post(OpenDrawerEvent(DrawerType.LeftMenu))
         }
         titleRightImage.setOnClickListener {
             ActivityUtils.startActivity(MessageActivity::class.java)
