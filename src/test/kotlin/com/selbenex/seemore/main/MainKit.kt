@@ -1,0 +1,67 @@
+package com.selbenex.seemore.main
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import app.example.api.BackendServer
+import com.blankj.utilcode.util.SPUtils
+import com.selbenex.seemore.Host
+import com.selbenex.seemore.Host.json
+import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.ui.splash.SplashActivity
+import com.selbenex.seemore.utils.AppUtil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Users made on the backend replacement as their own devices make them, and the logged-in main screen. */
+object MainKit {
+    class User(val phone: String, val id: Long, val token: String)
+
+    fun newPhone() = "1" + (3..9).random() + (1..9).map { (0..9).random() }.joinToString("")
+
+    /** Registers, completes the profile and the anonymous identity; [sex] 1 man, 0 woman. */
+    fun user(sex: Int, nick: String = "用户" + (100..999).random(), birthday: String = "05/20/1995"): User {
+        val phone = newPhone()
+        Host.api("POST", "/v1/verification/get", json("phoneNumber" to phone, "type" to "REGIST"))
+        val (reg, token) = Host.api("POST", "/auth/register",
+            json("username" to phone, "password" to "abc123", "code" to BackendServer.lastCode(phone)))
+        put("p/$phone.jpg")
+        Host.api("PUT", "/v1/user/info", json("photo" to "/p/$phone.jpg", "nickName" to nick, "birthday" to birthday, "sex" to sex), token)
+        Host.api("PUT", "/v1/user/info/photo", json("defaultNickName" to "匿名$nick", "defaultPhoto" to "/a.png"), token)
+        return User(phone, reg["d"].asLong, token!!)
+    }
+
+    /** Stores a picture on the backend replacement's files, as the upload stand-in does (a stored avatar passes review). */
+    fun put(path: String) = (java.net.URL(Host.server.url() + "/files/" + path).openConnection() as java.net.HttpURLConnection).run {
+        requestMethod = "PUT"; doOutput = true
+        outputStream.use { it.write(ByteArray(64) { 1 }) }
+        inputStream.close()
+    }
+
+    /** The app started from the launcher with [u]'s stored login: splash, auto-login, main screen with the user loaded. */
+    fun main(u: User): MainActivity {
+        Host.server
+        Host.grantPermissions()
+        SPUtils.getInstance().put("PHONE", u.phone)
+        SPUtils.getInstance().put("PASSWORD", "abc123")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        Host.waitUntil("auto-login") { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = Host.launchNext(splash) as MainActivity
+        Host.waitUntil("user loaded") { AppUtil.getUserInfo()?.id == u.id }
+        Host.idle()
+        return main
+    }
+
+    fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { Host.idle() }
+
+    /** The shown view whose text is [text]. */
+    fun viewWithText(root: View, text: String): View? = when {
+        !root.isShown -> null
+        root is TextView && root.text.toString() == text -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { viewWithText(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.flatMap { Host.texts(it.view ?: return@flatMap emptyList()) }
+}

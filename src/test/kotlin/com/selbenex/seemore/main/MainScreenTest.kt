@@ -1,0 +1,50 @@
+package com.selbenex.seemore.main
+
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.TextView
+import com.selbenex.seemore.Host
+import com.selbenex.seemore.R
+import com.selbenex.seemore.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 10: the main screen, its eight pages, the left menu and the right contacts drawer. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private fun page(a: MainActivity): View {
+        val pager = a.findViewById<ViewPager>(R.id.fragmentPager)
+        return (pager.adapter as android.support.v4.app.FragmentPagerAdapter).getItem(pager.currentItem).view!!
+    }
+
+    private fun shown(a: MainActivity, id: Int) = a.findViewById<View>(id).isShown
+
+    @Test
+    fun leftMenuSwitchesPagesAndTitleOpensTheDrawers() {
+        val u = MainKit.user(1, nick = "小明")
+        val a = MainKit.main(u)
+        val pager = a.findViewById<ViewPager>(R.id.fragmentPager)
+        assertEquals(8, pager.adapter!!.count)
+        assertEquals(1, pager.currentItem)
+        // the home title's menu icon opens the left menu, which shows the user
+        page(a).findViewById<View>(R.id.titleLeftImage).performClick()
+        Host.waitUntil("left menu") { shown(a, R.id.left_menu_frame) }
+        assertEquals("小明", a.findViewById<TextView>(R.id.userName).text.toString())
+        // settings entry: page 6, menu closed
+        MainKit.click(a, R.id.setting)
+        Host.waitUntil("menu closed") { !shown(a, R.id.left_menu_frame) }
+        assertEquals(6, pager.currentItem)
+        assertTrue(Host.texts(page(a)).contains("设置"))
+        // from a page title back to the menu, and its message entry opens the contacts drawer
+        page(a).findViewById<View>(R.id.titleLeftImage).performClick()
+        Host.waitUntil("left menu again") { shown(a, R.id.left_menu_frame) }
+        MainKit.click(a, R.id.viewMessge)
+        Host.waitUntil("contacts drawer") { shown(a, R.id.right_contacts_frame) }
+        assertTrue(Host.texts(a.findViewById(R.id.right_contacts_frame)).contains("我的消息"))
+        assertEquals(6, pager.currentItem)
+    }
+}
