@@ -22,7 +22,7 @@ import java.net.URL
 import java.util.Random
 
 /** Two users of the backend replacement who liked each other; [me] is logged in on the app. */
-class Pair {
+class Pair(before: Pair.() -> Unit = {}) {
     class User(val id: Long, val phone: String, val token: String?)
 
     val me = user("阿泽", 1)
@@ -32,6 +32,7 @@ class Pair {
     init {
         like(me, friend)
         like(friend, me)
+        before()
         Host.grantPermissions()
         login = Host.launch(LoginActivity::class.java)
         login.findViewById<EditText>(R.id.loginPhoneEditor).setText(me.phone)
@@ -83,10 +84,24 @@ class Pair {
             return User(reg["d"].asString.toLong(), phone, token)
         }
 
+        /** The relation id (FriendEntity.id) between [a] and [b], as [a]'s device lists it. */
+        fun relation(a: User, b: User): Long = Host.api("POST", "/v1/friend/list", json(), a.token).first["d"].asJsonArray
+            .map { it.asJsonObject }.first { it["friendId"].asLong == b.id }["id"].asLong
+
+        /** The popup window the screen showed last, as the user sees it. */
+        fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
         fun like(a: User, b: User) = Host.api("POST", "/v1/matching/like", json("id" to b.id), a.token)
 
         /** The text of the latest toast (utilcode's custom-view toast). */
         fun toast(): String? = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.lastOrNull()?.view?.let { all(it).firstOrNull() }
+
+        /** The view showing [text] under [root], shown or not yet laid out. */
+        fun find(root: View, text: String): View? = when {
+            root is TextView && root.text.toString() == text -> root
+            root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), text) }.firstOrNull()
+            else -> null
+        }
 
         private fun all(v: View): List<String> = when (v) {
             is TextView -> listOf(v.text.toString())
@@ -94,7 +109,10 @@ class Pair {
             else -> emptyList()
         }
 
-        fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); Host.idle() }
+        fun click(a: Activity, id: Int) = tap(a.findViewById(id))
+
+        /** A user's tap; the app drops taps within 500 ms of the last one (TimeUtil.isFastDoubleClick). */
+        fun tap(v: View) { Thread.sleep(550); v.performClick(); Host.idle() }
 
         fun shows(a: Activity, text: String) = Host.texts(a.window.decorView).any { it.contains(text) }
 
