@@ -1,0 +1,82 @@
+package com.selbenex.seemore.main
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import app.example.api.BackendServer
+import com.blankj.utilcode.util.SPUtils
+import com.selbenex.seemore.Host
+import com.selbenex.seemore.Host.json
+import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.ui.splash.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Test helpers of the VIP, partner, push and update tests: accounts made as a user's own device makes them. */
+object Members {
+    fun phone() = "1" + (3..9).random() + (1..9).joinToString("") { (0..9).random().toString() }
+
+    /** Registers [phone] with its SMS code, completes the profile with an uploaded photo and an anonymous identity;
+     *  a partner (svip) when [svip], through the operator console. Returns the token. */
+    fun account(phone: String, svip: Boolean = false): String {
+        Host.api("POST", "/v1/verification/get", json("phoneNumber" to phone, "type" to "REGIST"))
+        val token = Host.api("POST", "/auth/register", json("username" to phone, "password" to "pass1234", "code" to BackendServer.lastCode(phone))).second!!
+        val c = URL(Host.server.url() + "/files/p/$phone.png").openConnection() as HttpURLConnection
+        c.requestMethod = "PUT"; c.doOutput = true
+        c.outputStream.use { it.write(byteArrayOf(1, 2, 3)) }; c.inputStream.close()
+        Host.api("PUT", "/v1/user/info", json("photo" to "/p/$phone.png", "nickName" to "N$phone", "birthday" to "01/02/1995", "sex" to 1), token)
+        Host.api("PUT", "/v1/user/info/photo", json("defaultNickName" to "A$phone", "defaultPhoto" to "x"), token)
+        if (svip) Host.api("POST", "/admin/account", json("phone" to phone, "svip" to true))
+        return token
+    }
+
+    /** The app started from the launcher with the login the app stored: SplashActivity logs in and opens MainActivity. */
+    fun loggedIn(phone: String): MainActivity {
+        Host.server
+        Host.grantPermissions()
+        SPUtils.getInstance().put("PHONE", phone)
+        SPUtils.getInstance().put("PASSWORD", "pass1234")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        Host.waitUntil("main screen") { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = Host.launchNext(splash) as MainActivity
+        Host.waitUntil("user info") { com.selbenex.seemore.utils.AppUtil.getUserInfo()?.phone == phone }
+        return main
+    }
+
+    fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); Host.idle() }
+
+    fun type(a: Activity, id: Int, text: String) { a.findViewById<TextView>(id).text = text; Host.idle() }
+
+    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.flatMap { t -> t.view?.let { all(it) } ?: emptyList() }
+
+    /** Every text under [v], shown or not (a toast's view is never attached). */
+    fun all(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The user as the operator console shows it. */
+    fun backend(phone: String) = Host.api("POST", "/admin/account", json("phone" to phone)).first.getAsJsonObject("d")
+
+    private fun <T> Any.f(n: String) = javaClass.getDeclaredField(n).apply { isAccessible = true }.get(this) as T
+
+    /** The open (unpaid) order of [phone] on the backend replacement: its number and amount, or null. */
+    fun openOrder(phone: String): Pair<String, Double>? {
+        val id = backend(phone)["id"].asLong
+        val st = Host.server.f<Any>("st")
+        return st.f<Map<*, *>>("orders").values.firstOrNull { it!!.f<Long>("userId") == id && !it.f<Boolean>("paid") }
+            ?.let { it.f<String>("no") to it.f<Double>("amount") }
+    }
+
+    /** The payment provider's paid notice for order [no], as Alipay sends it once the user paid. */
+    fun paid(no: String) = Host.api("POST", "/alipay/notify", json("out_trade_no" to no, "trade_status" to "TRADE_SUCCESS"))
+
+    fun popup(): android.widget.PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    inline fun <reified T : android.support.v4.app.Fragment> page(main: MainActivity): View =
+        main.supportFragmentManager.fragments.first { it is T }.view!!
+}
