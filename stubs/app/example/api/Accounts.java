@@ -163,6 +163,7 @@ class Accounts {
         if (!r.s("nickName").trim().isEmpty()) { u.nickName = r.s("nickName").trim(); u.reporters.clear(); }
         if (!r.s("photo").trim().isEmpty()) { u.photo = r.s("photo").trim(); u.reporters.clear(); }
         if (!r.s("birthday").trim().isEmpty()) setBirthday(u, r.s("birthday").trim());
+        if (r.has("regionId")) u.regionId = r.i("regionId");
         if (r.has("tags")) {
             List<JsonObject> tags = new ArrayList<>();
             for (JsonElement e : r.b.getAsJsonArray("tags")) {
