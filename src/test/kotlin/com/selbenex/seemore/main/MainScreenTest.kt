@@ -47,4 +47,13 @@ class MainScreenTest {
         assertTrue(Host.texts(a.findViewById(R.id.right_contacts_frame)).contains("我的消息"))
         assertEquals(6, pager.currentItem)
     }
+
+    @Test
+    fun aProfileNotYetReviewedOpensThePersonalPageAtStart() {
+        val u = MainKit.user(0)
+        Host.api("PUT", "/v1/user/info/detail", Host.json("photo" to "/unreviewed.jpg"), u.token)
+        val a = MainKit.main(u)
+        Host.waitUntil("personal page") { a.findViewById<ViewPager>(R.id.fragmentPager).currentItem == 0 }
+        assertEquals(false, com.selbenex.seemore.utils.AppUtil.approvalStatus)
+    }
 }
