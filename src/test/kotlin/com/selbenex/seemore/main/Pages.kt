@@ -3,9 +3,12 @@ package com.selbenex.seemore.main
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
@@ -14,6 +17,7 @@ import com.yalantis.ucrop.UCrop
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Steps of the profile and settings tests: the left menu's pages, the gallery and crop screens, lists. */
 object Pages {
@@ -52,6 +56,21 @@ object Pages {
         while (v.parent !== list) v = v.parent as View
         v.performClick()
         Host.idle()
+    }
+
+    /** A finger holds cell [from] of [list] and drags it onto cell [to]. */
+    fun drag(list: RecyclerView, from: Int, to: Int) {
+        val a = list.getChildAt(from).let { android.graphics.PointF(it.left + it.width / 2f, it.top + it.height / 2f) }
+        val b = list.getChildAt(to).let { android.graphics.PointF(it.left + it.width / 2f, it.top + it.height / 2f) }
+        val t = SystemClock.uptimeMillis()
+        fun at(action: Int, f: Float) = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, a.x + (b.x - a.x) * f, a.y + (b.y - a.y) * f, 0)
+        list.dispatchTouchEvent(at(MotionEvent.ACTION_DOWN, 0f))
+        (1..12).forEach { // a little past it, the frames running between the moves
+            list.dispatchTouchEvent(at(MotionEvent.ACTION_MOVE, it / 10f))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        list.dispatchTouchEvent(at(MotionEvent.ACTION_UP, 1.2f))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     /** Runs the screen [from] started for a result through [steps], then hands its result back, as the host does. */

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.time.Duration
 
-/** Job 11: the personal information page: the profile from the server, album add and delete, avatar change, the status check. */
+/** Job 11: the personal information page: the profile from the server, album add, reorder and delete, avatar change, the status check. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalInfoTest {
 
@@ -27,26 +27,33 @@ class PersonalInfoTest {
     @Test
     fun albumAndAvatarUploadsReachTheServerAndTheStatusCheckAnswers() {
         val u = MainKit.user(1, nick = "小明")
+        MainKit.put("p/first.jpg")
+        Host.api("POST", "/v1/user/album", json("pic" to "/p/first.jpg", "number" to 0), u.token)
         val a = MainKit.main(u)
         val page = Pages.menu(a, R.id.mask)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the page's reload is delayed
         Host.waitUntil("the profile") { page.findViewById<TextView>(R.id.username).text.toString() == "小明" }
-
-        val album = page.findViewById<RecyclerView>(R.id.photoAlbum)
-        Host.waitUntil("the add cell") { album.childCount == 1 }
-        album.getChildAt(0).performClick()
-        Pages.pick(a, ByteArray(32) { 7 })
-        Host.waitUntil("album photo on the server") { Pages.me()["albums"].asJsonArray.size() == 1 }
-        assertTrue(stored(Pages.me()["albums"].asJsonArray[0].asJsonObject["pic"].asString).all { it == 7.toByte() })
-        Host.waitUntil("photo and add cell") { album.childCount == 2 }
+        fun album() = Pages.me()["albums"].asJsonArray.map { it.asJsonObject["pic"].asString.substringAfterLast('/') }
 
         page.findViewById<View>(R.id.userAvatar).performClick()
         Pages.pick(a, ByteArray(32) { 9 })
         Host.waitUntil("new avatar on the server") { stored(Pages.me()["photo"].asString).all { it == 9.toByte() } }
 
-        album.getChildAt(0).findViewById<View>(R.id.deleteImage).performClick()
-        Host.waitUntil("album photo deleted") { Pages.me()["albums"].asJsonArray.size() == 0 }
-        assertEquals(1, album.adapter!!.itemCount)
+        val cells = page.findViewById<RecyclerView>(R.id.photoAlbum)
+        Host.waitUntil("the photo and the add cell") { cells.childCount == 2 }
+        cells.getChildAt(1).performClick()
+        Pages.pick(a, ByteArray(32) { 7 })
+        Host.waitUntil("album photo on the server") { album().size == 2 }
+        assertTrue(stored(Pages.me()["albums"].asJsonArray[1].asJsonObject["pic"].asString).all { it == 7.toByte() })
+        Host.waitUntil("two photos and the add cell") { cells.childCount == 3 }
+
+        val added = album()[1]
+        Pages.drag(cells, 1, 0)
+        Host.waitUntil("new order on the server") { album() == listOf(added, "first.jpg") }
+
+        cells.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteImage).performClick()
+        Host.waitUntil("album photo deleted") { album() == listOf("first.jpg") }
+        assertEquals(2, cells.adapter!!.itemCount)
 
         // the status check: a reviewed profile opens the menu; a photo not yet reviewed shows the waiting notice
         page.findViewById<View>(R.id.menuImage).performClick()
