@@ -32,6 +32,19 @@ object MainKit {
         return User(phone, reg["d"].asLong, token!!)
     }
 
+    /** Puts the app's device at a spot of its own (the location stand-in's setting) and [others] on the same spot. */
+    fun hereWith(vararg others: User) {
+        val lat = 20 + Math.random() * 10
+        System.setProperty("seemore.latitude", lat.toString())
+        System.setProperty("seemore.longitude", "110.0")
+        others.forEach { Host.api("PUT", "/v1/user/coordinate", json("latitude" to lat, "longitude" to 110.0), it.token) }
+    }
+
+    fun leave() { System.clearProperty("seemore.latitude"); System.clearProperty("seemore.longitude") }
+
+    /** The user as the backend replacement holds it (read with its own token, still valid on its own device). */
+    fun seen(u: User) = Host.api("GET", "/v1/user/info/detail", token = u.token).first["d"].asJsonObject
+
     /** Stores a picture on the backend replacement's files, as the upload stand-in does (a stored avatar passes review). */
     fun put(path: String) = (java.net.URL(Host.server.url() + "/files/" + path).openConnection() as java.net.HttpURLConnection).run {
         requestMethod = "PUT"; doOutput = true
@@ -63,5 +76,11 @@ object MainKit {
         else -> null
     }
 
-    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.flatMap { Host.texts(it.view ?: return@flatMap emptyList()) }
+    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.mapNotNull { it.view }.flatMap(::allTexts)
+
+    private fun allTexts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
 }

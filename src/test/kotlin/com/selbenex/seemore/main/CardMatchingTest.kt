@@ -1,0 +1,95 @@
+package com.selbenex.seemore.main
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.view.View
+import com.selbenex.seemore.Host
+import com.selbenex.seemore.Host.json
+import com.selbenex.seemore.R
+import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.ui.matchinformation.MatchInformationActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 14: the square deck from the server, like/dislike, the daily quota, a card's profile. */
+@RunWith(RobolectricTestRunner::class)
+class CardMatchingTest {
+    @After fun leave() = MainKit.leave()
+
+    private fun square(a: MainActivity) = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }
+        .childFragmentManager.fragments.first { it.javaClass.simpleName == "SquareFragment" }.view!!
+
+    /** The deck shows [nick] on a card once loaded. */
+    private fun deckShows(a: MainActivity, nick: String) =
+        Host.settles(20_000) { MainKit.viewWithText(square(a).findViewById(R.id.cardStackView), nick) != null }
+
+    private fun pause() = Thread.sleep(550) // the buttons drop a second tap within 500 ms
+
+    @Test
+    fun cardProfileLikeReachesTheServer() {
+        val her = MainKit.user(0, nick = "小红")
+        val me = MainKit.user(1)
+        MainKit.hereWith(her)
+        val a = MainKit.main(me)
+        assertTrue(deckShows(a, "小红"))
+        // tap the card: her profile, like there, and the deck likes her on the server
+        var card: View = MainKit.viewWithText(square(a), "小红")!!
+        while (card.parent.javaClass.simpleName != "CardStackView") card = card.parent as View
+        card.performClick()
+        val started = shadowOf(a).nextStartedActivity
+        assertEquals(MatchInformationActivity::class.java.name, started.component!!.className)
+        val profile = Robolectric.buildActivity(MatchInformationActivity::class.java, started).setup().get()
+        assertTrue(Host.texts(profile.window.decorView).contains("小红"))
+        profile.findViewById<View>(R.id.like).performClick()
+        val result = shadowOf(profile)
+        assertTrue(profile.isFinishing)
+        shadowOf(a).receiveResult(started, result.resultCode, result.resultIntent)
+        Host.waitUntil("like on the server") { MainKit.seen(her)["likeNumber"].asInt == 1 }
+        Host.waitUntil("card gone") { MainKit.viewWithText(square(a), "小红") == null }
+    }
+
+    @Test
+    fun dailyQuotaWarnsAtTenThenStopsWithTheVipPrompt() {
+        val women = List(21) { MainKit.user(0) }
+        val me = MainKit.user(1)
+        MainKit.hereWith(*women.toTypedArray())
+        women.take(10).forEach { Host.api("POST", "/v1/matching/like", json("id" to it.id), me.token) } // liked on another device
+        val a = MainKit.main(me)
+        val like = { pause(); square(a).findViewById<View>(R.id.like).performClick(); Host.idle() }
+        val liked = { women.sumOf { MainKit.seen(it)["likeNumber"].asInt } }
+        Host.waitUntil("deck") { square(a).findViewById<View>(R.id.like).isShown }
+        // ten left: a warning, and the likes go through
+        like()
+        assertTrue(MainKit.toasts().contains("您今日喜欢次数仅剩余10人次，请认真选择"))
+        Host.waitUntil("first like") { liked() == 11 }
+        repeat(9) { n -> like(); Host.waitUntil("like ${12 + n}") { liked() == 12 + n } }
+        // none left: the VIP prompt, and no request
+        like()
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(pop != null && pop.isShowing && Host.texts(pop.contentView).contains("喜欢次数已用完，激活VIP可获得更多的喜欢次数"))
+        Thread.sleep(500)
+        assertEquals(20, liked())
+    }
+
+    @Test
+    fun unreviewedUserLikeLeadsToTheProfilePage() {
+        MainKit.user(0).also { MainKit.hereWith(it) }
+        val me = MainKit.user(1)
+        Host.api("PUT", "/v1/user/info/detail", json("photo" to "/missing.jpg"), me.token) // not stored: waits for review
+        val a = MainKit.main(me)
+        val pager = a.findViewById<ViewPager>(R.id.fragmentPager)
+        Host.waitUntil("status sends to page 0") { pager.currentItem == 0 }
+        pager.setCurrentItem(1, false)
+        Host.waitUntil("deck") { square(a).findViewById<View>(R.id.like).isShown }
+        square(a).findViewById<View>(R.id.like).performClick()
+        Host.waitUntil("9978 sends to page 0") { pager.currentItem == 0 }
+    }
+}
