@@ -1,7 +1,7 @@
 package com.selbenex.seemore.main
 
 import android.app.Activity
-import android.content.Intent
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.selbenex.seemore.Host
@@ -9,6 +9,7 @@ import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
 import com.selbenex.seemore.ui.main.MainActivity
 import com.selbenex.seemore.ui.matchinformation.MatchInformationActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +53,7 @@ class CardMatchingTest {
         val result = shadowOf(profile)
         assertTrue(profile.isFinishing)
         shadowOf(a).receiveResult(started, result.resultCode, result.resultIntent)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)) // the deck clicks its like button 120 ms later
         Host.waitUntil("like on the server") { MainKit.seen(her)["likeNumber"].asInt == 1 }
         Host.waitUntil("card gone") { MainKit.viewWithText(square(a), "小红") == null }
     }

@@ -13,6 +13,7 @@ import com.selbenex.seemore.utils.AppUtil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Users made on the backend replacement as their own devices make them, and the logged-in main screen. */
 object MainKit {
@@ -56,6 +57,10 @@ object MainKit {
     fun main(u: User): MainActivity {
         Host.server
         Host.grantPermissions()
+        // the push banner's ringtone: a device has one, and Robolectric's player needs its media info
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver,
+            android.provider.Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
         SPUtils.getInstance().put("PHONE", u.phone)
         SPUtils.getInstance().put("PASSWORD", "abc123")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
