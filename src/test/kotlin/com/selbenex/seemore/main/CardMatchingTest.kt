@@ -25,12 +25,9 @@ import org.robolectric.Shadows.shadowOf
 class CardMatchingTest {
     @After fun leave() = MainKit.leave()
 
-    private fun square(a: MainActivity) = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }
-        .childFragmentManager.fragments.first { it.javaClass.simpleName == "SquareFragment" }.view!!
-
     /** The deck shows [nick] on a card once loaded. */
     private fun deckShows(a: MainActivity, nick: String) =
-        Host.settles(20_000) { MainKit.viewWithText(square(a).findViewById(R.id.cardStackView), nick) != null }
+        Host.settles(20_000) { MainKit.viewWithText(MainKit.square(a).findViewById(R.id.cardStackView), nick) != null }
 
     private fun pause() = Thread.sleep(550) // the buttons drop a second tap within 500 ms
 
@@ -42,7 +39,7 @@ class CardMatchingTest {
         val a = MainKit.main(me)
         assertTrue(deckShows(a, "小红"))
         // tap the card: her profile, like there, and the deck likes her on the server
-        var card: View = MainKit.viewWithText(square(a), "小红")!!
+        var card: View = MainKit.viewWithText(MainKit.square(a), "小红")!!
         while (card.parent.javaClass.simpleName != "CardStackView") card = card.parent as View
         card.performClick()
         val started = shadowOf(a).nextStartedActivity
@@ -55,7 +52,7 @@ class CardMatchingTest {
         shadowOf(a).receiveResult(started, result.resultCode, result.resultIntent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)) // the deck clicks its like button 120 ms later
         Host.waitUntil("like on the server") { MainKit.seen(her)["likeNumber"].asInt == 1 }
-        Host.waitUntil("card gone") { MainKit.viewWithText(square(a), "小红") == null }
+        Host.waitUntil("card gone") { MainKit.viewWithText(MainKit.square(a), "小红") == null }
     }
 
     @Test
@@ -65,9 +62,9 @@ class CardMatchingTest {
         MainKit.hereWith(*women.toTypedArray())
         women.take(10).forEach { Host.api("POST", "/v1/matching/like", json("id" to it.id), me.token) } // liked on another device
         val a = MainKit.main(me)
-        val like = { pause(); square(a).findViewById<View>(R.id.like).performClick(); Host.idle() }
+        val like = { pause(); MainKit.square(a).findViewById<View>(R.id.like).performClick(); Host.idle() }
         val liked = { women.sumOf { MainKit.seen(it)["likeNumber"].asInt } }
-        Host.waitUntil("deck") { square(a).findViewById<View>(R.id.like).isShown }
+        Host.waitUntil("deck") { MainKit.square(a).findViewById<View>(R.id.like).isShown }
         // ten left: a warning, and the likes go through
         like()
         assertTrue(MainKit.toasts().contains("您今日喜欢次数仅剩余10人次，请认真选择"))
@@ -90,8 +87,8 @@ class CardMatchingTest {
         val pager = a.findViewById<ViewPager>(R.id.fragmentPager)
         Host.waitUntil("status sends to page 0") { pager.currentItem == 0 }
         pager.setCurrentItem(1, false)
-        Host.waitUntil("deck") { square(a).findViewById<View>(R.id.like).isShown }
-        square(a).findViewById<View>(R.id.like).performClick()
+        Host.waitUntil("deck") { MainKit.square(a).findViewById<View>(R.id.like).isShown }
+        MainKit.square(a).findViewById<View>(R.id.like).performClick()
         Host.waitUntil("9978 sends to page 0") { pager.currentItem == 0 }
     }
 }

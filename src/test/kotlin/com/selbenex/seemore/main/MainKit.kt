@@ -43,8 +43,8 @@ object MainKit {
 
     fun leave() { System.clearProperty("seemore.latitude"); System.clearProperty("seemore.longitude") }
 
-    /** The user as the backend replacement holds it (read with its own token, still valid on its own device). */
-    fun seen(u: User) = Host.api("GET", "/v1/user/info/detail", token = u.token).first["d"].asJsonObject
+    /** The user as the backend replacement's operator console shows it. */
+    fun seen(u: User) = Host.api("POST", "/admin/account", json("phone" to u.phone)).first["d"].asJsonObject
 
     /** Stores a picture on the backend replacement's files, as the upload stand-in does (a stored avatar passes review). */
     fun put(path: String) = (java.net.URL(Host.server.url() + "/files/" + path).openConnection() as java.net.HttpURLConnection).run {
@@ -70,6 +70,10 @@ object MainKit {
         Host.idle()
         return main
     }
+
+    /** The square deck's page of the home tab. */
+    fun square(a: MainActivity) = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }
+        .childFragmentManager.fragments.first { it.javaClass.simpleName == "SquareFragment" }.view!!
 
     fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { Host.idle() }
 

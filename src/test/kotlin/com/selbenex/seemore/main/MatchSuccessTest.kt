@@ -6,7 +6,6 @@ import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
 import com.selbenex.seemore.bean.FriendEntity
 import com.selbenex.seemore.ui.chat.ChatActivity
-import com.selbenex.seemore.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,9 +20,6 @@ import org.robolectric.Shadows.shadowOf
 class MatchSuccessTest {
     @After fun leave() = MainKit.leave()
 
-    private fun square(a: MainActivity) = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }
-        .childFragmentManager.fragments.first { it.javaClass.simpleName == "SquareFragment" }.view!!
-
     @Test
     fun mutualLikeShowsThePopupAndItsChatButtonOpensTheChat() {
         val her = MainKit.user(0, nick = "小芳")
@@ -31,8 +27,8 @@ class MatchSuccessTest {
         MainKit.hereWith(her)
         Host.api("POST", "/v1/matching/like", json("id" to me.id), her.token) // she liked me first, on her device
         val a = MainKit.main(me)
-        Host.waitUntil("her card") { MainKit.viewWithText(square(a), "小芳") != null }
-        square(a).findViewById<View>(R.id.like).performClick()
+        Host.waitUntil("her card") { MainKit.viewWithText(MainKit.square(a), "小芳") != null }
+        MainKit.square(a).findViewById<View>(R.id.like).performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         Host.waitUntil("matching popup") {
             app.latestPopupWindow?.isShowing == true && Host.texts(app.latestPopupWindow.contentView).any { it.startsWith("你与 小芳互相喜欢了对方") }
