@@ -39,9 +39,7 @@ class CardMatchingTest {
         val a = MainKit.main(me)
         assertTrue(deckShows(a, "小红"))
         // tap the card: her profile, like there, and the deck likes her on the server
-        var card: View = MainKit.viewWithText(MainKit.square(a), "小红")!!
-        while (card.parent.javaClass.simpleName != "CardStackView") card = card.parent as View
-        card.performClick()
+        MainKit.item(MainKit.square(a), "小红", "CardStackView").performClick()
         val started = shadowOf(a).nextStartedActivity
         assertEquals(MatchInformationActivity::class.java.name, started.component!!.className)
         val profile = Robolectric.buildActivity(MatchInformationActivity::class.java, started).setup().get()

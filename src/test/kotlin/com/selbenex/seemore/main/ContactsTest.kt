@@ -37,20 +37,13 @@ class ContactsTest {
         a
     }
 
-    private fun row(list: View): View {
-        var row = MainKit.viewWithText(list, "小丽")!!
-        while (row.parent.javaClass.simpleName != "RecyclerView") row = row.parent as View
-        return row
-    }
-
-    private fun home(a: android.support.v4.app.FragmentActivity) =
-        a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }.view!!
+    private fun row(list: View) = MainKit.item(list, "小丽")
 
     @Test
     fun newMessageMarksTheFriendUnreadAndTheRowOpensTheChat() {
         val a = matchedWithAMessage()
         val drawer = a.findViewById<View>(R.id.right_contacts_frame)
-        home(a).findViewById<View>(R.id.titleLeftImage).performClick()
+        MainKit.home(a).view!!.findViewById<View>(R.id.titleLeftImage).performClick()
         Host.waitUntil("menu with the unread dot") { a.findViewById<View>(R.id.unread).isShown }
         MainKit.click(a, R.id.viewMessge)
         Host.waitUntil("drawer with her message") { drawer.isShown && MainKit.viewWithText(drawer, "今晚见") != null }
@@ -68,7 +61,7 @@ class ContactsTest {
     @Test
     fun messagesScreenFromTheTitleClearsHistoryAndUnmatches() {
         val a = matchedWithAMessage()
-        home(a).findViewById<View>(R.id.titleRightImage).performClick()
+        MainKit.home(a).view!!.findViewById<View>(R.id.titleRightImage).performClick()
         val m = Host.launchNext(a) as MessageActivity
         val list = m.findViewById<View>(R.id.messageContainer)
         Host.waitUntil("her unread message") { MainKit.viewWithText(list, "今晚见") != null }

@@ -71,9 +71,18 @@ object MainKit {
         return main
     }
 
-    /** The square deck's page of the home tab. */
-    fun square(a: MainActivity) = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }
-        .childFragmentManager.fragments.first { it.javaClass.simpleName == "SquareFragment" }.view!!
+    /** The home page (MatchFriendsFragment) and its two tabs. */
+    fun home(a: MainActivity) = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }
+    fun square(a: MainActivity) = tab(a, "SquareFragment")
+    fun gather(a: MainActivity) = tab(a, "GatherFragment")
+    private fun tab(a: MainActivity, name: String) = home(a).childFragmentManager.fragments.first { it.javaClass.simpleName == name }.view!!
+
+    /** The item of a list (or deck) that shows [text]. */
+    fun item(root: View, text: String, list: String = "RecyclerView"): View {
+        var v = viewWithText(root, text)!!
+        while (v.parent.javaClass.simpleName != list) v = v.parent as View
+        return v
+    }
 
     fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { Host.idle() }
 

@@ -34,9 +34,7 @@ class SuperLikeTest {
         MainKit.square(a).findViewById<View>(R.id.showWithGift).performClick()
         val gifts = Host.launchNext(a) as SuperLikeActivity
         Host.waitUntil("gift list") { MainKit.viewWithText(gifts.window.decorView, "红玫瑰花束") != null }
-        var row = MainKit.viewWithText(gifts.window.decorView, "红玫瑰花束")!!
-        while (row.parent.javaClass.simpleName != "RecyclerView") row = row.parent as View
-        row.findViewById<View>(R.id.selectGift).performClick()
+        MainKit.item(gifts.window.decorView, "红玫瑰花束").findViewById<View>(R.id.selectGift).performClick()
         val pay = Host.launchNext(gifts) as PayActivity
         Host.waitUntil("balance covers the price") { pay.findViewById<View>(R.id.payDiamond).isEnabled && "心钻余额：100" in Host.texts(pay.window.decorView) }
         val likes = AppUtil.likeCount
