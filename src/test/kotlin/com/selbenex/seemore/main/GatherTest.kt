@@ -26,10 +26,10 @@ class GatherTest {
     private fun title(a: MainActivity) = MainKit.home(a).view!!
     private fun text(a: MainActivity, id: Int) = MainKit.gather(a).findViewById<TextView>(id).text.toString()
 
-    /** Puts the app's device inside the gather, and joins [others] there at site 1 from their own devices. */
-    private fun inside(vararg others: MainKit.User) {
-        System.setProperty("seemore.latitude", "39.9"); System.setProperty("seemore.longitude", "116.4")
-        others.forEach { Host.api("POST", "/v1/gathering/join", json("gatheringId" to 1, "siteId" to 1, "latitude" to 39.9, "longitude" to 116.4, "isJoin" to true), it.token) }
+    /** Puts the app's device inside gather [gid], and joins [others] there at site [sid] from their own devices. */
+    private fun inside(vararg others: MainKit.User, gid: Int = 1, sid: Int = 1, lat: Double = 39.9, lng: Double = 116.4) {
+        System.setProperty("seemore.latitude", "$lat"); System.setProperty("seemore.longitude", "$lng")
+        others.forEach { Host.api("POST", "/v1/gathering/join", json("gatheringId" to gid, "siteId" to sid, "latitude" to lat, "longitude" to lng, "isJoin" to true), it.token) }
     }
 
     @Test
@@ -110,5 +110,23 @@ class GatherTest {
         pop.findViewById<View>(R.id.confirmButton).performClick()
         Host.waitUntil("quit") { AppUtil.gather == null && MainKit.gather(a).findViewById<View>(R.id.gatherListLayout).visibility == View.VISIBLE }
         assertEquals(0, MainKit.seen(me)["gatheringId"].asInt)
+    }
+
+    @Test
+    fun likesInsideAGatherWithTheAdoreSwitchAreNotCounted() {
+        val her = MainKit.user(0, nick = "小雪")
+        val me = MainKit.user(1)
+        inside(her, me, gid = 2, sid = 4, lat = 39.933, lng = 116.454) // 三里屯聚点: adore switch on
+        val a = MainKit.main(me)
+        title(a).findViewById<View>(R.id.gather).performClick()
+        Host.waitUntil("her card") { MainKit.viewWithText(MainKit.gather(a), "小雪") != null && AppUtil.gather != null }
+        assertEquals("*在当前聚点内喜欢次数无限制", text(a, R.id.unlimited))
+        val likes = AppUtil.likeCount
+        val left = MainKit.seen(me)["adore"].asInt
+        MainKit.gather(a).findViewById<View>(R.id.like).performClick()
+        Host.waitUntil("her like") { MainKit.seen(her)["likeNumber"].asInt == 1 }
+        Host.settles(500) { false }
+        assertEquals(likes, AppUtil.likeCount)
+        assertEquals(left, MainKit.seen(me)["adore"].asInt)
     }
 }
