@@ -32,18 +32,25 @@ class CardMatchingTest {
     private fun pause() = Thread.sleep(550) // the buttons drop a second tap within 500 ms
 
     @Test
-    fun cardProfileLikeReachesTheServer() {
+    fun cardProfileReportAndLikeReachTheServer() {
         val her = MainKit.user(0, nick = "小红")
         val me = MainKit.user(1)
         MainKit.hereWith(her)
         val a = MainKit.main(me)
         assertTrue(deckShows(a, "小红"))
-        // tap the card: her profile, like there, and the deck likes her on the server
+        // tap the card: her profile, where I report her and like her; the deck then likes her on the server
         MainKit.item(MainKit.square(a), "小红", "CardStackView").performClick()
         val started = shadowOf(a).nextStartedActivity
         assertEquals(MatchInformationActivity::class.java.name, started.component!!.className)
         val profile = Robolectric.buildActivity(MatchInformationActivity::class.java, started).setup().get()
         assertTrue(Host.texts(profile.window.decorView).contains("小红"))
+        // report her from the title's more menu
+        profile.findViewById<android.view.ViewGroup>(R.id.titleRightLayout).getChildAt(0).performClick()
+        val pop = { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView }
+        pop().findViewById<View>(R.id.report).performClick()
+        pop().findViewById<android.widget.RadioButton>(R.id.ad).isChecked = true
+        pop().findViewById<View>(R.id.confirm).performClick()
+        Host.waitUntil("reported") { "举报成功" in MainKit.toasts() }
         profile.findViewById<View>(R.id.like).performClick()
         val result = shadowOf(profile)
         assertTrue(profile.isFinishing)
