@@ -2,6 +2,8 @@ package com.selbenex.seemore.main
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.selbenex.seemore.Host
@@ -9,6 +11,8 @@ import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
 import com.selbenex.seemore.ui.main.MainActivity
 import com.selbenex.seemore.ui.matchinformation.MatchInformationActivity
+import com.yuyakaido.android.cardstackview.CardStackLayoutManager
+import com.yuyakaido.android.cardstackview.CardStackView
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,5 +99,29 @@ class CardMatchingTest {
         Host.waitUntil("deck") { MainKit.square(a).findViewById<View>(R.id.like).isShown }
         MainKit.square(a).findViewById<View>(R.id.like).performClick()
         Host.waitUntil("9978 sends to page 0") { pager.currentItem == 0 }
+    }
+
+    @Test
+    fun dragLeftDislikesUnlessItFollowsAnotherSwipeWithin500ms() {
+        val women = List(2) { MainKit.user(0) }
+        val me = MainKit.user(1)
+        MainKit.hereWith(*women.toTypedArray())
+        val a = MainKit.main(me)
+        Host.waitUntil("deck") { MainKit.square(a).findViewById<View>(R.id.like).isShown }
+        val deck = MainKit.square(a).findViewById<CardStackView>(R.id.cardStackView)
+        val top = { (deck.layoutManager as CardStackLayoutManager).topPosition }
+        val drag = {
+            val x = deck.width / 2f; val y = deck.height / 2f; val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to x - 40, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f)
+                .forEach { (action, to) -> deck.dispatchTouchEvent(MotionEvent.obtain(t, t, action, to, y, 0)) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // the 250 ms swipe or spring back
+        }
+        pause(); drag()
+        assertEquals(1, top())
+        drag() // at once: the censor holds the card back
+        assertEquals(1, top())
+        pause(); drag()
+        Host.waitUntil("both gone") { top() == 2 && MainKit.square(a).findViewById<View>(R.id.noMoreData).isShown }
+        assertTrue(women.all { MainKit.seen(it)["likeNumber"].asInt == 0 })
     }
 }
