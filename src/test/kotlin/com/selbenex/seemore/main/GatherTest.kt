@@ -8,6 +8,9 @@ import com.selbenex.seemore.R
 import com.selbenex.seemore.db.SeeMoreDatabase
 import com.selbenex.seemore.ui.main.MainActivity
 import com.selbenex.seemore.utils.AppUtil
+import com.selbenex.seemore.widget.LoadingDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
+import android.support.v7.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -98,18 +101,24 @@ class GatherTest {
     }
 
     @Test
-    fun leavingTheGathersRangeExitsItAutomatically() {
+    fun leavingForAnotherCityExitsTheGatherAndListsThatCitysGathers() {
         val me = MainKit.user(1)
         inside(me)
-        System.setProperty("seemore.latitude", "39.95") // outside the gather's exit area
+        // the device is now in Guangzhou, which has no gathers
+        mapOf("latitude" to "23.13", "longitude" to "113.32", "city" to "广州市", "district" to "天河区").forEach { (k, v) -> System.setProperty("seemore.$k", v) }
         val a = MainKit.main(me)
         Host.waitUntil("joined gather loaded") { AppUtil.gather != null }
         Host.waitUntil("the location check 10 s after the start", 30_000) {
-            Host.texts(pop).contains("您已离开王府井聚点聚点范围，已自动退出聚点")
+            runCatching { Host.texts(pop) }.getOrNull()?.contains("您已离开王府井聚点聚点范围，已自动退出聚点") == true
         }
         pop.findViewById<View>(R.id.confirmButton).performClick()
-        Host.waitUntil("quit") { AppUtil.gather == null && MainKit.gather(a).findViewById<View>(R.id.gatherListLayout).visibility == View.VISIBLE }
+        val gather = MainKit.home(a).childFragmentManager.fragments.first { it.javaClass.simpleName == "GatherFragment" }
+        Host.waitUntil("quit, and Guangzhou's list loaded") {
+            AppUtil.gather == null && gather.view!!.findViewById<View>(R.id.gatherListLayout).visibility == View.VISIBLE &&
+                gather.childFragmentManager.fragments.none { it is LoadingDialog }
+        }
         assertEquals(0, MainKit.seen(me)["gatheringId"].asInt)
+        assertTrue((gather.view!!.findViewById<RecyclerView>(R.id.gatherRecycler).adapter as BaseQuickAdapter<*, *>).data.isEmpty())
     }
 
     @Test

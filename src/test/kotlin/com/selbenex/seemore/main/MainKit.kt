@@ -41,7 +41,7 @@ object MainKit {
         others.forEach { Host.api("PUT", "/v1/user/coordinate", json("latitude" to lat, "longitude" to 110.0), it.token) }
     }
 
-    fun leave() { System.clearProperty("seemore.latitude"); System.clearProperty("seemore.longitude") }
+    fun leave() = listOf("latitude", "longitude", "city", "district").forEach { System.clearProperty("seemore.$it") }
 
     /** The user as the backend replacement's operator console shows it. */
     fun seen(u: User) = Host.api("POST", "/admin/account", json("phone" to u.phone)).first["d"].asJsonObject
