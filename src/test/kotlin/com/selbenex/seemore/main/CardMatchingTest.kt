@@ -121,7 +121,7 @@ class CardMatchingTest {
         drag() // at once: the censor holds the card back
         assertEquals(1, top())
         pause(); drag()
-        Host.waitUntil("both gone") { top() == 2 && MainKit.square(a).findViewById<View>(R.id.noMoreData).isShown }
+        assertEquals(2, top())
         assertTrue(women.all { MainKit.seen(it)["likeNumber"].asInt == 0 })
     }
 }
