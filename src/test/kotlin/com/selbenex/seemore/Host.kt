@@ -41,10 +41,17 @@ object Host {
         return false
     }
 
-    fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
-        android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
-        android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+    /** The device as a user has it: the permissions granted, and a ringtone for the push banner (Robolectric's player
+     *  needs media info for it; the banner's player is made once per JVM, so every test that starts the app sets it). */
+    fun grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver,
+            android.provider.Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1")
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0) }
+    }
 
     /** Launches the screen that [from] started last, as the host does, or null when it started none. */
     fun launchNext(from: Activity): Activity? {

@@ -40,10 +40,10 @@ object MainKit {
         others.forEach { Host.api("PUT", "/v1/user/coordinate", json("latitude" to lat, "longitude" to 110.0), it.token) }
     }
 
-    fun leave() { System.clearProperty("seemore.latitude"); System.clearProperty("seemore.longitude") }
+    fun leave() = listOf("latitude", "longitude", "city", "district").forEach { System.clearProperty("seemore.$it") }
 
-    /** The user as the backend replacement holds it (read with its own token, still valid on its own device). */
-    fun seen(u: User) = Host.api("GET", "/v1/user/info/detail", token = u.token).first["d"].asJsonObject
+    /** The user as the backend replacement's operator console shows it. */
+    fun seen(u: User) = Host.api("POST", "/admin/account", json("phone" to u.phone)).first["d"].asJsonObject
 
     /** Stores a picture on the backend replacement's files, as the upload stand-in does (a stored avatar passes review). */
     fun put(path: String) = (java.net.URL(Host.server.url() + "/files/" + path).openConnection() as java.net.HttpURLConnection).run {
@@ -64,6 +64,19 @@ object MainKit {
         Host.waitUntil("user loaded") { AppUtil.getUserInfo()?.id == u.id }
         Host.idle()
         return main
+    }
+
+    /** The home page (MatchFriendsFragment) and its two tabs. */
+    fun home(a: MainActivity) = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MatchFriendsFragment" }
+    fun square(a: MainActivity) = tab(a, "SquareFragment")
+    fun gather(a: MainActivity) = tab(a, "GatherFragment")
+    private fun tab(a: MainActivity, name: String) = home(a).childFragmentManager.fragments.first { it.javaClass.simpleName == name }.view!!
+
+    /** The item of a list (or deck) that shows [text]. */
+    fun item(root: View, text: String, list: String = "RecyclerView"): View {
+        var v = viewWithText(root, text)!!
+        while (v.parent.javaClass.simpleName != list) v = v.parent as View
+        return v
     }
 
     fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { Host.idle() }
