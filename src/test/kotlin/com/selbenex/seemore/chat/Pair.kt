@@ -8,6 +8,7 @@ import app.example.api.BackendServer
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
+import com.selbenex.seemore.auth.Steps
 import com.selbenex.seemore.bean.FriendEntity
 import com.selbenex.seemore.model.repository.FriendRepository
 import com.selbenex.seemore.model.repository.UserRepository
@@ -30,6 +31,7 @@ class Pair(before: Pair.() -> Unit = {}) {
     lateinit var login: Activity
 
     init {
+        Steps.newDevice() // the login limit's record and SPUtils' cache outlive a test in this JVM
         like(me, friend)
         like(friend, me)
         before()
