@@ -43,5 +43,12 @@ class QuestionTest {
         Host.waitUntil("question asked") { records(p)["pageResponse"].asJsonObject["data"].asJsonArray[0].asJsonObject["questions"]?.isJsonObject == true }
         assertEquals(2, records(p)["pageResponse"].asJsonObject["data"].asJsonArray[0].asJsonObject["questions"].asJsonObject["id"].asInt)
         Host.waitUntil("poke sent") { poke.performClick(); p.stored(p.friend, p.me).any { it.contains("快回答问题，我等到花儿都谢啦") } }
+
+        // the friend answers on her device: the IM's question notice reloads the header (the answered record replaced
+        // in place, her new record in front), so it is her turn to ask and the score rises
+        val mine = records(p)["pageResponse"].asJsonObject["data"].asJsonArray[0].asJsonObject["id"].asLong
+        Host.api("PUT", "/v1/friend/answer", json("friendId" to rel, "recordId" to mine, "answerId" to 21), p.friend.token)
+        Host.waitUntil("her turn to ask") { poke.performClick(); p.stored(p.friend, p.me).any { it.contains("该你提问啦，记得选个有趣的问题") } }
+        assertEquals(20, records(p)["score"].asInt)
     }
 }
