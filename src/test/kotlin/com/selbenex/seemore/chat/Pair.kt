@@ -29,6 +29,8 @@ class Pair(before: Pair.() -> Unit = {}) {
     val me = user("阿泽", 1)
     val friend = user("小美", 0)
     lateinit var login: Activity
+    /** The main screen's start that the login made (the tests launch it where a job needs what it runs). */
+    lateinit var home: android.content.Intent
 
     init {
         Steps.newDevice() // the login limit's record and SPUtils' cache outlive a test in this JVM
@@ -40,7 +42,7 @@ class Pair(before: Pair.() -> Unit = {}) {
         login.findViewById<EditText>(R.id.loginPhoneEditor).setText(me.phone)
         login.findViewById<EditText>(R.id.loginPasswordEditor).setText(PW)
         login.findViewById<View>(R.id.loginButton).performClick()
-        Host.waitUntil("login") { shadowOf(login).peekNextStartedActivity() != null }
+        Host.waitUntil("login") { shadowOf(login).nextStartedActivity?.also { home = it } != null }
         // what MainActivity does first: the user's own info (MainPresenter.getUserInfo)
         UserRepository.getUserInfo().subscribe({ AppUtil.setUserInfo(it) }, {})
         Host.waitUntil("user info") { AppUtil.getUserId() == me.id }
