@@ -8,6 +8,7 @@ import app.example.api.BackendServer
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
+import com.selbenex.seemore.auth.Steps
 import com.selbenex.seemore.bean.FriendEntity
 import com.selbenex.seemore.model.repository.FriendRepository
 import com.selbenex.seemore.model.repository.UserRepository
@@ -28,8 +29,11 @@ class Pair(before: Pair.() -> Unit = {}) {
     val me = user("阿泽", 1)
     val friend = user("小美", 0)
     lateinit var login: Activity
+    /** The main screen's start that the login made (the tests launch it where a job needs what it runs). */
+    lateinit var home: android.content.Intent
 
     init {
+        Steps.newDevice() // the login limit's record and SPUtils' cache outlive a test in this JVM
         like(me, friend)
         like(friend, me)
         before()
@@ -38,7 +42,7 @@ class Pair(before: Pair.() -> Unit = {}) {
         login.findViewById<EditText>(R.id.loginPhoneEditor).setText(me.phone)
         login.findViewById<EditText>(R.id.loginPasswordEditor).setText(PW)
         login.findViewById<View>(R.id.loginButton).performClick()
-        Host.waitUntil("login") { shadowOf(login).peekNextStartedActivity() != null }
+        Host.waitUntil("login") { shadowOf(login).nextStartedActivity?.also { home = it } != null }
         // what MainActivity does first: the user's own info (MainPresenter.getUserInfo)
         UserRepository.getUserInfo().subscribe({ AppUtil.setUserInfo(it) }, {})
         Host.waitUntil("user info") { AppUtil.getUserId() == me.id }
