@@ -54,6 +54,7 @@ object MainKit {
 
     /** The app started from the launcher with [u]'s stored login: splash, auto-login, main screen with the user loaded. */
     fun main(u: User): MainActivity {
+        com.selbenex.seemore.auth.Steps.newDevice()
         Host.server
         Host.grantPermissions()
         SPUtils.getInstance().put("PHONE", u.phone)

@@ -35,6 +35,7 @@ object Members {
 
     /** The app started from the launcher with the login the app stored: SplashActivity logs in and opens MainActivity. */
     fun loggedIn(phone: String): MainActivity {
+        com.selbenex.seemore.auth.Steps.newDevice()
         Host.server
         Host.grantPermissions()
         SPUtils.getInstance().put("PHONE", phone)

@@ -25,12 +25,13 @@ class SuperLikeTest {
 
     @Test
     fun giftPaidWithDiamondsSwipesHerCardWithoutASecondLike() {
-        val her = MainKit.user(0, nick = "小美")
+        val name = "小美" + (100..999).random() // the deck shows every user of the backend, other tests' too
+        val her = MainKit.user(0, nick = name)
         val me = MainKit.user(1)
         Host.api("POST", "/admin/account", json("phone" to me.phone, "diamonds" to 100)) // diamonds bought earlier
         MainKit.hereWith(her)
         val a = MainKit.main(me)
-        Host.waitUntil("her card") { MainKit.viewWithText(MainKit.square(a), "小美") != null }
+        Host.waitUntil("her card") { MainKit.viewWithText(MainKit.square(a), name) != null }
         MainKit.square(a).findViewById<View>(R.id.showWithGift).performClick()
         val gifts = Host.launchNext(a) as SuperLikeActivity
         Host.waitUntil("gift list") { MainKit.viewWithText(gifts.window.decorView, "红玫瑰花束") != null }
@@ -44,7 +45,7 @@ class SuperLikeTest {
         assertEquals(48, MainKit.seen(me)["diamond"].asInt) // the non-VIP price 52
         assertEquals(1, MainKit.seen(her)["likeNumber"].asInt)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the deck swipes her card 500 ms later
-        Host.waitUntil("her card swiped") { MainKit.viewWithText(MainKit.square(a), "小美") == null }
+        Host.waitUntil("her card swiped") { MainKit.viewWithText(MainKit.square(a), name) == null }
         assertFalse(Host.settles(1_500) { AppUtil.likeCount != likes }) // no like request counted
     }
 }
