@@ -39,6 +39,7 @@ object Members {
         Host.grantPermissions()
         SPUtils.getInstance().put("PHONE", phone)
         SPUtils.getInstance().put("PASSWORD", "pass1234")
+        SPUtils.getInstance().put("USER_ID", backend(phone)["id"].asString)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         Host.waitUntil("main screen") { shadowOf(splash).peekNextStartedActivity() != null }
         val main = Host.launchNext(splash) as MainActivity
