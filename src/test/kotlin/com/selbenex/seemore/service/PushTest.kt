@@ -1,10 +1,15 @@
 package com.selbenex.seemore.service
 
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.provider.Settings
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.bean.FriendEntity
 import com.selbenex.seemore.event.ReceivedGiftEvent
 import com.selbenex.seemore.main.Members
+import com.selbenex.seemore.ui.chat.ChatActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -12,6 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -22,24 +32,44 @@ class PushTest {
     }
 
     /** Job 31: the backend's MATCH and SOUVENIR_GIVE pushes reach PushIntentService through the push stand-in: the
-     *  PushToast banners show, the incoming match message is inserted and posted, ReceivedGiftEvent is posted. */
+     *  PushToast banners show, the match message is inserted and posted, a banner tap opens the chat,
+     *  ReceivedGiftEvent is posted; with the app in the background the gift's message becomes a notification whose
+     *  tap reopens the app through SplashActivity at that chat. */
     @Test
-    fun matchAndGiftPushesShowBanners() {
+    fun matchAndGiftPushesShowBannersAndNotification() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.System.putString(app.contentResolver, Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         val me = Members.phone(); val friend = Members.phone()
         val myToken = Members.account(me); val friendToken = Members.account(friend)
         val myId = Members.backend(me)["id"].asLong
         Host.api("POST", "/v1/matching/like", json("id" to Members.backend(friend)["id"].asLong), myToken)
-        Members.loggedIn(me)
+        val main = Members.loggedIn(me)
         val seen = Seen().also { EventBus.getDefault().register(it) }
         Host.api("POST", "/v1/matching/like", json("id" to myId), friendToken)
         Host.waitUntil("match banner") { "你有一个新匹配，A${friend}也喜欢了你" in Members.toasts() }
         Host.waitUntil("match message") { seen.events.any { it is FriendEntity } }
         val entity = seen.events.first { it is FriendEntity } as FriendEntity
         assertTrue(entity.isUnread && entity.lastMessage!!.startsWith("咱们匹配成功啦"))
+        shadowOf(app).shownToasts.last().view!!.performClick(); Host.idle()
+        assertEquals(ChatActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // the user leaves the app (home): its started screens pause and stop
+        com.blankj.utilcode.util.ActivityUtils.getActivityList().forEach {
+            ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performPause")
+            ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performStop", ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "home"))
+        }
         val no = Host.api("POST", "/v1/souvenir/give", json("recipientId" to myId, "souvenirId" to 101, "version" to 1, "payType" to "ALIPAY", "gathering" to false), friendToken).first["d"].asString
         Members.paid(no)
         Host.waitUntil("gift banner") { "你收到一份新礼物，请查看" in Members.toasts() }
         Host.waitUntil("gift event") { seen.events.any { it is ReceivedGiftEvent } }
         EventBus.getDefault().unregister(seen)
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        Host.waitUntil("notification") { nm.allNotifications.isNotEmpty() }
+        val tap = shadowOf(nm.allNotifications.last().contentIntent).savedIntent
+        val splash = org.robolectric.Robolectric.buildActivity(com.selbenex.seemore.ui.splash.SplashActivity::class.java, tap).setup().get()
+        assertTrue(splash.isFinishing)
+        Host.idle()
+        assertEquals(ChatActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
