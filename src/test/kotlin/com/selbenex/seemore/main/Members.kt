@@ -49,6 +49,34 @@ object Members {
 
     fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); Host.idle() }
 
+    /** Lets the main looper's delayed work run for a second in 10 ms steps, a few tasks a step: ultra-ptr's
+     *  ScrollChecker re-posts itself until its Scroller's time passes, which Robolectric's clock only does here. */
+    fun later() {
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        repeat(100) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10))
+            repeat(20) { if (!looper.isIdle) looper.runOneTask() }
+        }
+    }
+
+    /** As [Host.waitUntil], but runs the looper by [later] (never [Host.idle], which spins on a running ScrollChecker). */
+    fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            later(); Thread.sleep(20)
+        }
+    }
+
+    /** The screen [from] starts next, launched once it was started. */
+    fun next(from: Activity): Activity {
+        later(); later() // a list's closing header scroll ends before the new screen's setup idles the looper
+        until("next screen") { shadowOf(from).peekNextStartedActivity() != null }
+        return Host.launchNext(from)!!.also { later() }
+    }
+
+    fun shows(a: Activity, vararg texts: String) = until(texts.joinToString()) { Host.texts(a.window.decorView).containsAll(texts.toList()) }
+
     fun type(a: Activity, id: Int, text: String) { a.findViewById<TextView>(id).text = text; Host.idle() }
 
     fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.flatMap { t -> t.view?.let { all(it) } ?: emptyList() }
