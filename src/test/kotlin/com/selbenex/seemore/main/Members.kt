@@ -75,7 +75,7 @@ object Members {
         return Host.launchNext(from)!!.also { later() }
     }
 
-    fun shows(a: Activity, vararg texts: String) = until(texts.joinToString()) { Host.texts(a.window.decorView).containsAll(texts.toList()) }
+    fun shows(a: Activity, vararg texts: String) = until("${texts.joinToString()} on ${a.javaClass.simpleName}") { Host.texts(a.window.decorView).containsAll(texts.toList()) }
 
     fun type(a: Activity, id: Int, text: String) { a.findViewById<TextView>(id).text = text; Host.idle() }
 
