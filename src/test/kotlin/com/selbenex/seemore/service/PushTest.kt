@@ -40,6 +40,10 @@ class PushTest {
         val app = RuntimeEnvironment.getApplication()
         Settings.System.putString(app.contentResolver, Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        // one Robolectric sandbox serves all tests: utilcode's count of started screens still holds earlier tests' ones
+        Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl").let { c ->
+            c.getDeclaredField("mForegroundCount").apply { isAccessible = true }.setInt(c.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null), 0)
+        }
         val me = Members.phone(); val friend = Members.phone()
         val myToken = Members.account(me); val friendToken = Members.account(friend)
         val myId = Members.backend(me)["id"].asLong
@@ -55,7 +59,7 @@ class PushTest {
         assertEquals(ChatActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         // the user leaves the app (home): its started screens pause and stop
-        com.blankj.utilcode.util.ActivityUtils.getActivityList().forEach {
+        com.blankj.utilcode.util.ActivityUtils.getActivityList().filter { it.application === app }.forEach {
             ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performPause")
             ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performStop", ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "home"))
         }
