@@ -33,7 +33,7 @@ class VipPopup(val activity: Activity) : BasePopup(activity) {
     private var onSuccess: (() -> Unit)? = null
     private var type: Int = 0//用于判断支付方式,默认现金支付
     /**
-     * Stays -1 until an item is tapped. Marking the first item checked in setView does not set it.
+     * Set by the adapter when it binds the checked row (the first plan after each load) and on each tap.
      */
     private var currentId: Long = -1//当前选中的vip套餐id
     private var priceList = arrayListOf<VIPItemEntity>()
