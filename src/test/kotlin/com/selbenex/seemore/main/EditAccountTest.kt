@@ -13,14 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 12: edit account information from the personal page (name, region picker), and the industry picker. */
+/** Job 12: edit account information from the personal page (name, region picker), and the industry and tags pickers. */
 @RunWith(RobolectricTestRunner::class)
 class EditAccountTest {
 
     private fun save(screen: android.app.Activity) = MainKit.viewWithText(screen.window.decorView, "保存")!!.performClick().also { Host.idle() }
 
     @Test
-    fun editedNameRegionAndIndustryReachTheServerAndThePage() {
+    fun editedNameRegionIndustryAndTagsReachTheServerAndThePage() {
         val u = MainKit.user(1, nick = "小明")
         val a = MainKit.main(u)
         val page = Pages.menu(a, R.id.mask)
@@ -50,5 +50,15 @@ class EditAccountTest {
         }
         Host.waitUntil("industry shown") { page.findViewById<TextView>(R.id.industryText).text.toString() == "教育" }
         assertEquals("教育", Pages.me()["sysVocationName"].asString)
+
+        page.findViewById<View>(R.id.tagsLayout).performClick()
+        Pages.forResult(a, ChooseListActivity::class.java) { c ->
+            save(c)
+            assertEquals("请选择标签后保存", MainKit.toasts().last())
+            listOf("美食", "摄影").forEach { Pages.tapRow(c.findViewById(R.id.chooseList), it) }
+            save(c)
+        }
+        Host.waitUntil("tags shown") { Host.texts(page.findViewById(R.id.tagsContainer)) == listOf("美食", "摄影") }
+        assertEquals(listOf("美食", "摄影"), Pages.me()["tags"].asJsonArray.map { it.asJsonObject["name"].asString })
     }
 }
