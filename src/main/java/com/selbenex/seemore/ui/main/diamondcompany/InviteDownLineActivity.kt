@@ -207,6 +207,7 @@ class InviteDownLineActivity : BasicActivity() {
                 if (it.isNotEmpty()) {
                     GlideUtil.loadImage(this, it, weChatQr)
                     uploadWeChatQr.gone()
+                    uploadQr.show(); inviteDownLine.gone()
                     createQr.isEnabled = true
                     qrCode = it
                     ToastUtils.showShort("上传成功，点击“生成邀请二维码”\n即可分享推荐给好友")
