@@ -33,6 +33,16 @@ object Steps {
     fun newDevice() {
         SPUtils.getInstance().clear(true)
         LimitUtil::class.java.getDeclaredField("records").apply { isAccessible = true }.set(null, ArrayList<Any>())
+        // a location request an earlier test left unanswered would hold every later one back
+        com.selbenex.seemore.utils.BaiduLocationManager.let { m ->
+            m.javaClass.getDeclaredField("onLocation").apply { isAccessible = true }.set(null, false)
+            m.useLocation.clear()
+        }
+        // earlier tests' screens (of another Application in this JVM) still listen on the EventBus: a new device has none
+        val bus = org.greenrobot.eventbus.EventBus.getDefault()
+        (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.toList()
+            .filter { ((it as? Activity) ?: (it as? android.support.v4.app.Fragment)?.activity)?.let { a -> a.application !== RuntimeEnvironment.getApplication() } == true }
+            .forEach { bus.unregister(it) }
     }
 
     /** The texts of the toasts shown so far, the latest last. */

@@ -43,7 +43,7 @@ class GatherTest {
         val a = MainKit.main(me)
         title(a).findViewById<View>(R.id.gather).performClick()
         val g = MainKit.gather(a)
-        Host.waitUntil("gathers of the city") { MainKit.viewWithText(g, "三里屯聚点") != null }
+        Members.until("gathers of the city") { MainKit.viewWithText(g, "三里屯聚点") != null }
         assertEquals(listOf("王府井聚点", "已进入聚点范围"), Host.texts(g).filter { it == "王府井聚点" || it.startsWith("已进入") || it.startsWith("距离") }.take(2))
         MainKit.item(g, "王府井聚点").performClick()
         Host.waitUntil("its sites") { MainKit.viewWithText(pop, "王府井·星光酒吧") != null }
@@ -73,7 +73,7 @@ class GatherTest {
         val a = MainKit.main(me)
         title(a).findViewById<View>(R.id.gather).performClick()
         val g = MainKit.gather(a)
-        Host.waitUntil("her card, the gather restored from my account") { MainKit.viewWithText(g, "小雪") != null && AppUtil.gather != null }
+        Members.until("her card, the gather restored from my account") { MainKit.viewWithText(g, "小雪") != null && AppUtil.gather != null }
         assertEquals("王府井·星光酒吧", text(a, R.id.siteName))
         assertEquals("*在当前聚点内发起私语次数无限制", text(a, R.id.unlimited))
         // the notices are unread in Room until their popups are confirmed

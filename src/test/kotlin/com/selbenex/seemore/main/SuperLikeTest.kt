@@ -45,7 +45,7 @@ class SuperLikeTest {
         assertEquals(48, MainKit.seen(me)["diamond"].asInt) // the non-VIP price 52
         assertEquals(1, MainKit.seen(her)["likeNumber"].asInt)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the deck swipes her card 500 ms later
-        Host.waitUntil("her card swiped") { MainKit.viewWithText(MainKit.square(a), name) == null }
+        Members.until("her card swiped") { MainKit.viewWithText(MainKit.square(a), name) == null } // animated: the clock steps
         assertFalse(Host.settles(1_500) { AppUtil.likeCount != likes }) // no like request counted
     }
 }
