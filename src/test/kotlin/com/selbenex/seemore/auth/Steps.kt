@@ -38,11 +38,14 @@ object Steps {
             m.javaClass.getDeclaredField("onLocation").apply { isAccessible = true }.set(null, false)
             m.useLocation.clear()
         }
-        // earlier tests' screens (of another Application in this JVM) still listen on the EventBus: a new device has none
+        // earlier tests' screens (of another Application in this JVM) still run their timers and listen on the EventBus:
+        // a new device has none, so they are destroyed as the system would
         val bus = org.greenrobot.eventbus.EventBus.getDefault()
-        (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.toList()
-            .filter { ((it as? Activity) ?: (it as? android.support.v4.app.Fragment)?.activity)?.let { a -> a.application !== RuntimeEnvironment.getApplication() } == true }
-            .forEach { bus.unregister(it) }
+        val old = (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys
+            .filter { s -> ((s as? Activity) ?: (s as? android.support.v4.app.Fragment)?.activity).let { it != null && it.application !== RuntimeEnvironment.getApplication() } }
+        old.mapNotNull { (it as? Activity) ?: (it as? android.support.v4.app.Fragment)?.activity }.distinct()
+            .forEach { runCatching { org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performDestroy") } }
+        old.filter { bus.isRegistered(it) }.forEach { bus.unregister(it) }
     }
 
     /** The texts of the toasts shown so far, the latest last. */

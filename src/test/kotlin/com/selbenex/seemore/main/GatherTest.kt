@@ -46,20 +46,20 @@ class GatherTest {
         Members.until("gathers of the city") { MainKit.viewWithText(g, "三里屯聚点") != null }
         assertEquals(listOf("王府井聚点", "已进入聚点范围"), Host.texts(g).filter { it == "王府井聚点" || it.startsWith("已进入") || it.startsWith("距离") }.take(2))
         MainKit.item(g, "王府井聚点").performClick()
-        Host.waitUntil("its sites") { MainKit.viewWithText(pop, "王府井·星光酒吧") != null }
+        Members.until("its sites") { MainKit.viewWithText(pop, "王府井·星光酒吧") != null }
         val join = { pop.findViewById<View>(R.id.joinButton).performClick(); Host.idle() }
         join()
         MainKit.item(pop, "王府井·夜猫书屋").performClick(); join()
         assertTrue(MainKit.toasts().containsAll(listOf("请选择聚点的一个场所", "场所已关闭，请选择其它场所")))
         MainKit.item(pop, "王府井·星光酒吧").performClick(); join()
-        Host.waitUntil("her card inside") { MainKit.viewWithText(g, "小雪") != null }
+        Members.until("her card inside") { MainKit.viewWithText(g, "小雪") != null }
         assertEquals("王府井·星光酒吧", text(a, R.id.siteName))
         assertEquals("王府井聚点", title(a).findViewById<TextView>(R.id.gather).text.toString())
         MainKit.seen(me).let { assertEquals(1, it["gatheringId"].asInt); assertEquals(1, it["siteId"].asInt) }
         // exit from the title
         title(a).findViewById<View>(R.id.titleLeftImage).performClick()
         pop.findViewById<View>(R.id.confirmButton).performClick()
-        Host.waitUntil("back to the list") { g.findViewById<View>(R.id.gatherListLayout).isShown }
+        Members.until("back to the list") { g.findViewById<View>(R.id.gatherListLayout).isShown }
         assertEquals(0, MainKit.seen(me)["gatheringId"].asInt)
         assertEquals("聚点", title(a).findViewById<TextView>(R.id.gather).text.toString())
     }
@@ -88,15 +88,15 @@ class GatherTest {
         assertTrue(notices.find(1, me.id).isRead && sites.find(1, me.id).isRead)
         // change the site
         g.findViewById<View>(R.id.changeSite).performClick()
-        Host.waitUntil("sites") { MainKit.viewWithText(pop, "王府井·花语咖啡") != null }
+        Members.until("sites") { MainKit.viewWithText(pop, "王府井·花语咖啡") != null }
         MainKit.item(pop, "王府井·花语咖啡").performClick()
         pop.findViewById<View>(R.id.joinButton).performClick()
-        Host.waitUntil("site changed") { MainKit.seen(me)["siteId"].asInt == 2 && text(a, R.id.siteName) == "王府井·花语咖啡" }
+        Members.until("site changed") { MainKit.seen(me)["siteId"].asInt == 2 && text(a, R.id.siteName) == "王府井·花语咖啡" }
         // the gender filter: men
         assertEquals("女生", text(a, R.id.gatherGender))
         g.findViewById<View>(R.id.gatherGender).performClick()
         pop.findViewById<View>(R.id.male).performClick()
-        Host.waitUntil("his card") { MainKit.viewWithText(g, "阿强") != null && MainKit.viewWithText(g, "小雪") == null }
+        Members.until("his card") { MainKit.viewWithText(g, "阿强") != null && MainKit.viewWithText(g, "小雪") == null }
         assertEquals("男生", text(a, R.id.gatherGender))
     }
 
@@ -107,13 +107,13 @@ class GatherTest {
         // the device is now in Guangzhou, which has no gathers
         mapOf("latitude" to "23.13", "longitude" to "113.32", "city" to "广州市", "district" to "天河区").forEach { (k, v) -> System.setProperty("seemore.$k", v) }
         val a = MainKit.main(me)
-        Host.waitUntil("joined gather loaded") { AppUtil.gather != null }
+        Members.until("joined gather loaded") { AppUtil.gather != null }
         Host.waitUntil("the location check 10 s after the start", 30_000) {
             runCatching { Host.texts(pop) }.getOrNull()?.contains("您已离开王府井聚点聚点范围，已自动退出聚点") == true
         }
         pop.findViewById<View>(R.id.confirmButton).performClick()
         val gather = MainKit.home(a).childFragmentManager.fragments.first { it.javaClass.simpleName == "GatherFragment" }
-        Host.waitUntil("quit, and Guangzhou's list loaded") {
+        Members.until("quit, and Guangzhou's list loaded") {
             AppUtil.gather == null && gather.view!!.findViewById<View>(R.id.gatherListLayout).visibility == View.VISIBLE &&
                 gather.childFragmentManager.fragments.none { it is LoadingDialog }
         }
@@ -128,12 +128,12 @@ class GatherTest {
         inside(her, me, gid = 2, sid = 4, lat = 39.933, lng = 116.454) // 三里屯聚点: adore switch on
         val a = MainKit.main(me)
         title(a).findViewById<View>(R.id.gather).performClick()
-        Host.waitUntil("her card") { MainKit.viewWithText(MainKit.gather(a), "小雪") != null && AppUtil.gather != null }
+        Members.until("her card") { MainKit.viewWithText(MainKit.gather(a), "小雪") != null && AppUtil.gather != null }
         assertEquals("*在当前聚点内喜欢次数无限制", text(a, R.id.unlimited))
         val likes = AppUtil.likeCount
         val left = MainKit.seen(me)["adore"].asInt
         MainKit.gather(a).findViewById<View>(R.id.like).performClick()
-        Host.waitUntil("her like") { MainKit.seen(her)["likeNumber"].asInt == 1 }
+        Members.until("her like") { MainKit.seen(her)["likeNumber"].asInt == 1 }
         Host.settles(500) { false }
         assertEquals(likes, AppUtil.likeCount)
         assertEquals(left, MainKit.seen(me)["adore"].asInt)
