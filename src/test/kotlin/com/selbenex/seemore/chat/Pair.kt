@@ -98,19 +98,13 @@ class Pair(before: Pair.() -> Unit = {}) {
         fun like(a: User, b: User) = Host.api("POST", "/v1/matching/like", json("id" to b.id), a.token)
 
         /** The text of the latest toast (utilcode's custom-view toast). */
-        fun toast(): String? = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.lastOrNull()?.view?.let { all(it).firstOrNull() }
+        fun toast(): String? = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.lastOrNull()?.view?.let { Steps.words(it).firstOrNull() }
 
         /** The view showing [text] under [root], shown or not yet laid out. */
         fun find(root: View, text: String): View? = when {
             root is TextView && root.text.toString() == text -> root
             root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), text) }.firstOrNull()
             else -> null
-        }
-
-        private fun all(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is android.view.ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
-            else -> emptyList()
         }
 
         fun click(a: Activity, id: Int) = tap(a.findViewById(id))

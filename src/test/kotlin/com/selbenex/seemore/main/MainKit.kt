@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 object MainKit {
     class User(val phone: String, val id: Long, val token: String)
 
-    fun newPhone() = "1" + (3..9).random() + (1..9).map { (0..9).random() }.joinToString("")
+    fun newPhone() = com.selbenex.seemore.auth.Steps.phone()
 
     /** Registers, completes the profile and the anonymous identity; [sex] 1 man, 0 woman. */
     fun user(sex: Int, nick: String = "用户" + (100..999).random(), birthday: String = "05/20/1995"): User {
@@ -90,11 +90,5 @@ object MainKit {
         else -> null
     }
 
-    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.mapNotNull { it.view }.flatMap(::allTexts)
-
-    private fun allTexts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun toasts() = com.selbenex.seemore.auth.Steps.toasts()
 }

@@ -17,7 +17,7 @@ import java.net.URL
 
 /** Test helpers of the VIP, partner, push and update tests: accounts made as a user's own device makes them. */
 object Members {
-    fun phone() = "1" + (3..9).random() + (1..9).joinToString("") { (0..9).random().toString() }
+    fun phone() = com.selbenex.seemore.auth.Steps.phone()
 
     /** Registers [phone] with its SMS code, completes the profile with an uploaded photo and an anonymous identity;
      *  a partner (svip) when [svip], through the operator console. Returns the token. */
@@ -80,14 +80,10 @@ object Members {
 
     fun type(a: Activity, id: Int, text: String) { a.findViewById<TextView>(id).text = text; Host.idle() }
 
-    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.flatMap { t -> t.view?.let { all(it) } ?: emptyList() }
+    fun toasts() = com.selbenex.seemore.auth.Steps.toasts()
 
     /** Every text under [v], shown or not (a toast's view is never attached). */
-    fun all(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun all(v: View) = com.selbenex.seemore.auth.Steps.words(v)
 
     /** The user as the operator console shows it. */
     fun backend(phone: String) = Host.api("POST", "/admin/account", json("phone" to phone)).first.getAsJsonObject("d")
