@@ -38,13 +38,22 @@ object Steps {
             m.javaClass.getDeclaredField("onLocation").apply { isAccessible = true }.set(null, false)
             m.useLocation.clear()
         }
+        // nor the user and the gather an earlier test's process had loaded (screens read them at their start)
+        com.selbenex.seemore.utils.AppUtil.let { u ->
+            u.gather = null
+            u.javaClass.getDeclaredField("userInfo").apply { isAccessible = true }.set(null, null)
+        }
         // earlier tests' screens (of another Application in this JVM) still run their timers and listen on the EventBus:
         // a new device has none, so they are destroyed as the system would
         val bus = org.greenrobot.eventbus.EventBus.getDefault()
         val old = (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys
             .filter { s -> ((s as? Activity) ?: (s as? android.support.v4.app.Fragment)?.activity).let { it != null && it.application !== RuntimeEnvironment.getApplication() } }
         old.mapNotNull { (it as? Activity) ?: (it as? android.support.v4.app.Fragment)?.activity }.distinct()
-            .forEach { runCatching { org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performDestroy") } }
+            .forEach { a ->
+                a.javaClass.declaredFields.filter { it.type == java.util.Timer::class.java }
+                    .forEach { (it.apply { isAccessible = true }.get(a) as java.util.Timer).cancel() }
+                runCatching { org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, a, "performDestroy") }
+            }
         old.filter { bus.isRegistered(it) }.forEach { bus.unregister(it) }
     }
 
