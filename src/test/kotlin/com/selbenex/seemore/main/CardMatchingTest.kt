@@ -9,6 +9,7 @@ import android.view.View
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
+import com.selbenex.seemore.utils.AppUtil
 import com.selbenex.seemore.ui.main.MainActivity
 import com.selbenex.seemore.ui.matchinformation.MatchInformationActivity
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
@@ -79,6 +80,7 @@ class CardMatchingTest {
         assertTrue(MainKit.toasts().contains("您今日喜欢次数仅剩余10人次，请认真选择"))
         Host.waitUntil("first like") { liked() == 11 }
         repeat(9) { n -> like(); Host.waitUntil("like ${12 + n}") { liked() == 12 + n } }
+        Host.waitUntil("the last like's answer on the device") { AppUtil.likeCount == 0 }
         // none left: the VIP prompt, and no request
         like()
         val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow

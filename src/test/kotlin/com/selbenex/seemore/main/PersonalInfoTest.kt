@@ -37,7 +37,8 @@ class PersonalInfoTest {
 
         page.findViewById<View>(R.id.userAvatar).performClick()
         Pages.pick(a, ByteArray(32) { 9 })
-        Host.waitUntil("new avatar on the server") { stored(Pages.me()["photo"].asString).all { it == 9.toByte() } }
+        if (!Host.settles(20_000) { stored(Pages.me()["photo"].asString).all { it == 9.toByte() } })
+            throw AssertionError("new avatar not on the server: ${Pages.me()["photo"]}, toasts ${MainKit.toasts()}")
 
         val cells = page.findViewById<RecyclerView>(R.id.photoAlbum)
         Host.waitUntil("the photo and the add cell") { cells.childCount == 2 }
