@@ -44,7 +44,9 @@ class GatherTest {
         title(a).findViewById<View>(R.id.gather).performClick()
         val g = MainKit.gather(a)
         Members.until("gathers of the city") { MainKit.viewWithText(g, "三里屯聚点") != null }
-        assertEquals(listOf("王府井聚点", "已进入聚点范围"), Host.texts(g).filter { it == "王府井聚点" || it.startsWith("已进入") || it.startsWith("距离") }.take(2))
+        // the gather the device stands in first, entered; the other at its distance
+        assertEquals(listOf("王府井聚点", "已进入聚点范围", "三里屯聚点", "距离"),
+            Host.texts(g).filter { it.endsWith("井聚点") || it.endsWith("屯聚点") || it.startsWith("已进入") || it.startsWith("距离") }.map { it.take(if (it.startsWith("距离")) 2 else 9) })
         MainKit.item(g, "王府井聚点").performClick()
         Members.until("its sites") { MainKit.viewWithText(pop, "王府井·星光酒吧") != null }
         val join = { pop.findViewById<View>(R.id.joinButton).performClick(); Host.idle() }
