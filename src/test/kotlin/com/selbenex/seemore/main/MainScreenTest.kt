@@ -7,6 +7,7 @@ import com.selbenex.seemore.Host
 import com.selbenex.seemore.R
 import com.selbenex.seemore.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +56,27 @@ class MainScreenTest {
         val a = MainKit.main(u)
         Host.waitUntil("personal page") { a.findViewById<ViewPager>(R.id.fragmentPager).currentItem == 0 }
         assertEquals(false, com.selbenex.seemore.utils.AppUtil.approvalStatus)
+    }
+
+    @Test
+    fun theMinuteTickReloadsTheUserAt0601Only() {
+        val u = MainKit.user(1, nick = "小明")
+        val a = MainKit.main(u)
+        Host.api("PUT", "/v1/user/info/detail", Host.json("nickName" to "小亮"), com.blankj.utilcode.util.SPUtils.getInstance().getString("TOKEN")) // changed on the server meanwhile
+        val zone = java.util.TimeZone.getDefault()
+        fun tickAt(minute: Int) { // the device's clock in the middle of 06:[minute]
+            val day = 86_400_000L
+            val offset = ((6 * 60 + minute) * 60_000L + 30_000 - System.currentTimeMillis() % day).mod(day).let { if (it >= day / 2) it - day else it }
+            java.util.TimeZone.setDefault(java.util.SimpleTimeZone(offset.toInt(), "GMT"))
+            a.sendBroadcast(android.content.Intent(android.content.Intent.ACTION_TIME_TICK))
+        }
+        try {
+            tickAt(0)
+            assertFalse(Host.settles(1_000) { com.selbenex.seemore.utils.AppUtil.getUserInfo()?.nickName == "小亮" })
+            tickAt(1)
+            Host.waitUntil("the user reloaded") { com.selbenex.seemore.utils.AppUtil.getUserInfo()?.nickName == "小亮" }
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
     }
 }
