@@ -59,10 +59,10 @@ class MainScreenTest {
     }
 
     @Test
-    fun theMinuteTickReloadsTheUserAt0601Only() {
+    fun theMinuteTickReloadsTheUserAndTheDeckAt0601Only() {
         val u = MainKit.user(1, nick = "小明")
+        MainKit.hereWith() // nobody near yet
         val a = MainKit.main(u)
-        Host.api("PUT", "/v1/user/info/detail", Host.json("nickName" to "小亮"), com.blankj.utilcode.util.SPUtils.getInstance().getString("TOKEN")) // changed on the server meanwhile
         val zone = java.util.TimeZone.getDefault()
         fun tickAt(minute: Int) { // the device's clock in the middle of 06:[minute]
             val day = 86_400_000L
@@ -70,13 +70,19 @@ class MainScreenTest {
             java.util.TimeZone.setDefault(java.util.SimpleTimeZone(offset.toInt(), "GMT"))
             a.sendBroadcast(android.content.Intent(android.content.Intent.ACTION_TIME_TICK))
         }
+        fun nick() = com.selbenex.seemore.utils.AppUtil.getUserInfo()?.nickName
         try {
+            // changed on the server meanwhile, and a woman near
+            Host.api("PUT", "/v1/user/info/detail", Host.json("nickName" to "小亮"), com.blankj.utilcode.util.SPUtils.getInstance().getString("TOKEN"))
+            MainKit.hereWith(MainKit.user(0, nick = "小红"))
             tickAt(0)
-            assertFalse(Host.settles(1_000) { com.selbenex.seemore.utils.AppUtil.getUserInfo()?.nickName == "小亮" })
+            assertFalse(Host.settles(1_000) { nick() == "小亮" })
             tickAt(1)
-            Host.waitUntil("the user reloaded") { com.selbenex.seemore.utils.AppUtil.getUserInfo()?.nickName == "小亮" }
+            // the reload is followed by the status check, whose answer reloads the deck
+            Host.waitUntil("the user and the deck reloaded") { nick() == "小亮" && MainKit.viewWithText(MainKit.square(a), "小红") != null }
         } finally {
             java.util.TimeZone.setDefault(zone)
+            MainKit.leave()
         }
     }
 }
