@@ -86,6 +86,9 @@ class ContactsTest {
         pop().findViewById<RadioButton>(R.id.ignoreMe).isChecked = true
         pop().findViewById<View>(R.id.tvConfirm).performClick()
         Host.waitUntil("empty list") { MainKit.viewWithText(list, "还没有配对的好友喔~") != null }
+        // the main screen's drawer reloads too: its answer is waited for, so none lands on the next test's device
+        val drawer = a.findViewById<View>(R.id.right_contacts_frame).findViewById<android.support.v7.widget.RecyclerView>(R.id.contactsRecycler)
+        Host.waitUntil("the drawer emptied") { (drawer.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.isEmpty() }
         assertTrue(Host.api("POST", "/v1/friend/list", json(), her.token).first["d"].asJsonArray.none { it.asJsonObject["friendId"].asLong == me.id })
     }
 }
