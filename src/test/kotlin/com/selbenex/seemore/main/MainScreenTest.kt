@@ -61,7 +61,6 @@ class MainScreenTest {
     @Test
     fun theMinuteTickReloadsTheUserAndTheDeckAt0601Only() {
         val u = MainKit.user(1, nick = "小明")
-        MainKit.hereWith() // nobody near yet
         val a = MainKit.main(u)
         val zone = java.util.TimeZone.getDefault()
         fun tickAt(minute: Int) { // the device's clock in the middle of 06:[minute]
@@ -72,14 +71,16 @@ class MainScreenTest {
         }
         fun nick() = com.selbenex.seemore.utils.AppUtil.getUserInfo()?.nickName
         try {
-            // changed on the server meanwhile, and a woman near
+            // the deck's first load (the status check's answer) is done
+            Host.waitUntil("the first deck") { !MainKit.square(a).findViewById<View>(R.id.heartView).isShown }
+            // changed on the server meanwhile, and a woman comes near: the top card once the deck reloads
             Host.api("PUT", "/v1/user/info/detail", Host.json("nickName" to "小亮"), com.blankj.utilcode.util.SPUtils.getInstance().getString("TOKEN"))
-            MainKit.hereWith(MainKit.user(0, nick = "小红"))
+            MainKit.hereWith(MainKit.user(0, nick = "六点一分"))
             tickAt(0)
             assertFalse(Host.settles(1_000) { nick() == "小亮" })
             tickAt(1)
             // the reload is followed by the status check, whose answer reloads the deck
-            Host.waitUntil("the user and the deck reloaded") { nick() == "小亮" && MainKit.viewWithText(MainKit.square(a), "小红") != null }
+            Host.waitUntil("the user and the deck reloaded") { nick() == "小亮" && MainKit.viewWithText(MainKit.square(a), "六点一分") != null }
         } finally {
             java.util.TimeZone.setDefault(zone)
             MainKit.leave()
