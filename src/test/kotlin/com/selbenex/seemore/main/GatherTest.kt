@@ -28,6 +28,9 @@ class GatherTest {
     private val pop get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     private fun title(a: MainActivity) = MainKit.home(a).view!!
     private fun text(a: MainActivity, id: Int) = MainKit.gather(a).findViewById<TextView>(id).text.toString()
+    private fun page(a: MainActivity) = MainKit.home(a).childFragmentManager.fragments.first { it.javaClass.simpleName == "GatherFragment" }
+    /** The deck's cards: each load puts a new list in. */
+    private fun deck(a: MainActivity) = (MainKit.gather(a).findViewById<RecyclerView>(R.id.cardStackView).adapter as BaseQuickAdapter<*, *>).data
 
     /** Puts the app's device inside gather [gid], and joins [others] there at site [sid] from their own devices. */
     private fun inside(vararg others: MainKit.User, gid: Int = 1, sid: Int = 1, lat: Double = 39.9, lng: Double = 116.4) {
@@ -61,7 +64,7 @@ class GatherTest {
         // exit from the title
         title(a).findViewById<View>(R.id.titleLeftImage).performClick()
         pop.findViewById<View>(R.id.confirmButton).performClick()
-        Members.until("back to the list") { g.findViewById<View>(R.id.gatherListLayout).isShown }
+        Members.until("back to the list, reloaded") { g.findViewById<View>(R.id.gatherListLayout).isShown && page(a).childFragmentManager.fragments.none { it is LoadingDialog } }
         assertEquals(0, MainKit.seen(me)["gatheringId"].asInt)
         assertEquals("聚点", title(a).findViewById<TextView>(R.id.gather).text.toString())
     }
@@ -88,12 +91,13 @@ class GatherTest {
         assertTrue(Host.texts(pop).contains("今晚鸡尾酒第二杯半价"))
         pop.findViewById<View>(R.id.confirmButton).performClick()
         assertTrue(notices.find(1, me.id).isRead && sites.find(1, me.id).isRead)
-        // change the site
+        // change the site: the deck reloads
+        val cards = deck(a)
         g.findViewById<View>(R.id.changeSite).performClick()
         Members.until("sites") { MainKit.viewWithText(pop, "王府井·花语咖啡") != null }
         MainKit.item(pop, "王府井·花语咖啡").performClick()
         pop.findViewById<View>(R.id.joinButton).performClick()
-        Members.until("site changed") { MainKit.seen(me)["siteId"].asInt == 2 && text(a, R.id.siteName) == "王府井·花语咖啡" }
+        Members.until("site changed") { MainKit.seen(me)["siteId"].asInt == 2 && text(a, R.id.siteName) == "王府井·花语咖啡" && deck(a) !== cards }
         // the gender filter: men
         assertEquals("女生", text(a, R.id.gatherGender))
         g.findViewById<View>(R.id.gatherGender).performClick()
@@ -114,7 +118,7 @@ class GatherTest {
             runCatching { Host.texts(pop) }.getOrNull()?.contains("您已离开王府井聚点聚点范围，已自动退出聚点") == true
         }
         pop.findViewById<View>(R.id.confirmButton).performClick()
-        val gather = MainKit.home(a).childFragmentManager.fragments.first { it.javaClass.simpleName == "GatherFragment" }
+        val gather = page(a)
         Members.until("quit, and Guangzhou's list loaded") {
             AppUtil.gather == null && gather.view!!.findViewById<View>(R.id.gatherListLayout).visibility == View.VISIBLE &&
                 gather.childFragmentManager.fragments.none { it is LoadingDialog }
