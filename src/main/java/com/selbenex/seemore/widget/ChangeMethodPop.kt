@@ -176,6 +176,7 @@ class ChangeMethodPop(private val activity: Activity,
         selfIcon.setOnClickListener {
             currentType = 1
             toStep(2)
+            saveButton.isEnabled = true
             stepTwoContainer.removeAllViews()
             stepTwoContainer.addView(selfContainer)
             selfContainer.text = "已选择到${item.siteName}场所的私慕礼物兑换处自提\n${item.sitemsg}"
@@ -197,6 +198,7 @@ class ChangeMethodPop(private val activity: Activity,
         expressIcon.setOnClickListener {
             currentType = 3
             toStep(2)
+            saveButton.isEnabled = true
             setExpress(expressContainer)
             stepTwoContainer.removeAllViews()
             stepTwoContainer.addView(expressContainer)

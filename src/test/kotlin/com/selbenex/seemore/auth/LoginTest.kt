@@ -7,14 +7,17 @@ import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.R
 import com.selbenex.seemore.auth.Steps.next
+import com.selbenex.seemore.bean.LimitEntity
 import com.selbenex.seemore.ui.anonymousidentity.AnonymousIdentityActivity
 import com.selbenex.seemore.ui.completematerial.CompleteMaterialActivity
 import com.selbenex.seemore.ui.login.LoginActivity
 import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.utils.LimitUtil
 import io.rong.imlib.RongIMClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -103,15 +106,24 @@ class LoginTest {
         Host.waitUntil("a recorded account") { next(a) == MainActivity::class.java.name }
     }
 
+    /** The login is stored as a finished one's is: for the next start, the password checks and the device's record. */
+    private fun stored(phone: String) {
+        assertEquals(listOf(phone, "abc123"), listOf(SPUtils.getInstance().getString("PHONE"), SPUtils.getInstance().getString("PASSWORD")))
+        val records = LimitUtil::class.java.getDeclaredField("records").apply { isAccessible = true }.get(null) as List<*>
+        assertTrue(records.any { (it as LimitEntity).account == phone })
+    }
+
     @Test
     fun unfinishedAccountsGoOnToTheirScreens() {
         val bare = Steps.phone().also { Steps.user(it, "abc123", complete = false) }
         val a = screen()
         login(a, bare, "abc123")
         Host.waitUntil("9974") { next(a) == CompleteMaterialActivity::class.java.name }
+        stored(bare)
         val named = Steps.phone().also { Steps.user(it, "abc123", anonymous = false) }
         val b = screen()
         login(b, named, "abc123")
         Host.waitUntil("9973") { next(b) == AnonymousIdentityActivity::class.java.name }
+        stored(named)
     }
 }

@@ -43,7 +43,14 @@ class GiftBubbleTest {
         open(0, "红玫瑰花束")
         assertEquals("收到礼物", popup().findViewById<TextView>(R.id.title).text)
         assertTrue(!popup().findViewById<View>(R.id.express).isEnabled) // the gift offers take and send only
+        // sent to a seat, none picked: saving waits for one; back, and taking it at the site can be saved
+        tap(popup().findViewById(R.id.sending))
+        Host.waitUntil("seat list") { popup().findViewById<View>(R.id.btnCancel) != null }
+        tap(popup().findViewById(R.id.btnCancel))
+        assertTrue(!popup().findViewById<View>(R.id.saveButton).isEnabled)
+        tap(popup().findViewById(R.id.back))
         tap(popup().findViewById(R.id.self))
+        assertTrue(popup().findViewById<View>(R.id.saveButton).isEnabled)
         tap(popup().findViewById(R.id.saveButton))
         Host.waitUntil("pickup code") { popup().findViewById<View>(R.id.button) != null }
         assertEquals("EXTRACT", sent()["红玫瑰花束"]!!["status"].asString)

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import android.support.v7.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,10 @@ class GatherTest {
         Members.until("back to the list, reloaded") { g.findViewById<View>(R.id.gatherListLayout).isShown && page(a).childFragmentManager.fragments.none { it is LoadingDialog } }
         assertEquals(0, MainKit.seen(me)["gatheringId"].asInt)
         assertEquals("聚点", title(a).findViewById<TextView>(R.id.gather).text.toString())
+        // 聚点 again opens no notice of the gather left
+        val last = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        title(a).findViewById<View>(R.id.gather).performClick(); Host.idle()
+        assertSame(last, shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
     }
 
     @Test

@@ -194,15 +194,20 @@ class LoginActivity : BaseMVPTitleActivity<LoginPresenter>(), LoginContract.Logi
     }
 
     override fun loginSuccess() {
-        LimitUtil.record(LimitEntity(username, System.currentTimeMillis()))
-        SPUtils.getInstance().put("PHONE", username)
-        SPUtils.getInstance().put("PASSWORD", password)
+        storeAccount()
 
         val pushManager = PushManager.getInstance()
         pushManager.bindAlias(this, SPUtils.getInstance().getString("USER_ID"))
 
         MainActivity.start(this)
         finish()
+    }
+
+    // The account logged in: on the device's login record, and stored for the next start and the password checks
+    private fun storeAccount() {
+        LimitUtil.record(LimitEntity(username, System.currentTimeMillis()))
+        SPUtils.getInstance().put("PHONE", username)
+        SPUtils.getInstance().put("PASSWORD", password)
     }
 
     override fun loginFailure(code: Int) {
@@ -214,11 +219,13 @@ class LoginActivity : BaseMVPTitleActivity<LoginPresenter>(), LoginContract.Logi
             }
             //跳转完善资料
             9974 -> {
+                storeAccount()
                 CompleteMaterialActivity.start(this)
                 finish()
             }
             //跳转匿名身份
             9973 -> {
+                storeAccount()
                 AnonymousIdentityActivity.start(this)
                 finish()
             }

@@ -319,8 +319,8 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
         fun start(context: Context) {
             val intent = Intent(context, MainActivity::class.java)
             // CLEAR_TOP reuses an existing instance in the task and clears the activities above
-            // it.
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            // it. NEW_TASK lets a service (a push banner's tap) start it; singleTask implies it anyway.
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         }
     }

@@ -261,6 +261,7 @@ class MatchTitleProvider(private val context: Context) : BaseTitleViewProvider()
                             titleLeftImage.setImageResource(R.drawable.ic_menu)
                         }
                         AppUtil.gather = null
+                        gatherEntity = null
                         AppUtil.userInfo?.siteId = 0
                         EventBus.getDefault().post(ExitGatherEvent())
                     }
