@@ -77,7 +77,7 @@ class Social {
             int age = Store.age(u.birthday);
             if (age < from || (to > 0 && age > to)) continue;
             if (r.has("regionId") && !Store.inRegion(r.l("regionId"), u.regionId)) continue;
-            if (km < Integer.MAX_VALUE && (!Store.located(u) || !Store.located(me) || Store.distance(me.lat, me.lng, u.lat, u.lng) > km * 1000)) continue;
+            if (km < Integer.MAX_VALUE && r.l("regionId") <= 0 && (!Store.located(u) || !Store.located(me) || Store.distance(me.lat, me.lng, u.lat, u.lng) > km * 1000)) continue;
             list.add(u);
         }
         return deck(me, list);

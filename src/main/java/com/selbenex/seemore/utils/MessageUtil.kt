@@ -2,6 +2,7 @@ package com.selbenex.seemore.utils
 
 import android.net.Uri
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.selbenex.seemore.bean.FriendEntity
 import com.selbenex.seemore.bean.GiftMessage
@@ -211,8 +212,10 @@ object MessageUtil {
 
     private fun notify(message: Message) {
         val friend = SeeMoreDatabase.getDao(Utils.getApp()).findAll(AppUtil.getUserId()).firstOrNull { it.friendIdStr == message.targetId }
+        // as PushIntentService: with 新消息通知 off, nothing is posted while the app is in the background
+        val allowed = SPUtils.getInstance().getBoolean("NOTIFICATION", true) || AppUtils.isAppForeground()
         if (friend == null) {
-            NotificationUtils.notification(Utils.getApp(), preview(message.content))
+            if (allowed) NotificationUtils.notification(Utils.getApp(), preview(message.content))
             return
         }
         friend.lastMessage = preview(message.content)
@@ -220,6 +223,6 @@ object MessageUtil {
         friend.isUnread = true
         EventBus.getDefault().post(friend)
         if (AppUtils.isAppForeground()) PushToast.pushMessage(friend, message)
-        else NotificationUtils.notification(Utils.getApp(), preview(message.content), friend)
+        else if (allowed) NotificationUtils.notification(Utils.getApp(), preview(message.content), friend)
     }
 }

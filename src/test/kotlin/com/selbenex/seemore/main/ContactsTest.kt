@@ -15,6 +15,7 @@ import io.rong.imlib.model.Message
 import io.rong.message.TextMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,12 +67,19 @@ class ContactsTest {
         val list = m.findViewById<View>(R.id.messageContainer)
         Host.waitUntil("her unread message") { MainKit.viewWithText(list, "今晚见") != null }
         assertEquals(View.VISIBLE, row(list).findViewById<View>(R.id.iconUnread).visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.unread).visibility)
         val pop = { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView }
         // long press, clear the history: the row and the IM store lose her message
         row(list).performLongClick()
         pop().findViewById<View>(R.id.cleanHistory).performClick()
         pop().findViewById<View>(R.id.confirmButton).performClick()
         Host.waitUntil("history cleared") { MainKit.viewWithText(list, "今晚见") == null }
+        // she shows as read in both lists, and the left menu's new-message dot goes
+        val drawer = a.findViewById<View>(R.id.right_contacts_frame).findViewById<android.support.v7.widget.RecyclerView>(R.id.contactsRecycler)
+        val friends = { (drawer.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as FriendEntity } }
+        assertNotEquals(View.VISIBLE, row(list).findViewById<View>(R.id.iconUnread).visibility)
+        assertTrue(friends().none { it.isUnread })
+        assertNotEquals(View.VISIBLE, a.findViewById<View>(R.id.unread).visibility)
         var left: List<Message>? = null
         RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, her.id.toString(), -1, 9,
             object : RongIMClient.ResultCallback<List<Message>>() {
@@ -87,8 +95,7 @@ class ContactsTest {
         pop().findViewById<View>(R.id.tvConfirm).performClick()
         Host.waitUntil("empty list") { MainKit.viewWithText(list, "还没有配对的好友喔~") != null }
         // the main screen's drawer reloads too: its answer is waited for, so none lands on the next test's device
-        val drawer = a.findViewById<View>(R.id.right_contacts_frame).findViewById<android.support.v7.widget.RecyclerView>(R.id.contactsRecycler)
-        Host.waitUntil("the drawer emptied") { (drawer.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.isEmpty() }
+        Host.waitUntil("the drawer emptied") { friends().isEmpty() }
         assertTrue(Host.api("POST", "/v1/friend/list", json(), her.token).first["d"].asJsonArray.none { it.asJsonObject["friendId"].asLong == me.id })
     }
 }

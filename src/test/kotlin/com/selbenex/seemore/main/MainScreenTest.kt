@@ -1,6 +1,9 @@
 package com.selbenex.seemore.main
 
+import android.graphics.Rect
+import android.os.SystemClock
 import android.support.v4.view.ViewPager
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.selbenex.seemore.Host
@@ -24,29 +27,50 @@ class MainScreenTest {
 
     private fun shown(a: MainActivity, id: Int) = a.findViewById<View>(id).isShown
 
+    /** What a user has of a left menu entry: scrolled into the drawer, wholly inside its window, then a finger's tap on it. */
+    private fun tapEntry(a: MainActivity, id: Int) {
+        val entry = a.findViewById<View>(id)
+        entry.requestRectangleOnScreen(Rect(0, 0, entry.width, entry.height), true)
+        Members.later()
+        val seen = Rect()
+        assertTrue("entry $id not in the window", entry.isShown && entry.getGlobalVisibleRect(seen) && seen.height() == entry.height)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, seen.exactCenterX(), seen.exactCenterY(), 0))
+        }
+        Members.later()
+    }
+
     @Test
-    fun leftMenuSwitchesPagesAndTitleOpensTheDrawers() {
+    fun leftMenuEntriesShowInTheDrawerAndATapOpensTheirPages() {
         val u = MainKit.user(1, nick = "小明")
+        Host.api("POST", "/admin/account", Host.json("phone" to u.phone, "svip" to true)) // a partner sees every entry
         val a = MainKit.main(u)
         val pager = a.findViewById<ViewPager>(R.id.fragmentPager)
         assertEquals(8, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
-        // the home title's menu icon opens the left menu, which shows the user
-        page(a).findViewById<View>(R.id.titleLeftImage).performClick()
-        Host.waitUntil("left menu") { shown(a, R.id.left_menu_frame) }
+        // the page title's menu icon opens the left menu, which shows the user (the gift box's list header scrolls
+        // while the clock moves, so the looper runs by Members.later)
+        fun openMenu() {
+            page(a).findViewById<View>(R.id.titleLeftImage).performClick()
+            Members.until("left menu") { shown(a, R.id.left_menu_frame) }
+        }
+        openMenu()
         assertEquals("小明", a.findViewById<TextView>(R.id.userName).text.toString())
-        // settings entry: page 6, menu closed
-        MainKit.click(a, R.id.setting)
-        Host.waitUntil("menu closed") { !shown(a, R.id.left_menu_frame) }
-        assertEquals(6, pager.currentItem)
-        assertTrue(Host.texts(page(a)).contains("设置"))
-        // from a page title back to the menu, and its message entry opens the contacts drawer
-        page(a).findViewById<View>(R.id.titleLeftImage).performClick()
-        Host.waitUntil("left menu again") { shown(a, R.id.left_menu_frame) }
-        MainKit.click(a, R.id.viewMessge)
-        Host.waitUntil("contacts drawer") { shown(a, R.id.right_contacts_frame) }
+        // each entry: its page (MenuType order), the menu closed
+        listOf(R.id.matchFriends, R.id.vipActivation, R.id.giftBox, R.id.cardActivation, R.id.diamondAccount, R.id.setting, R.id.diamondCompany)
+            .forEachIndexed { i, id ->
+                if (i > 0) openMenu()
+                tapEntry(a, id)
+                Members.until("menu closed") { !shown(a, R.id.left_menu_frame) }
+                assertEquals(i + 1, pager.currentItem)
+            }
+        // the message entry opens the contacts drawer and leaves the page
+        openMenu()
+        tapEntry(a, R.id.viewMessge)
+        Members.until("contacts drawer") { shown(a, R.id.right_contacts_frame) }
         assertTrue(Host.texts(a.findViewById(R.id.right_contacts_frame)).contains("我的消息"))
-        assertEquals(6, pager.currentItem)
+        assertEquals(7, pager.currentItem)
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.selbenex.seemore.R
 import com.yalantis.ucrop.UCrop
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.time.Duration
 
@@ -79,7 +81,9 @@ object Pages {
         val screen = Robolectric.buildActivity(type, started.intent).setup().get()
         steps(screen)
         Host.waitUntil("${type.simpleName} finished") { screen.isFinishing }
-        shadowOf(from).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        // by the request code it was started with: receiveResult finds that by the intent, and the region levels' are equal
+        ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, from, "onActivityResult", ClassParameter.from(Int::class.javaPrimitiveType, started.requestCode),
+            ClassParameter.from(Int::class.javaPrimitiveType, shadowOf(screen).resultCode), ClassParameter.from(Intent::class.java, shadowOf(screen).resultIntent))
         Host.idle()
     }
 

@@ -84,4 +84,26 @@ class SettingsTest {
         page.findViewById<View>(R.id.phone).performClick()
         assertEquals(ConfirmPasswordActivity::class.java.name, started(a))
     }
+
+    /** A partner matches in another region: the deck lists that region's users at any distance (the distance bar hidden). */
+    @Test
+    fun aRegionMatchListsThatRegionsUsersWhateverTheDistance() {
+        val her = MainKit.user(0, nick = "西湖小姐")
+        Host.api("PUT", "/v1/user/info/detail", Host.json("regionId" to 330106), her.token)
+        Host.api("PUT", "/v1/user/coordinate", Host.json("latitude" to 30.25, "longitude" to 120.15), her.token)
+        val me = MainKit.user(1)
+        Host.api("POST", "/admin/account", Host.json("phone" to me.phone, "svip" to true))
+        MainKit.hereWith()
+        val a = MainKit.main(me)
+        val page = Pages.menu(a, R.id.setting)
+        drag(page.findViewById(R.id.rangeSeekBar), 1f, 0f) // 1 km: far from her
+        page.findViewById<View>(R.id.showMeDistance).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.regionContent).performClick()
+        Host.idle()
+        assertEquals(1, SPUtils.getInstance().getInt("RANGE_MODE"))
+        page.findViewById<View>(R.id.regionEditor).performClick()
+        Pages.region(a, "浙江省", "杭州市", "西湖区")
+        assertEquals(330106, SPUtils.getInstance().getInt("REGION"))
+        Host.waitUntil("her card") { MainKit.viewWithText(deck(a), "西湖小姐") != null }
+    }
 }

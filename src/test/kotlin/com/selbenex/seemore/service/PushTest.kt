@@ -4,12 +4,18 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.provider.Settings
+import android.support.v4.view.ViewPager
+import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
+import com.selbenex.seemore.R
 import com.selbenex.seemore.bean.FriendEntity
 import com.selbenex.seemore.event.ReceivedGiftEvent
 import com.selbenex.seemore.main.Members
 import com.selbenex.seemore.ui.chat.ChatActivity
+import com.selbenex.seemore.ui.main.MainActivity
+import io.rong.imlib.IMServer
+import io.rong.message.TextMessage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -33,8 +39,9 @@ class PushTest {
 
     /** Job 31: the backend's MATCH and SOUVENIR_GIVE pushes reach PushIntentService through the push stand-in: the
      *  PushToast banners show, the match message is inserted and posted, a banner tap opens the chat,
-     *  ReceivedGiftEvent is posted; with the app in the background the gift's message becomes a notification whose
-     *  tap reopens the app through SplashActivity at that chat. */
+     *  ReceivedGiftEvent is posted; with the app in the background a message posts no notification while 新消息通知 is
+     *  off, and the gift's message becomes a notification whose tap reopens the app through SplashActivity at that
+     *  chat; the gift banner's tap opens the main screen's gift box. */
     @Test
     fun matchAndGiftPushesShowBannersAndNotification() {
         val app = RuntimeEnvironment.getApplication()
@@ -63,17 +70,27 @@ class PushTest {
             ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performPause")
             ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, it, "performStop", ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "home"))
         }
+        // with 新消息通知 off her message marks her unread but posts no notification
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        SPUtils.getInstance().put("NOTIFICATION", false)
+        IMServer.send(entity.friendIdStr, myId.toString(), "RC:TxtMsg", TextMessage.obtain("在吗").encode())
+        Host.waitUntil("her message") { seen.events.any { it is FriendEntity && it.lastMessage == "在吗" && it.isUnread } }
+        assertTrue(nm.allNotifications.isEmpty())
+        SPUtils.getInstance().put("NOTIFICATION", true)
         val no = Host.api("POST", "/v1/souvenir/give", json("recipientId" to myId, "souvenirId" to 101, "version" to 1, "payType" to "ALIPAY", "gathering" to false), friendToken).first["d"].asString
         Members.paid(no)
         Host.waitUntil("gift banner") { "你收到一份新礼物，请查看" in Members.toasts() }
         Host.waitUntil("gift event") { seen.events.any { it is ReceivedGiftEvent } }
         EventBus.getDefault().unregister(seen)
-        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         Host.waitUntil("notification") { nm.allNotifications.isNotEmpty() }
         val tap = shadowOf(nm.allNotifications.last().contentIntent).savedIntent
         val splash = org.robolectric.Robolectric.buildActivity(com.selbenex.seemore.ui.splash.SplashActivity::class.java, tap).setup().get()
         assertTrue(splash.isFinishing)
         Host.idle()
         assertEquals(ChatActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // the gift banner's tap opens the main screen at the gift box
+        shadowOf(app).shownToasts.last { "你收到一份新礼物，请查看" in com.selbenex.seemore.auth.Steps.words(it.view) }.view!!.performClick(); Host.idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(3, main.findViewById<ViewPager>(R.id.fragmentPager).currentItem)
     }
 }

@@ -133,8 +133,9 @@ class RightContactsFragment : BaseMVPFragment<RightContactsPresenter>(), RightCo
     private fun cleanHistory(friend: FriendEntity) {
         MessageUtil.cleanHistory(friend.friendIdStr)
         friend.lastMessage = null
-        friendDao.updateFriend(friend)
-        contactsAdapter.notifyDataSetChanged()
+        friend.isUnread = false
+        // both lists (drawer and messages screen) store and show it, and post the unread dot
+        MessageUtil.updateAtList(friend)
     }
 
     /**
