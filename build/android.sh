@@ -43,7 +43,8 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f --auto-add-overlay -m -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" -J "$gen" --extra-packages "$extra" \
   -F "$target/resources.ap_"
-for f in "${late[@]}"; do (cd "$base/src/main" && zip -q "$target/resources.ap_" "assets/$f"); done
+# jar marks their names as UTF-8 in the zip, so that every reader finds them
+for f in "${late[@]}"; do jar --update --no-manifest --file "$target/resources.ap_" -C "$base/src/main" "assets/$f"; done
 
 config=$target/test-classes/com/android/tools
 mkdir -p "$config"
