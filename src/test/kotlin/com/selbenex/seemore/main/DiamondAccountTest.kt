@@ -7,7 +7,6 @@ import com.selbenex.seemore.R
 import com.selbenex.seemore.main.Members.all
 import com.selbenex.seemore.main.Members.click
 import com.selbenex.seemore.ui.main.diamondaccount.DiamondAccountFragment
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,8 +24,8 @@ class DiamondAccountTest {
         click(main, R.id.diamondAccount)
         val page = Members.page<DiamondAccountFragment>(main)
         val list = page.findViewById<RecyclerView>(R.id.diamondRecycler)
-        Members.until("page 1") { list.adapter!!.itemCount == 1 + 15 }
-        assertTrue(all(page).containsAll(listOf("136", "心钻充值 +16心钻")))
+        // the balance and the newest record: the balance comes with the user's reload, which may answer after the list
+        Members.until("page 1") { list.adapter!!.itemCount == 1 + 15 && all(page).containsAll(listOf("136", "心钻充值 +16心钻")) }
         list.scrollToPosition(15)
         Members.until("page 2") { list.adapter!!.itemCount == 1 + 16 }
         list.scrollToPosition(16)
