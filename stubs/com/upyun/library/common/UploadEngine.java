@@ -40,7 +40,9 @@ public class UploadEngine {
                 long total = file.length();
                 c.setRequestMethod("PUT");
                 c.setDoOutput(true);
-                c.setFixedLengthStreamingMode(total);
+                // the body is buffered, not streamed: HttpURLConnection then sends it again on a new connection when
+                // the kept-alive one it took turns out closed by the server (a streamed request fails with "Unexpected
+                // end of file from server")
                 c.setRequestProperty("Content-Type", "application/octet-stream");
                 try (InputStream in = new FileInputStream(file); OutputStream out = c.getOutputStream()) {
                     byte[] buf = new byte[8192];
