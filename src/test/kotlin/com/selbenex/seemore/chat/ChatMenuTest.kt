@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 22: the chat's title menu, and being unmatched while the chat is open. */
@@ -83,7 +84,9 @@ class ChatMenuTest {
         // the friend unmatches on her device: the backend drops the match, her app sends the notice
         Host.api("PUT", "/v1/friend/relieve", json("friendId" to relation(p.friend, p.me), "reason" to "不想聊了"), p.friend.token)
         IMServer.send(p.friend.id.toString(), p.me.id.toString(), "CUS:TipMsg", SystemMessage.obtain("DELETE_FRIEND").encode())
-        Host.waitUntil("notice") { find(popup(), "对方已解除匹配，重新开启新的聊天吧") != null }
+        Host.waitUntil("notice") { // no popup shows before it
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.let { find(it.contentView, "对方已解除匹配，重新开启新的聊天吧") != null } == true
+        }
         tap(popup().findViewById(R.id.confirmButton))
         assertTrue(open.isFinishing)
     }

@@ -15,6 +15,8 @@ import com.selbenex.seemore.ui.main.diamondcompany.RedemptionPointsActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PartnerTest {
@@ -32,7 +34,10 @@ class PartnerTest {
         val main = Members.loggedIn(partner)
         click(main, R.id.diamondCompany)
         click(main, R.id.redemptionPoints)
-        Host.waitUntil("4012 popup") { "钻石积分满100才可以兑换，当前积分0" in all(Members.popup().contentView) }
+        // no popup shows before the server's answer
+        Host.waitUntil("4012 popup") {
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.let { "钻石积分满100才可以兑换，当前积分0" in all(it.contentView) } == true
+        }
         Members.popup().dismiss()
 
         Host.api("POST", "/admin/account", json("phone" to down, "diamonds" to 268))
