@@ -89,7 +89,7 @@ class PushTest {
         Host.idle()
         assertEquals(ChatActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         // the gift banner's tap opens the main screen at the gift box
-        shadowOf(app).shownToasts.last { "你收到一份新礼物，请查看" in com.selbenex.seemore.auth.Steps.words(it.view) }.view!!.performClick(); Host.idle()
+        shadowOf(app).shownToasts.last { "你收到一份新礼物，请查看" in Members.all(it.view) }.view!!.performClick(); Host.idle()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals(3, main.findViewById<ViewPager>(R.id.fragmentPager).currentItem)
     }
