@@ -79,8 +79,8 @@ object ActivityManager {
     fun startActivity(context: Context, intent: Intent) {
         if (currentActivity == null) {
             // Without a tracked activity the context may not be an activity, which needs NEW_TASK.
-            // This assignment replaces any flags the caller had set.
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            // The flags the caller had set are kept.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
             currentActivity!!.startActivity(intent)

@@ -374,6 +374,8 @@ object AppUtil {
                 bufferOut.write(bytes)
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A partial file would be taken as written by the next call.
+                file.delete()
             } finally {
                 try {
                     // Closing the buffered stream also closes the FileOutputStream, so the second

@@ -24,19 +24,20 @@ object BaiduLocationManager {
         locationClient.registerLocationListener(object : BDAbstractLocationListener() {
             override fun onReceiveLocation(location: BDLocation?) {
                 onLocation = false
+                // A callback may queue a new request while these run: it waits in the emptied list.
+                val queued = ArrayList(useLocation).also { useLocation.clear() }
                 // On a null result, callers get the previous fix, which may itself be null.
                 if (location == null) {
-                    useLocation.forEach {
+                    queued.forEach {
                         (it as (BDLocation?) -> Unit).invoke(lastLocation)
                     }
                 } else {
                     lastLocation = location
-                    useLocation.forEach {
+                    queued.forEach {
                         (it as (BDLocation?) -> Unit).invoke(location)
                     }
                 }
                 // Each queued callback runs exactly once per result.
-                useLocation.clear()
             }
 
             override fun onLocDiagnosticMessage(p0: Int, p1: Int, p2: String?) {

@@ -9,13 +9,13 @@ import android.support.v8.renderscript.ScriptIntrinsicBlur
 
 object BlurUtil {
     /**
-     * Returns a new ARGB_4444 bitmap of the same size. The input is only read.
+     * Returns a new ARGB_8888 bitmap of the same size. The input is only read.
      */
     fun blurBitmap(context: Context, bitmap: Bitmap): Bitmap {
         //Let's create an empty bitmap with the same size of the bitmap we want to blur
         val mBitmap = Bitmap.createBitmap(
             bitmap.width,
-            bitmap.height, Bitmap.Config.ARGB_4444
+            bitmap.height, Bitmap.Config.ARGB_8888
         )
 
         //Instantiate a new Renderscript

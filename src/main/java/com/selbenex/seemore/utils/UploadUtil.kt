@@ -35,7 +35,7 @@ object UploadUtil {
         }
         if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
 
-            val realPath: String = FileUtils.getPath(context, data.data)
+            val realPath: String = FileUtils.getPath(context, data.data) ?: ""
             val strings = realPath.split(".")
 
             // 没有扩展名时不加后缀

@@ -15,11 +15,9 @@ class MaxHeightScrollView @JvmOverloads constructor(
         var heightSize = MeasureSpec.getSize(heightMeasureSpec)
         val wSize = MeasureSpec.getSize(widthMeasureSpec)
         // Height is capped at a 137:182 width-to-height ratio
-        val height = wSize / 137 * 182
+        val height = wSize * 182 / 137
 
-        // Integer division truncates before scaling. Width 1080 gives 1080/137 = 7, so the cap is
-        // 1274, not 1435. Any width under 137 caps at 0. The mode is kept, and only the size is
-        // clamped.
+        // Width 1080 caps the height at 1434. The mode is kept, and only the size is clamped.
         if (mode == MeasureSpec.EXACTLY && heightSize > height) {
             heightSize = height
         }

@@ -67,6 +67,10 @@ class ProfileTest {
         val a = Host.launchNext(login)!!
 
         val picture = File(a.filesDir, "me.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        click(a, R.id.avatar) // a gallery whose picture has no file path still leads to the crop screen
+        val other = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(other.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery.example/1")))
+        assertEquals(UCrop.REQUEST_CROP, shadowOf(a).nextStartedActivityForResult.requestCode)
         click(a, R.id.avatar)
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
