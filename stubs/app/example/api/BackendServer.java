@@ -1,6 +1,6 @@
 /*
  * Backend replacement: a small in-memory HTTP server on 127.0.0.1 standing in for the app's own API host
- * (http://api.app.example/...), which cannot be had. Every route the app calls (model/api) answers the envelope
+ * (https://api.app.example/...), which cannot be had. Every route the app calls (model/api) answers the envelope
  * {"c","m","d"} on HTTP 200, computed from what earlier requests stored; fixed data (catalogues, sites, plans,
  * version, notice, questions, rules) comes from data/*.json on the class path. It sends the IM messages and push
  * payloads the real server sends through io.rong.imlib.IMServer and com.igexin.sdk.PushServer, and stores and serves

@@ -17,51 +17,51 @@ import retrofit2.http.Query
 
 interface AuthApi {
     @Headers("user-check:true")
-    @POST("http://api.app.example/auth/authentication")
+    @POST("https://api.app.example/auth/authentication")
     fun authentication(
         @Body params: RequestBody
     ): Observable<BaseEntity<LoginResultEntity>>
 
     // 注册
-    @POST("http://api.app.example/auth/register")
+    @POST("https://api.app.example/auth/register")
     fun register(
         @Body params: RequestBody
     ): Observable<BaseEntity<String>>
 
     // 登录
-    @POST("http://api.app.example/auth/login")
+    @POST("https://api.app.example/auth/login")
     fun login(
         @Body params: RequestBody
     ): Observable<BaseEntity<LoginResultEntity>>
 
     // 忘记密码
-    @POST("http://api.app.example/auth/forget")
+    @POST("https://api.app.example/auth/forget")
     fun forgetPassword(
         @Body params: RequestBody
     ): Observable<BaseEntity<String>>
 
     //获取短信验证码
-    @POST("http://api.app.example/v1/verification/get")
+    @POST("https://api.app.example/v1/verification/get")
     fun getVerificationCode(
         @Body params: RequestBody
     ): Observable<BaseEntity<String>>
 
     // 刷新 token 接口
-    @GET("http://api.app.example/auth/refresh")
+    @GET("https://api.app.example/auth/refresh")
     fun refreshToken(): Observable<BaseEntity<String>>
 
     // 获取公告
-    @POST("http://api.app.example/auth/notice")
+    @POST("https://api.app.example/auth/notice")
     fun notice(): Observable<BaseEntity<NoticeEntity>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/auth/refreshAuth")
+    @POST("https://api.app.example/auth/refreshAuth")
     fun refreshAuth(
         @Body params: RequestBody
     ): Observable<BaseEntity<Any>>
 
     // 版本更新
-    @GET("http://api.app.example/v1/versions/info")
+    @GET("https://api.app.example/v1/versions/info")
     fun checkVersion(
         @Query("phoneSys") system: String
     ): Observable<BaseEntity<VersionEntity>>

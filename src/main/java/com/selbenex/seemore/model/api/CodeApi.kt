@@ -23,7 +23,7 @@ interface CodeApi {
      * 获取配置
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/code/tags")
+    @POST("https://api.app.example/v1/code/tags")
     fun tags(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<TagEntity>>>
@@ -32,24 +32,24 @@ interface CodeApi {
      * 获取各行业类型配置
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/code/vocations")
+    @POST("https://api.app.example/v1/code/vocations")
     fun industries(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<IndustryEntity>>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/code/keywords")
+    @POST("https://api.app.example/v1/code/keywords")
     fun hotSearch(): Observable<BaseEntity<ArrayList<HotSearchEntity>>>
 
     // 充值列表
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/code/userRecharge")
+    @POST("https://api.app.example/v1/code/userRecharge")
     fun vipRecharge(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<VIPItemEntity>>>
 
     // 短信预设列表
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/presetPhraese/list")
+    @POST("https://api.app.example/v1/presetPhraese/list")
     fun shortMessage(): Observable<BaseEntity<ArrayList<ShortMessageEntity>>>
 }

@@ -22,82 +22,82 @@ import retrofit2.http.Query
 interface FriendApi {
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/question")
+    @PUT("https://api.app.example/v1/friend/question")
     fun getQuestion(
         @Body body: RequestBody
     ): Observable<BaseEntity<ArrayList<QuestionEntity>>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/answer")
+    @PUT("https://api.app.example/v1/friend/answer")
     fun answer(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/quiz")
+    @PUT("https://api.app.example/v1/friend/quiz")
     fun question(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/questionPar")
+    @PUT("https://api.app.example/v1/friend/questionPar")
     fun queryQuestion(
         @Body body: RequestBody
     ): Observable<BaseEntity<QuestionEntity>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/decode")
+    @PUT("https://api.app.example/v1/friend/decode")
     fun decode(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/decode/agree")
+    @PUT("https://api.app.example/v1/friend/decode/agree")
     fun decodeAgree(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/decode/refuse")
+    @PUT("https://api.app.example/v1/friend/decode/refuse")
     fun decodeRefuse(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/whisper")
+    @PUT("https://api.app.example/v1/friend/whisper")
     fun whisper(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @GET("http://api.app.example/v1/friend/whisperPayType")
+    @GET("https://api.app.example/v1/friend/whisperPayType")
     fun whisperPayType(
         @Query("friendId") id: Long
     ): Observable<BaseEntity<JsonObject>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/whisper/agree")
+    @PUT("https://api.app.example/v1/friend/whisper/agree")
     fun whisperAgree(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/whisper/refuse")
+    @PUT("https://api.app.example/v1/friend/whisper/refuse")
     fun whisperRefuse(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/friend/relieve")
+    @PUT("https://api.app.example/v1/friend/relieve")
     fun relieve(@Body body: RequestBody): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/friend/list")
+    @POST("https://api.app.example/v1/friend/list")
     fun friendsList(
         @Body body: RequestBody
     ): Observable<BaseEntity<ArrayList<FriendEntity>>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/questionRecord/list")
+    @POST("https://api.app.example/v1/questionRecord/list")
     fun getQuestionRecordList(@Body body: RequestBody): Observable<BaseEntity<QuestionRecordEntity>>
 }

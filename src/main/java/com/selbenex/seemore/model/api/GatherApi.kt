@@ -24,13 +24,13 @@ interface GatherApi {
      * 专场列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/gathering/list")
+    @POST("https://api.app.example/v1/gathering/list")
     fun gatherList(
         @Body requestBody: RequestBody
     ): Observable<BaseEntity<ArrayList<GatherEntity>>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/gathering/join")
+    @POST("https://api.app.example/v1/gathering/join")
     fun joinGather(
         @Body requestBody: RequestBody
     ): Observable<BaseEntity<Any>>
@@ -39,18 +39,18 @@ interface GatherApi {
      * 退出专场
      */
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/gathering/quit")
+    @PUT("https://api.app.example/v1/gathering/quit")
     fun quitGather(): Observable<BaseEntity<Any>>
 
     /** 展示专场内座位 */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/seat/list")
+    @POST("https://api.app.example/v1/seat/list")
     fun seat(
         @Body requestBody: RequestBody
     ): Observable<BaseEntity<ArrayList<SeatEntity>>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/site/list")
+    @POST("https://api.app.example/v1/site/list")
     fun siteList(
         @Body requestBody: RequestBody
     ): Observable<BaseEntity<BasePageEntity<SiteEntity>>>
@@ -59,7 +59,7 @@ interface GatherApi {
      * 站点信息
      */
     @Headers("user-check:true")
-    @GET("http://api.app.example/v1/site/info")
+    @GET("https://api.app.example/v1/site/info")
     fun siteDetail(
         @Query("id") id: Long
     ): Observable<BaseEntity<SiteEntity>>
@@ -68,7 +68,7 @@ interface GatherApi {
      * 获取场次信息
      */
     @Headers("user-check:true")
-    @GET("http://api.app.example/v1/gathering/info")
+    @GET("https://api.app.example/v1/gathering/info")
     fun gatherInfo(
         @Query("id") id: Long
     ): Observable<BaseEntity<GatherEntity>>

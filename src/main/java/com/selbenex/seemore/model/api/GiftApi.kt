@@ -24,7 +24,7 @@ interface GiftApi {
      * 获取用户的礼物列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v2/souvenir/box/list")
+    @POST("https://api.app.example/v2/souvenir/box/list")
     fun giftBoxList(
         @Body body: RequestBody
     ): Observable<BaseEntity<ArrayList<GiftEntity>>>
@@ -33,7 +33,7 @@ interface GiftApi {
      * 确认完成收礼物
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/receive")
+    @POST("https://api.app.example/v1/souvenir/receive")
     fun receive(
         @Body body: RequestBody
     ): Observable<BaseEntity<String>>
@@ -42,13 +42,13 @@ interface GiftApi {
      * 送出礼物
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/give")
+    @POST("https://api.app.example/v1/souvenir/give")
     fun give(
         @Body body: RequestBody
     ): Observable<BaseEntity<String>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/super/give")
+    @POST("https://api.app.example/v1/souvenir/super/give")
     fun giveSuper(
         @Body body: RequestBody
     ): Observable<BaseEntity<String>>
@@ -57,7 +57,7 @@ interface GiftApi {
      * 改变已领取礼物的寄送方式
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/box/change/status")
+    @POST("https://api.app.example/v1/souvenir/box/change/status")
     fun changeMethod(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
@@ -66,7 +66,7 @@ interface GiftApi {
      * 获取超级喜欢礼物列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/super/list")
+    @POST("https://api.app.example/v1/souvenir/super/list")
     fun superLikeList(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<SuperLikeGiftEntity>>>
@@ -75,7 +75,7 @@ interface GiftApi {
      * 获取推荐礼物列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/recommend/list")
+    @POST("https://api.app.example/v1/souvenir/recommend/list")
     fun recommendGiftList(
         @Body body: RequestBody
     ): Observable<BaseEntity<ArrayList<NewGiftEntity>>>
@@ -84,7 +84,7 @@ interface GiftApi {
      * 获取最近赠送礼物列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/send/statistics/list")
+    @POST("https://api.app.example/v1/souvenir/send/statistics/list")
     fun recentGiftList(
         @Body body: RequestBody
     ): Observable<BaseEntity<ArrayList<NewGiftEntity>>>
@@ -93,17 +93,17 @@ interface GiftApi {
      * 获取商城列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/list")
+    @POST("https://api.app.example/v1/souvenir/list")
     fun giftList(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<NewGiftEntity>>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/souvenir/box/list/redPoint")
+    @POST("https://api.app.example/v1/souvenir/box/list/redPoint")
     fun giftRedPoint(): Observable<BaseEntity<GiftRedPointEntity>>
 
     @Headers("user-check:true")
-    @GET("http://api.app.example/v1/souvenir/plan/detail")
+    @GET("https://api.app.example/v1/souvenir/plan/detail")
     fun giftInfo(
         @Query("id") id: Long
     ): Observable<BaseEntity<GiftEntity>>

@@ -18,7 +18,7 @@ interface MatchApi {
      * 获取广场匹配人员列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/matching/list")
+    @POST("https://api.app.example/v1/matching/list")
     fun squareMatch(
         @Body body: RequestBody
     ): Observable<BaseEntity<ArrayList<UserEntity>>>
@@ -27,14 +27,14 @@ interface MatchApi {
      * 获取专场匹配人员列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/matching/gatheringList")
+    @POST("https://api.app.example/v1/matching/gatheringList")
     fun gatherMatch(@Body body: RequestBody): Observable<BaseEntity<ArrayList<UserEntity>>>
 
     /**
      * 点赞
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/matching/like")
+    @POST("https://api.app.example/v1/matching/like")
     fun like(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
@@ -43,7 +43,7 @@ interface MatchApi {
      * 不喜欢
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/matching/dislike")
+    @POST("https://api.app.example/v1/matching/dislike")
     fun dislike(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>

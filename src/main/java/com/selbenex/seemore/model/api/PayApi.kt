@@ -12,14 +12,14 @@ import retrofit2.http.Query
 interface PayApi {
     // 获取支付宝支付信息
     @Headers("user-check:true")
-    @GET("http://api.app.example/alipay/placeAnOrder")
+    @GET("https://api.app.example/alipay/placeAnOrder")
     fun aliPay(
         @Query("orderNo") orderNo: String
     ): Observable<BaseEntity<String>>
 
     // 获取微信支付信息
     @Headers("user-check:true")
-    @GET("http://api.app.example/wechart/placeAnOrder")
+    @GET("https://api.app.example/wechart/placeAnOrder")
     fun weChatPay(@Query("orderNo") orderNo: String): Observable<BaseEntity<JsonObject>>
 
 }

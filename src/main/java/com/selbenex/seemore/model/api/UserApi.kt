@@ -31,34 +31,34 @@ interface UserApi {
      * 更新用户位置
      */
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/coordinate")
+    @PUT("https://api.app.example/v1/user/coordinate")
     fun updateLocation(
         @Body body: RequestBody
     ): Observable<BaseEntity<UpdateAppEntity>>
 
-    @GET("http://api.app.example/v1/user/get/status")
+    @GET("https://api.app.example/v1/user/get/status")
     @Headers("user-check:true")
     fun status(): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/vip")
+    @PUT("https://api.app.example/v1/user/vip")
     fun vip(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/user/changePhone")
+    @POST("https://api.app.example/v1/user/changePhone")
     fun changePhone(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/info/photo")
+    @PUT("https://api.app.example/v1/user/info/photo")
     fun completeAnonymous(@Body body: RequestBody): Observable<BaseEntity<LoginResultEntity>>
 
     // /v1/user/info
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/info")
+    @PUT("https://api.app.example/v1/user/info")
     fun completeUserInfo(
         @Body body: RequestBody
     ): Observable<BaseEntity<JsonObject>>
@@ -66,14 +66,14 @@ interface UserApi {
     /**
      * 获取用户信息
      */
-    @GET("http://api.app.example/v1/user/info/detail")
+    @GET("https://api.app.example/v1/user/info/detail")
     @Headers("user-check:true")
     fun getUserInfo(): Observable<BaseEntity<UserEntity>>
 
     /**
      * 获取用户信息
      */
-    @GET("http://api.app.example/v1/user/info/detail")
+    @GET("https://api.app.example/v1/user/info/detail")
     @Headers("user-check:true")
     fun getUserInfo(
         @Query("id") id: Long
@@ -82,11 +82,11 @@ interface UserApi {
     /**
      * 获取用户信息
      */
-    @GET("http://api.app.example/v1/user/info/dynamic")
+    @GET("https://api.app.example/v1/user/info/dynamic")
     @Headers("user-check:true")
     fun getUserInfoDynamic(): Observable<BaseEntity<UserEntity>>
 
-    @GET("http://api.app.example/v1/user/get/token")
+    @GET("https://api.app.example/v1/user/get/token")
     @Headers("user-check:true")
     fun imToken(): Observable<BaseEntity<LoginResultEntity>>
 
@@ -94,13 +94,13 @@ interface UserApi {
      * 上传图片或修改昵称
      */
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/info/detail")
+    @PUT("https://api.app.example/v1/user/info/detail")
     fun updatePhotoNick(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/info/detail")
+    @PUT("https://api.app.example/v1/user/info/detail")
     fun updateUserInfo(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
@@ -108,7 +108,7 @@ interface UserApi {
     /**
      * 获取核心信息
      */
-    @GET("http://api.app.example/v1/user/info/core")
+    @GET("https://api.app.example/v1/user/info/core")
     @Headers("user-check:true")
     fun getUserCoreInfo(): Observable<BaseEntity<UserEntity>>
 
@@ -116,7 +116,7 @@ interface UserApi {
      * 更新相册内容
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/user/album")
+    @POST("https://api.app.example/v1/user/album")
     fun updateAlbum(
         @Body body: RequestBody
     ): Observable<BaseEntity<Long>>
@@ -125,7 +125,7 @@ interface UserApi {
      * 更新相册图片位置
      */
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/album")
+    @PUT("https://api.app.example/v1/user/album")
     fun updateAlbumPosition(
         @Body body: RequestBody
     ): Observable<BaseEntity<Long>>
@@ -133,7 +133,7 @@ interface UserApi {
     /**
      * 删除相册内的图片
      */
-    @DELETE("http://api.app.example/v1/user/album")
+    @DELETE("https://api.app.example/v1/user/album")
     @Headers("user-check:true")
     fun deleteAlbum(@QueryMap id: HashMap<String, Any>): Observable<BaseEntity<Any>>
 
@@ -141,7 +141,7 @@ interface UserApi {
      * 添加/编辑快递信息
      */
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/update/express/info")
+    @PUT("https://api.app.example/v1/user/update/express/info")
     fun updateExpress(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
@@ -150,7 +150,7 @@ interface UserApi {
      * 成为代理商
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/svipIntegral/apply")
+    @POST("https://api.app.example/v1/svipIntegral/apply")
     fun apply(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
@@ -159,7 +159,7 @@ interface UserApi {
      * 下线人员列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/svipIntegral/downline/list")
+    @POST("https://api.app.example/v1/svipIntegral/downline/list")
     fun downLineList(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<DownLineEntity>>>
@@ -168,12 +168,12 @@ interface UserApi {
      * 积分明细列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/svipIntegral/list")
+    @POST("https://api.app.example/v1/svipIntegral/list")
     fun svipIntegral(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<PointsDetailsEntity>>>
 
-    @GET("http://api.app.example/v1/svipIntegral/trade")
+    @GET("https://api.app.example/v1/svipIntegral/trade")
     @Headers("user-check:true")
     fun trade(): Observable<BaseEntity<Any>>
 
@@ -181,13 +181,13 @@ interface UserApi {
      * 核销码列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/svipCard/list")
+    @POST("https://api.app.example/v1/svipCard/list")
     fun codeList(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<CodeEntity>>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/svipCard/add")
+    @POST("https://api.app.example/v1/svipCard/add")
     fun applyCode(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
@@ -196,7 +196,7 @@ interface UserApi {
      * 消费记录列表
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/consumptionRecord/list")
+    @POST("https://api.app.example/v1/consumptionRecord/list")
     fun consumptionRecord(
         @Body body: RequestBody
     ): Observable<BaseEntity<BasePageEntity<ConsumptionRecordEntity>>>
@@ -205,27 +205,27 @@ interface UserApi {
      * 上传用户微信二维码
      */
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/user/wechatCode")
+    @POST("https://api.app.example/v1/user/wechatCode")
     fun uploadQr(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/user/testAward")
+    @POST("https://api.app.example/v1/user/testAward")
     fun test(): Observable<BaseEntity<Any>>
 
-    @GET("http://api.app.example/v1/user/wechatCode")
+    @GET("https://api.app.example/v1/user/wechatCode")
     @Headers("user-check:true")
     fun getQr(): Observable<BaseEntity<String>>
 
     @Headers("user-check:true")
-    @PUT("http://api.app.example/v1/user/recharge")
+    @PUT("https://api.app.example/v1/user/recharge")
     fun recharge(
         @Body body: RequestBody
     ): Observable<BaseEntity<String>>
 
     @Headers("user-check:true")
-    @POST("http://api.app.example/v1/report/report")
+    @POST("https://api.app.example/v1/report/report")
     fun report(
         @Body body: RequestBody
     ): Observable<BaseEntity<Any>>
