@@ -14,6 +14,7 @@ import com.selbenex.seemore.ui.changephonenumber.ConfirmPasswordActivity
 import com.selbenex.seemore.ui.login.LoginActivity
 import com.selbenex.seemore.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -68,5 +69,13 @@ class ChangePhoneTest {
         Host.waitUntil("logged out") { next(a) == LoginActivity::class.java.name }
         assertEquals("修改成功", Steps.toasts().last())
         assertEquals(listOf(200, 4001), listOf(loginCode(fresh), loginCode(phone)))
+    }
+
+    @Test
+    fun anEmptyEntryDoesNotPassWhenNoPasswordIsStored() {
+        val confirm = Host.launch(ConfirmPasswordActivity::class.java)
+        tap(confirm, "下一步")
+        assertEquals("密码错误，请重新输入", Steps.toasts().last())
+        assertNull(next(confirm))
     }
 }

@@ -23,7 +23,7 @@ class ConfirmPasswordActivity : BaseActivity() {
     }
 
     private fun onNext() {
-        if (passwordEditor.text.toString().trim() ==
+        if (passwordEditor.text.isNotBlank() && passwordEditor.text.toString().trim() ==
                 SPUtils.getInstance().getString("PASSWORD")) {
             ChangePhoneNumberActivity.start(this)
         } else {
