@@ -285,6 +285,7 @@ object AppUtil {
 
             override fun onTokenIncorrect() {
                 // token错误
+                onResult(false,"",0)
                 Logger.e("token error")
             }
         })

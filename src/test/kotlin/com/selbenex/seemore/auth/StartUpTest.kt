@@ -3,6 +3,7 @@ package com.selbenex.seemore.auth
 import android.app.Activity
 import android.content.Intent
 import com.blankj.utilcode.util.SPUtils
+import com.selbenex.seemore.DownLoadReceiver
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.R
 import com.selbenex.seemore.auth.Steps.next
@@ -11,6 +12,7 @@ import com.selbenex.seemore.ui.completematerial.CompleteMaterialActivity
 import com.selbenex.seemore.ui.login.LoginActivity
 import com.selbenex.seemore.ui.main.MainActivity
 import com.selbenex.seemore.ui.splash.SplashActivity
+import com.selbenex.seemore.utils.AppUtil
 import com.selbenex.seemore.widget.CheckUpdateDialog
 import io.rong.imlib.RongIMClient
 import org.junit.Assert.assertEquals
@@ -55,6 +57,31 @@ class StartUpTest {
         assertEquals(MainActivity::class.java.name, route(phone, "abc123"))
         assertEquals(id, RongIMClient.getInstance().currentUserId)
         assertEquals(id, SPUtils.getInstance().getString("USER_ID"))
+    }
+
+    @Test
+    fun theSplashUnregistersItsDownloadReceiverOnceTheMainScreenIsOpen() {
+        val phone = Steps.phone().also { Steps.user(it, "abc123") }
+        SPUtils.getInstance().put("PHONE", phone)
+        SPUtils.getInstance().put("PASSWORD", "abc123")
+        Host.server
+        Host.grantPermissions()
+        // the manifest's receiver stays; the splash's own one goes with it
+        fun receivers() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.count { it.broadcastReceiver is DownLoadReceiver }
+        val manifest = receivers()
+        val c = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Host.waitUntil("the main screen") { next(c.get()) == MainActivity::class.java.name }
+        Host.launchNext(c.get())
+        c.pause().stop().destroy()
+        assertEquals(manifest, receivers())
+    }
+
+    @Test
+    fun aTokenTheImRejectsEndsTheLoginAsAFailure() {
+        var success: Boolean? = null
+        AppUtil.imConnect("im.0.rejected") { ok, _, _ -> success = ok }
+        Host.waitUntil("the login's result") { success != null }
+        assertEquals(false, success)
     }
 
     @Test

@@ -46,6 +46,7 @@ class SplashActivity : BasicActivity() {
     private var hasLocation = false
     private var location: BDLocation? = null
     private var isNotification = false
+    private var registered = false
     internal var update = true
     internal var notice = true
 
@@ -240,16 +241,15 @@ class SplashActivity : BasicActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         registerReceiver(downLoadReceiver, intentFilter)
+        registered = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The receiver is registered only on the normal startup path, so it is unregistered only
         // when that path ran.
-        if (!isNotification) {
-            if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
-                unregisterReceiver(downLoadReceiver)
-            }
+        if (registered) {
+            unregisterReceiver(downLoadReceiver)
         }
     }
 
