@@ -10,6 +10,7 @@ import com.selbenex.seemore.auth.Steps.type
 import com.selbenex.seemore.ui.anonymousidentity.AnonymousIdentityActivity
 import com.selbenex.seemore.ui.login.LoginActivity
 import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.widget.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -46,5 +47,17 @@ class AnonymousIdentityTest {
         assertEquals(name.text.toString(), me["defaultNickName"].asString)
         assertTrue(me["defaultPhoto"].asString.startsWith("http://images.example/"))
         assertEquals(200, Host.api("POST", "/auth/authentication", Host.json("username" to phone, "password" to "abc123")).first["c"].asInt)
+    }
+
+    @Test
+    fun aTokenTheImRejectsEndsTheUploadAndSaysSo() {
+        val a = Host.launch(AnonymousIdentityActivity::class.java)
+        a.showUpload()
+        Host.idle()
+        assertTrue(a.supportFragmentManager.fragments.any { it is LoadingDialog })
+        AnonymousIdentityActivity::class.java.getDeclaredMethod("imConnect", String::class.java)
+            .apply { isAccessible = true }.invoke(a, "im.0.rejected")
+        Host.waitUntil("the upload view to close") { a.supportFragmentManager.fragments.none { it is LoadingDialog } }
+        assertEquals("登录失败，请稍后重试", Steps.toasts().last())
     }
 }

@@ -85,8 +85,7 @@ class AnonymousIdentityActivity : BaseActivity() {
         // imagePath empty.
         imagePath = "anonymousAvatar/images" + getRandom(1, 190) + ".png"
         try {
-            val inputStream = assets.open(imagePath)
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = assets.open(imagePath).use { BitmapFactory.decodeStream(it) }
             anonymousAvatar.setImageBitmap(bitmap)
         } catch (e: IOException) {
             imagePath = ""
@@ -147,6 +146,7 @@ class AnonymousIdentityActivity : BaseActivity() {
                     }
 
                     override fun error(error: Throwable) {
+                        dismissLoading()
                         showError(error)
                     }
                 })
@@ -161,9 +161,13 @@ class AnonymousIdentityActivity : BaseActivity() {
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode) {
+                dismissLoading()
+                ToastUtils.showShort("登录失败，请稍后重试")
             }
 
             override fun onTokenIncorrect() {
+                dismissLoading()
+                ToastUtils.showShort("登录失败，请稍后重试")
             }
         })
     }
