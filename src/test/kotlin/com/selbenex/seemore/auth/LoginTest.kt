@@ -12,7 +12,9 @@ import com.selbenex.seemore.ui.anonymousidentity.AnonymousIdentityActivity
 import com.selbenex.seemore.ui.completematerial.CompleteMaterialActivity
 import com.selbenex.seemore.ui.login.LoginActivity
 import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.utils.BaiduLocationManager
 import com.selbenex.seemore.utils.LimitUtil
+import com.selbenex.seemore.widget.LoadingDialog
 import io.rong.imlib.RongIMClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +90,21 @@ class LoginTest {
         login(a, phone, "abc124")
         Host.waitUntil("the 4001 message") { Steps.toasts().last() == "账号或密码错误，请检查重试" }
         assertNull(next(a))
+    }
+
+    @Test
+    fun aLocationRequestThatCannotStartEndsTheLoading() {
+        val a = screen()
+        val client = BaiduLocationManager.locationClient
+        val started = client.javaClass.getDeclaredField("started").apply { isAccessible = true }
+        started.set(client, false)
+        try {
+            login(a, Steps.phone(), "abc123")
+            assertEquals("登录失败，请稍后重试", Steps.toasts().last())
+            assertTrue(a.supportFragmentManager.fragments.none { it is LoadingDialog })
+        } finally {
+            started.set(client, true)
+        }
     }
 
     @Test

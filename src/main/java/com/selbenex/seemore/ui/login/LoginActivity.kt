@@ -242,8 +242,10 @@ class LoginActivity : BaseMVPTitleActivity<LoginPresenter>(), LoginContract.Logi
             R.id.loginButton -> {
                 if (checkForms()) {
                     showLoading()
-                    if (!BaiduLocationManager.getLocation(this::dispatchLocation))
+                    if (!BaiduLocationManager.getLocation(this::dispatchLocation)) {
+                        dismissLoading()
                         ToastUtils.showShort("登录失败，请稍后重试")
+                    }
                 }
             }
             //忘记密码
