@@ -32,7 +32,7 @@ public class DownLoadReceiver extends BroadcastReceiver {
             return;
         }
         long downloadId = SPUtils.getInstance().getLong("DOWNLOAD_APK_ID");
-        if (downloadId != -1) {
+        if (downloadId != -1 && downloadId == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
             installApk(context, downloadId); //执行安装
         }
     }

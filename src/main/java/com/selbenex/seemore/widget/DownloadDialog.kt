@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.selbenex.seemore.R
 import java.io.File
@@ -82,7 +83,7 @@ class DownloadDialog : DialogFragment() {
         val query = DownloadManager.Query().setFilterById(downloadId)
         val cursor = downloadManager.query(query)
         cursor?.use {
-            if (it.moveToFirst()) {
+            if (it.moveToFirst() && it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
                 val soFar = it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val total = it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 val f = soFar.toFloat() / total * 100
@@ -92,8 +93,17 @@ class DownloadDialog : DialogFragment() {
                 if (f != 100F) {
                     handler.sendEmptyMessageDelayed(100, 500)
                 }
+            } else {
+                // 下载失败或已被移除
+                dismissAllowingStateLoss()
+                ToastUtils.showShort("下载失败，请稍后重试")
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeMessages(100)
     }
 
     override fun onResume() {

@@ -7,15 +7,20 @@ import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
+import com.selbenex.seemore.auth.Steps
 import com.selbenex.seemore.main.Members
 import com.selbenex.seemore.ui.splash.SplashActivity
+import com.selbenex.seemore.widget.DownloadDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +32,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -67,12 +73,27 @@ class UpdateTest {
             Downloads.path = file.path
             Robolectric.buildContentProvider(Downloads::class.java).create("downloads")
             request.status = DownloadManager.STATUS_SUCCESSFUL
-            splash.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)); Host.idle()
+            splash.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)); Host.idle()
             assertEquals(-1L, SPUtils.getInstance().getLong("DOWNLOAD_APK_ID"))
             val install = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
         } finally {
             Host.api("POST", "/admin/version", json("versionNo" to 11, "versionName" to "1.1.0", "content" to "", "compulsory" to false, "link" to link))
         }
+    }
+
+    /** A download that the system reports failed closes its dialog and says so, instead of being polled on. */
+    @Test
+    fun aFailedDownloadClosesItsDialog() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath())
+        val a = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        DownloadDialog.createDialog("http://images.example/apk/new.apk").show(a.supportFragmentManager, "downloadDialog")
+        Host.idle()
+        val dm = a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        Shadow.extract<ShadowDownloadManager.ShadowRequest>(shadowOf(dm).getRequest(SPUtils.getInstance().getLong("DOWNLOAD_APK_ID")))
+            .status = DownloadManager.STATUS_FAILED
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(a.supportFragmentManager.findFragmentByTag("downloadDialog"))
+        assertEquals("下载失败，请稍后重试", Steps.toasts().last())
     }
 }
