@@ -19,8 +19,8 @@ object FriendRepository : BaseRepository() {
      */
     fun friendsList(flag: Boolean = false,gatheringFlag: Boolean = false): Observable<ArrayList<FriendEntity>> {
         val map = HashMap<String, Any>()
-        map["flag "] = flag
-        map["gatheringFlag "] = gatheringFlag
+        map["flag"] = flag
+        map["gatheringFlag"] = gatheringFlag
         return transform(RetrofitHelper.friendApi.friendsList(getJsonBody(map)))
     }
 
