@@ -75,8 +75,9 @@ class ChooseListPresenter(val mView: ChooseListContract.ChooseListView) :
                             data?.data?.let { mView.setIndustries(it) }
                         }
 
-                        // Load failures stop here; the view gets neither a list nor an error call.
+                        // Load failures reach the view as an error; it gets no list.
                         override fun error(error: Throwable) {
+                            mView.showError(error)
                         }
                     })
         }
@@ -92,6 +93,7 @@ class ChooseListPresenter(val mView: ChooseListContract.ChooseListView) :
                         }
 
                         override fun error(error: Throwable) {
+                            mView.showError(error)
                         }
                     })
         }

@@ -310,6 +310,7 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
         // further tasks.
         EventBus.getDefault().unregister(this)
         unregisterReceiver(timeReceiver)
+        RongIMClient.setConnectionStatusListener(null)
         locationTimer.cancel()
         tokenTimer.cancel()
         ShortcutBadger.removeCount(this)
