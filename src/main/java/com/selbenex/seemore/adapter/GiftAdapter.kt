@@ -120,6 +120,9 @@ class GiftAdapter(private val listType: GiftListType, private val giftType: Stri
         GlideUtil.centerCrop(mContext, item.pic, photoView)
         siteNameView.text = "礼物来源：" + item.siteName
         orderNoView.text = "礼物单号：" + item.orderNo
+        // Only SEND, TAKE and SEND2TAKE rows may show the extra description, so a recycled row
+        // hides one it showed before.
+        redDesView.gone()
 
         when (listType) {
             GiftListType.Received -> {

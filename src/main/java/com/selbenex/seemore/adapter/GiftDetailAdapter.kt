@@ -13,7 +13,7 @@ class GiftDetailAdapter(val onItemClick: (item: Gift) -> Unit) :
         val titleView = holder.getView<TextView>(R.id.giftName)
         val contentView = holder.getView<TextView>(R.id.giftDescription)
         val moneyView = holder.getView<TextView>(R.id.giftPrice)
-        val photoView = holder.getView<SimpleDraweeView>(2131296582)
+        val photoView = holder.getView<SimpleDraweeView>(R.id.cover)
 
         titleView.text = item.souvenirName
         contentView.text = item.introduce

@@ -54,6 +54,8 @@ class GiftDetailBottomSheet : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // Restored by the system, setData was not called again: with no gift to show, it closes.
+        if (!::gift.isInitialized) return null.also { dismissAllowingStateLoss() }
         return (inflater.inflate(
             R.layout.fragment_gift_detail,
             container,

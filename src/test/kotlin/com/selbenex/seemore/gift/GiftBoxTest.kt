@@ -5,7 +5,9 @@ import android.support.v4.view.ViewPager
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
@@ -43,6 +45,9 @@ class GiftBoxTest {
         }
     }
 
+    /** Two seconds of the clock, frame by frame: the pull headers go back up, so a tab's refresh can start. */
+    private fun settle() { var frames = 0; until("two seconds") { ++frames > 120 } }
+
     @Test
     fun giftBoxFromTheLeftMenu() {
         Steps.newDevice()
@@ -78,5 +83,20 @@ class GiftBoxTest {
         until("no old gifts") { Host.texts(box.findViewById(R.id.giftPager)).contains("暂时没有礼物喔~") }
         assertEquals(listOf(false, false, false, false), dots.map { it.isShown })
         assertFalse(a.findViewById<View>(R.id.newGift).visibility == View.VISIBLE)
+
+        // a row that showed a red packet's note, bound again to a coupon, shows no note
+        Host.api("POST", "/admin/account", json("phone" to her.phone, "diamonds" to 100))
+        give(her, me, 108)
+        val token = SPUtils.getInstance().getString("TOKEN") // the app's login
+        val packet = Host.api("POST", "/v2/souvenir/box/list", json("page" to 1, "pageSize" to 9, "status" to 0, "type" to "NEW"), token).first["d"].asJsonArray
+            .map { it.asJsonObject }.first { it["name"].asString == "心意红包" }["id"].asLong
+        Host.api("POST", "/v1/souvenir/receive", json("souvenirPlanId" to packet, "method" to "TAKE"), token)
+        settle(); box.findViewById<View>(R.id.receivedNewTab).performClick()
+        until("the packet's note") { "到店抵扣66元消费" in Host.texts(received) }
+        give(her, me, 107)
+        box.findViewById<View>(R.id.receivedOldTab).performClick(); settle(); box.findViewById<View>(R.id.receivedNewTab).performClick()
+        until("the coupon") { Host.texts(received).any { it.contains("赠送的咖啡电子券(") } }
+        val rows = (0 until (received as ViewGroup).childCount).map { received.getChildAt(it) }
+        assertFalse("到店抵扣66元消费" in Host.texts(rows.first { row -> Host.texts(row).any { it.contains("赠送的咖啡电子券(") } }))
     }
 }

@@ -20,6 +20,7 @@ import com.selbenex.seemore.ui.chat.SendGiftActivity
 import com.selbenex.seemore.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +86,12 @@ class SendGiftTest {
         assertFalse(chat.isFinishing)
         assertEquals(8.0, balance(p.me), 0.0)
         assertTrue(p.stored(p.friend, p.me).any { it.contains("souvenirPlanId") })
+
+        // the site screen rebuilt by the system (turned, say) with a gift's sheet open: the sheet, given no gift, closes
+        val again = Robolectric.buildActivity(SiteActivity::class.java, site.intent).setup()
+        Host.waitUntil("site gifts") { find(again.get().findViewById(R.id.siteRecycler), "红玫瑰花束") != null }
+        tap(clickable(find(again.get().findViewById(R.id.siteRecycler), "红玫瑰花束")!!))
+        again.recreate(); Host.idle()
+        assertNull((again.get() as AppCompatActivity).supportFragmentManager.findFragmentByTag("sheet"))
     }
 }

@@ -26,8 +26,8 @@ class DiamondCompanyFragment : BaseMVPFragment<DiamondCompanyContract.Presenter>
     override fun getLayoutId(): Int = R.layout.fragment_diamon_company
 
     override fun initView() {
-        // Registered here and unregistered in onDestroy, so refreshUserInfo gets UserEntity posts
-        // for the fragment's whole lifetime.
+        // Registered here and unregistered in onDestroyView, so refreshUserInfo gets UserEntity posts
+        // while the view lives.
         EventBus.getDefault().register(this)
         // The left icon posts an event asking the host to open the left menu drawer.
         titleBar.setContentProvider(UniversalTitleProvider(context!!, "钻石伙伴中心")
@@ -79,8 +79,8 @@ class DiamondCompanyFragment : BaseMVPFragment<DiamondCompanyContract.Presenter>
         effectiveDate.text = "身份生效日期：${userInfo.svipStartTime}"
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 }

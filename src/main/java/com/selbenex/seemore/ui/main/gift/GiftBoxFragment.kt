@@ -107,8 +107,8 @@ class GiftBoxFragment : BasicFragment() {
         select(0)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 }

@@ -227,8 +227,8 @@ class NewGiftFragment : BasicFragment(), PtrHandler {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with the register call in initView.
         EventBus.getDefault().unregister(this)
     }

@@ -66,7 +66,7 @@ class VIPFragment : BaseMVPFragment<VIPPresenter>(), VIPContract.VIPView {
     }
 
     override fun initView() {
-        // Paired with unregister in onDestroy.
+        // Paired with unregister in onDestroyView, as initView runs for each new view.
         EventBus.getDefault().register(this)
 
         titleBar.setContentProvider(MainTitleViewProvider(context!!, MainPageType.MEMBER_CENTER))
@@ -264,8 +264,8 @@ class VIPFragment : BaseMVPFragment<VIPPresenter>(), VIPContract.VIPView {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         EventBus.getDefault().unregister(this)
     }
