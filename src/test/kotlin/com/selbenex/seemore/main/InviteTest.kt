@@ -71,6 +71,10 @@ class InviteTest {
         click(main, R.id.inviteNewDiamondCompanyContainer)
         val down = next(main)
         assertEquals("http://www.invite-page.example/invite/inviteDiamond.html", qr(down))
+        // a picture from a provider that gives no file path: nothing is uploaded and the failure is told
+        down.findViewById<View>(R.id.recreate).performClick()
+        shadowOf(down).receiveResult(shadowOf(down).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery.example/images/1")))
+        until("no path") { "上传二维码失败，请重试" in toasts() }
         down.findViewById<View>(R.id.recreate).performClick()
         val pick = shadowOf(down).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)

@@ -2,6 +2,7 @@ package com.selbenex.seemore.main
 
 import android.view.View
 import android.view.ViewGroup
+import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
@@ -22,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
 class PartnerTest {
     /** Job 30: a partner's centre (left menu): redemption is refused with the server's 4012 popup below 100 points;
      *  once a down-line who used the partner's code spends diamonds, the redemption screen opens from the centre and
-     *  redeems; the points details, the down-line list and the code manager (list, add) show it. */
+     *  redeems; the points details, the down-line list and the code manager (list, add) show it; their later pages
+     *  come after one failed to load. */
     @Test
     fun partnerCentreRedeemsPointsAndManagesCodes() {
         val partner = Members.phone()
@@ -63,5 +65,17 @@ class PartnerTest {
         shows(codes, "激活码：$code", "已使用")
         codes.findViewById<View>(R.id.applyButton).performClick()
         shows(codes, "暂未使用", "激活码：$code")
+
+        // a later page that failed to load (no network) comes with the next load-more: codes, down lines
+        repeat(15) {
+            val field = Host.api("POST", "/v1/svipCard/add", json(), SPUtils.getInstance().getString("TOKEN")).first["d"].asString
+            Host.api("PUT", "/v1/user/vip", json("field" to field), Members.account(Members.phone()))
+        }
+        main.findViewById<View>(R.id.codeManagerContainer).performClick()
+        failedPageComesNext(next(main).findViewById(R.id.codeRecycler), 15, 17)
+        click(main, R.id.integralDetailContainer)
+        val details = next(main)
+        details.findViewById<ViewGroup>(R.id.titleRightLayout).getChildAt(0).performClick()
+        failedPageComesNext(next(details).findViewById(R.id.downLineRecycler), 1 + 15, 1 + 16)
     }
 }

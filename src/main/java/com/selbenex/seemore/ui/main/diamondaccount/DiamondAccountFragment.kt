@@ -38,8 +38,8 @@ class DiamondAccountFragment : BaseMVPFragment<DiamondAccountPresenter>(), Diamo
     override fun getPresenter() = DiamondAccountPresenter(this)
 
     override fun initView() {
-        // Registered here and unregistered in onDestroy, so the balance header follows UserEntity
-        // posts while the fragment lives.
+        // Registered here and unregistered in onDestroyView, so the balance header follows UserEntity
+        // posts while the view lives.
         EventBus.getDefault().register(this)
         titleBar.setContentProvider(MainTitleViewProvider(context!!, MainPageType.DIAMOND_ACCOUNT))
 
@@ -79,6 +79,15 @@ class DiamondAccountFragment : BaseMVPFragment<DiamondAccountPresenter>(), Diamo
             diamondRefresh.refreshComplete()
         } else {
             adapter.loadMoreComplete()
+        }
+    }
+
+    override fun showError(error: Throwable) {
+        super.showError(error)
+        // A failed later page is asked for again by the next load-more.
+        if (page > 1) {
+            page--
+            adapter.loadMoreFail()
         }
     }
 
@@ -131,8 +140,8 @@ class DiamondAccountFragment : BaseMVPFragment<DiamondAccountPresenter>(), Diamo
         balance?.text = DecimalFormat("0.##").format(userEntity.diamond)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         EventBus.getDefault().unregister(this)
     }

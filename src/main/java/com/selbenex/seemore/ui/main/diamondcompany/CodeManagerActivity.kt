@@ -117,6 +117,11 @@ class CodeManagerActivity : BaseActivity(), PtrHandler {
 
                     override fun error(error: Throwable) {
                         showError(error)
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--
+                            adapter.loadMoreFail()
+                        }
                     }
                 })
     }

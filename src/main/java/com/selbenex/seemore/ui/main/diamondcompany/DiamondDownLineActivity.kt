@@ -116,6 +116,11 @@ class DiamondDownLineActivity : BaseActivity(), PtrHandler {
 
                     override fun error(error: Throwable) {
                         showError(error)
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--
+                            adapter.loadMoreFail()
+                        }
                     }
                 })
     }

@@ -194,11 +194,12 @@ class InviteDownLineActivity : BasicActivity() {
         }
         // Only request code 10001 with RESULT_OK is handled here.
         if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+            // A picture that no file path can be found for cannot be uploaded.
             val file = File(
                 FileUtils.getPath(
                     this,
                     data.data
-                )
+                ) ?: return ToastUtils.showShort("上传二维码失败，请重试")
             )
             val userId = SPUtils.getInstance().getString("USER_ID")
             // An empty result from the upload callback means failure. A non-empty one is stored in
