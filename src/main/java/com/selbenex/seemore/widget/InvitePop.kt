@@ -11,6 +11,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.selbenex.seemore.R
 import org.normerix.fropreject.util.hide
+import org.normerix.fropreject.util.show
 
 /**
  * onConfirm receives 0 for decode mode and 1 for whisper mode.
@@ -69,8 +70,10 @@ class InvitePop(private val activity: Activity, private val onConfirm: (type: In
         }
         confirmButton.setTextColor(Color.parseColor(if (decodeOrWhisper) "#b273cb" else "#f9787f"))
         // A count of 0 hides the line instead of showing zero.
-        if (remaining!=0) this.remaining.text = "您本日剩余免费机会次数:${remaining}人次"
-        else this.remaining.hide()
+        if (remaining!=0) {
+            this.remaining.text = "您本日剩余免费机会次数:${remaining}人次"
+            this.remaining.show()
+        } else this.remaining.hide()
 
         // Dims the whole activity window while the popup is open.
         activity.window.attributes.run {

@@ -16,14 +16,15 @@ class VIPPresenter(private val mView: VIPContract.VIPView) : VIPContract.Present
                 .compose((mView as RxFragment).bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : MySubscriber<BasePageEntity<VIPItemEntity>>() {
                     override fun next(data: BasePageEntity<VIPItemEntity>?) {
-                        // Null pages and errors are dropped, and the view keeps its previous
-                        // plans.
+                        // Null pages are dropped, and the view keeps its previous plans.
                         if (data != null) {
                             mView.setData(data)
                         }
                     }
 
-                    override fun error(error: Throwable) {}
+                    override fun error(error: Throwable) {
+                        mView.showError(error)
+                    }
                 })
         }
     }
