@@ -49,13 +49,22 @@ class GiftDetailBottomSheet : BottomSheetDialogFragment() {
     private lateinit var recycler: RecyclerView
     private lateinit var mAdapter: GiftDetailAdapter
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the system, setData was not called again: with no gift to show, the sheet
+        // closes without building its dialog.
+        if (!::gift.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Restored by the system, setData was not called again: with no gift to show, it closes.
-        if (!::gift.isInitialized) return null.also { dismissAllowingStateLoss() }
+        if (!::gift.isInitialized) return null
         return (inflater.inflate(
             R.layout.fragment_gift_detail,
             container,
