@@ -41,7 +41,7 @@ class LoadingDialog : DialogFragment() {
             val ft = manager.beginTransaction()
             // Removing before adding keeps a dialog that is already added from being added twice.
             // The state-loss commit lets it show after state is saved.
-            ft.remove(this).commitAllowingStateLoss()
+            ft.remove(this).commit()
 
             val ft1 = manager.beginTransaction()
             ft1.add(this, tag)
