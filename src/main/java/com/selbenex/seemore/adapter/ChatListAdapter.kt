@@ -289,10 +289,10 @@ class ChatListAdapter(friendEntity: FriendEntity) :
      * Sizes the image bubble from the first two positive integers found in the message extra,
      * keeping the aspect ratio. The longer side is 135dp. For example, extra "720x1280" gives
      * first=720 and last=1280, so width = 720/1280 * base (about 0.56 * base) and height = base.
-     * With no numbers both values are 0, and the bubble is a square.
+     * With no extra or no numbers both values are 0, and the bubble is a square.
      */
     private fun setImage(content: CardView, item: ImageMessage) {
-        val extra = item.extra
+        val extra = item.extra ?: ""
         // The pattern skips a lone "0" and leading zeros, so only numbers starting with 1-9 count.
         val p = Pattern.compile("[1-9]\\d*")
         val m = p.matcher(extra)

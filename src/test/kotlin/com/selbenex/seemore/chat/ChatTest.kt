@@ -25,6 +25,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.imlib.IMServer
+import io.rong.message.ImageMessage
 import io.rong.message.TextMessage
 import io.rong.message.VoiceMessage
 import org.junit.Assert.assertEquals
@@ -106,6 +107,10 @@ class ChatTest {
         val viewer = shadowOf(chat).nextStartedActivity
         assertEquals(PhotoViewActivity::class.java.name, viewer.component!!.className)
         assertEquals(photo.path, viewer.getParcelableExtra<Uri>("url")!!.path)
+        // her photo carries no extra (no size): a square bubble
+        IMServer.send(p.friend.id.toString(), p.me.id.toString(), "RC:ImgMsg", ImageMessage.obtain(Uri.fromFile(photo), Uri.fromFile(photo)).encode())
+        Host.waitUntil("her photo") { row(list, R.id.image).findViewById<View>(R.id.contentLayout) !== card }
+        assertEquals(base to base, row(list, R.id.image).findViewById<View>(R.id.contentLayout).layoutParams.let { it.width to it.height })
 
         click(chat, R.id.voiceKeyboardToggle) // hold to talk (the microphone is granted)
         val button = chat.findViewById<View>(R.id.voiceButton)
