@@ -39,7 +39,8 @@ object NotificationUtils {
         intent.putExtra("startApp", true)
         intent.putExtra("friend", friendEntity)
         intent.putExtra("giftId", giftId)
-        val contentIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        NotificationId++
+        val contentIntent = PendingIntent.getActivity(context, NotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = NotificationCompat.Builder(context, "100")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle("私慕")
@@ -52,7 +53,6 @@ object NotificationUtils {
             .setOngoing(false)
         val notification = builder.build()
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        NotificationId++
         notificationManager.notify(NotificationId, notification)
         //小红点
         ShortcutBadger.applyNotification(context, notification, NotificationId)

@@ -14,6 +14,7 @@ import com.selbenex.seemore.event.ReceivedGiftEvent
 import com.selbenex.seemore.main.Members
 import com.selbenex.seemore.ui.chat.ChatActivity
 import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.utils.NotificationUtils
 import io.rong.imlib.IMServer
 import io.rong.message.TextMessage
 import org.greenrobot.eventbus.EventBus
@@ -92,5 +93,16 @@ class PushTest {
         shadowOf(app).shownToasts.last { "你收到一份新礼物，请查看" in Members.all(it.view) }.view!!.performClick(); Host.idle()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals(3, main.findViewById<ViewPager>(R.id.fragmentPager).currentItem)
+    }
+
+    /** Two friends' messages as notifications: a tap on the older one still opens its own friend. */
+    @Test
+    fun eachNotificationOpensItsOwnFriend() {
+        val app = RuntimeEnvironment.getApplication()
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        NotificationUtils.notification(app, "在吗", FriendEntity().apply { friendId = 1 })
+        val older = NotificationUtils.NotificationId
+        NotificationUtils.notification(app, "你好", FriendEntity().apply { friendId = 2 })
+        assertEquals(1L, shadowOf(nm.getNotification(older).contentIntent).savedIntent.getParcelableExtra<FriendEntity>("friend")!!.friendId)
     }
 }
