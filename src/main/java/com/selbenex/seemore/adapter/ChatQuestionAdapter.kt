@@ -106,7 +106,11 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
         val questionList = arrayOf(holder.question1, holder.question2, holder.question3)
         val questionTextList = arrayOf(holder.text1, holder.text2, holder.text3)
         val questionLayouts = arrayOf(holder.questionLayout1, holder.questionLayout2, holder.questionLayout3)
-        // At most three prepared questions are shown, one per slot.
+        // At most three prepared questions are shown, one per slot; unused slots are blanked.
+        questionList.forEach {
+            it.text = ""
+            it.setOnClickListener(null)
+        }
         data.prepQuestions.forEachIndexed { i, questionEntity ->
             if (i < 3) {
                 questionList[i].text = questionEntity.content
@@ -121,9 +125,9 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
                             return
                         }
                         data.questions = questionEntity
-                        (qView as? TextView)?.setTextColor(Color.parseColor(questionStyle?.second))
+                        (qView as? TextView)?.setTextColor(Color.parseColor(questionStyle?.second ?: "#ffffff"))
 
-                        questionTextList[i].setTextColor(Color.parseColor(questionStyle?.second))
+                        questionTextList[i].setTextColor(Color.parseColor(questionStyle?.second ?: "#ffffff"))
                         questionLayouts[i].isSelected = true
 
                         // On success the card switches to the question view in place, without
@@ -167,11 +171,17 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
         }
 
         holder.question.text = data.questions!!.content
-        holder.question.setTextColor(Color.parseColor(questionStyle?.second))
+        holder.question.setTextColor(Color.parseColor(questionStyle?.second ?: "#ffffff"))
 
         val answerList = arrayOf(holder.answer1, holder.answer2, holder.answer3, holder.answer4)
-        // An answered record only highlights the chosen answer and sets no click listeners.
+        // An answered record only highlights the chosen answer; its slots are cleared first, so
+        // none keeps an earlier record's answer or click listener.
         if (data.answerId != null) {
+            answerList.forEach {
+                it.text = ""
+                it.isSelected = false
+                it.setOnClickListener(null)
+            }
             data.questions!!.answers.forEachIndexed { i, answerEntity ->
                 if (i < 4) {
                     answerList[i].text = answerEntity.content
@@ -180,7 +190,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
 
                     if (data.answerId != null && data.answerId == answerEntity.id) {
                         answerList[i].isSelected = true
-                        answerList[i].setTextColor(Color.parseColor(questionStyle?.second))
+                        answerList[i].setTextColor(Color.parseColor(questionStyle?.second ?: "#ffffff"))
                     }
                 }
             }
@@ -202,7 +212,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
                                 // on failure.
                                 data.answerId = it[i].id
                                 aView.isSelected = true
-                                textView.setTextColor(Color.parseColor(questionStyle?.second))
+                                textView.setTextColor(Color.parseColor(questionStyle?.second ?: "#ffffff"))
                                 answer(data.id, it[i].id) {
                                     if (it) {
                                         onAnswerComplete?.invoke()
@@ -238,7 +248,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
                 "#7ed18a")
         )
         // Indexes 0 to 3 pick an entry, for example 2 picks the third; anything else gives null,
-        // which leaves the card background without colors.
+        // which leaves the card background without colors and the highlighted texts white.
         return if (it >= 0 && it < questionStyleList.size) questionStyleList[it] else null
     }
 

@@ -266,7 +266,12 @@ class QuestionHelper(
                     }
                 }
 
+                // The header leaves Loading for the newest record's status held so far, and the
+                // error is shown.
                 override fun error(error: Throwable) {
+                    currentStatus = if (recordList.isEmpty()) Complete else questionStatus(recordList[0])
+                    updateHeader()
+                    chatView?.showError(error)
                 }
 
             })

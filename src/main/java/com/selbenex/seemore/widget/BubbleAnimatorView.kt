@@ -175,10 +175,11 @@ class BubbleAnimatorView @JvmOverloads constructor(
     }
 
     private fun setDrawable(isUp: Boolean) {
+        // Mutated as in init, so each heart fades on its own.
         heart1 =
-            context.resources.getDrawable(if (isUp) R.drawable.ic_bubble_heart else R.drawable.ic_bubble_heart_break)
-        heart2 = heart1.constantState!!.newDrawable()
-        heart3 = heart1.constantState!!.newDrawable()
+            context.resources.getDrawable(if (isUp) R.drawable.ic_bubble_heart else R.drawable.ic_bubble_heart_break).mutate()
+        heart2 = heart1.constantState!!.newDrawable().mutate()
+        heart3 = heart1.constantState!!.newDrawable().mutate()
     }
 
     /**
@@ -234,13 +235,13 @@ class BubbleAnimatorView @JvmOverloads constructor(
     private fun getRandomPoint(
         rangeX: IntRange,
         rangeY: IntRange = IntRange.EMPTY,
-        x: Int = -1,
-        y: Int = -1,
+        x: Int? = null,
+        y: Int? = null,
     ): PointF {
-        // -1 means "not given" and draws a random value instead, so a y of -1 falls through to
-        // rangeY, which is empty by default.
-        val x1 = if (x == -1) Random.nextInt(rangeX) else x
-        val y1 = if (y == -1) Random.nextInt(rangeY) else y
+        // null means "not given" and draws a random value instead, so a missing y falls through
+        // to rangeY, which is empty by default. Any given value, -1 too, is kept.
+        val x1 = x ?: Random.nextInt(rangeX)
+        val y1 = y ?: Random.nextInt(rangeY)
         return PointF(x1.toFloat(), y1.toFloat())
     }
 
