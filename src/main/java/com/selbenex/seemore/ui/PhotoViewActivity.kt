@@ -31,7 +31,9 @@ class PhotoViewActivity : AppCompatActivity() {
         // Lets the photo draw under the status bar while keeping the layout stable when bars
         // change.
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        window.navigationBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.navigationBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
+        }
         setContentView(R.layout.activity_photo_view)
 
         // start() always supplies this extra. Launching without it yields null.

@@ -513,8 +513,8 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         if (message.content is QuestionMessage) return
         runOnUiThread {
             chatAdapter.addData(message)
+            insertMessageToBottom()
         }
-        insertMessageToBottom()
     }
 
     private fun setMessageRead(message: Message) {

@@ -66,7 +66,7 @@ class ChatPresenter(
                             // integer string, e.g. 12345.0 becomes "12345". Any other type becomes
                             // "".
                             val info = when {
-                                data is Double -> data.toInt().toString()
+                                data is Double -> data.toLong().toString()
                                 data is String -> data
                                 else -> ""
                             }
@@ -77,7 +77,7 @@ class ChatPresenter(
                     }
                     "WECHART" -> {
                         val orderNumber = when {
-                            data is Double -> data.toInt().toString()
+                            data is Double -> data.toLong().toString()
                             data is String -> data
                             else -> ""
                         }

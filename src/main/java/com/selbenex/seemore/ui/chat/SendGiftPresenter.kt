@@ -20,8 +20,7 @@ class SendGiftPresenter(private var mView: SendGiftContract.SendGiftView?) :
     SendGiftContract.Presenter {
 
     override fun search(content: String, friendId: Long) {
-        // zip emits only once both requests succeed. If either fails, neither result reaches the
-        // view.
+        // zip emits only once both requests succeed. If either fails, the view gets empty results.
         Observable.zip(
             GiftRepository.giftList(content, friendId),
             GatherRepository.siteList(content),
@@ -35,9 +34,9 @@ class SendGiftPresenter(private var mView: SendGiftContract.SendGiftView?) :
 
                 }
 
-                // Search errors are dropped, so the view gets no call at all. The other loaders
-                // push empty lists instead.
+                // As the other loaders push empty lists, a failed search shows no results.
                 override fun error(error: Throwable) {
+                    mView?.searchResult(Pair(null, null))
                 }
 
             })
