@@ -46,6 +46,10 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         return topPosition;
     }
 
+    public void setTopPosition(int topPosition) {
+        this.topPosition = topPosition;
+    }
+
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -175,6 +175,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /** The page asked for failed (the library's footer offers a retry): the next bind of the last row asks again. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     /** No more pages: load more stays off until new data is set. */
     public void loadMoreEnd(boolean gone) {
         loading = false;

@@ -76,12 +76,15 @@ class MatchCardAdapter : BaseAdapter<UserEntity>(R.layout.item_sliding_card) {
         zodiacIcon.setImageResource(AppUtil.getZodiac(item.zodiac))
         constellationIcon.setImageResource(AppUtil.getConstellation(item.astro))
 
-        // regionName is comma-separated. When it has more than two parts, the first two are
-        // joined, e.g. "A,B,C" becomes "AB". Otherwise the area text is not set.
+        // regionName is comma-separated. When it has two or more parts, the first two are
+        // joined, e.g. "A,B,C" becomes "AB". Otherwise the area text is cleared, so a recycled
+        // card shows no earlier user's area.
         val s = item.regionName ?: ""
         val list = s.split(",")
-        if (list.size > 2) {
+        if (list.size > 1) {
             area.text = list[0] + list[1]
+        } else {
+            area.text = ""
         }
         val df = DecimalFormat("0.##")
         // Values above 1000 are divided by 1000 and given a km suffix. "0.##" keeps at most two

@@ -186,6 +186,7 @@ public class GatherEntity {
 
     public void setCoordinates(List<CoordinatesEntity> coordinates) {
         this.coordinates = coordinates;
+        polygon = null;
     }
 
     public List<CoordinatesEntity> getQuitCoordinates() {

@@ -446,6 +446,7 @@ class CardLayoutManager : RecyclerView.LayoutManager() {
                     child.pivotX = child.width / 2.toFloat()
                     child.pivotY = child.height / 2.toFloat()
                     child.scaleX = 1f
+                    child.scaleY = 1f
                 }
                 if (scale != -1f) {
                     val scaleValue = 1 - scale * (1 - 0.85f)

@@ -10,11 +10,11 @@ class CardSnapHelper : LinearSnapHelper() {
 
     override fun attachToRecyclerView(recyclerView: RecyclerView?) {
         super.attachToRecyclerView(recyclerView)
-        if (recyclerView?.layoutManager is CardLayoutManager) {
+        if (recyclerView == null || recyclerView.layoutManager is CardLayoutManager) {
+            // null detaches, as in the superclass.
             this.recyclerView = recyclerView
         } else {
-            // A null view or any other layout manager throws, but only after the superclass call
-            // has run.
+            // Any other layout manager throws, but only after the superclass call has run.
             throw IllegalArgumentException("LayoutManager mast be CardLayoutManager!")
         }
     }

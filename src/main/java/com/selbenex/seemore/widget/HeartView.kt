@@ -225,4 +225,16 @@ class HeartView : View {
         animator1.cancel()
         animator2.cancel()
     }
+
+    // Off the window the two animators would go on starting each other; they start again when the
+    // still visible view comes back.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        stop()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (visibility == VISIBLE) animator1.start()
+    }
 }

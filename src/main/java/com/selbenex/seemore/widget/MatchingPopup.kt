@@ -50,7 +50,8 @@ class MatchingPopup(val activity: Activity) : BasePopup(activity) {
             // Super-like mode applies when either user's id equals consumerA or consumerB in the
             // message's extra2.
             if (isSendGift(userEntity.id, message) || isSendGift(userInfo.id, message)) {
-                matchMessage.text = "你接受了 ${userEntity.nickName}的“超级喜欢”\n匹配成功，并已可以私语"
+                matchMessage.text = if (isSendGift(userEntity.id, message)) "你接受了 ${userEntity.nickName}的“超级喜欢”\n匹配成功，并已可以私语"
+                else "${userEntity.nickName} 接受了你的“超级喜欢”\n匹配成功，并已可以私语"
                 // Only the avatar whose id matches a consumer gets the purple border; the other
                 // stays white.
                 GlideUtil.circleCropWithBorder(activity,

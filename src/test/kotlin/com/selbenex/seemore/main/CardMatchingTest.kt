@@ -1,17 +1,21 @@
 package com.selbenex.seemore.main
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.support.v4.view.ViewPager
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
 import com.selbenex.seemore.utils.AppUtil
 import com.selbenex.seemore.ui.main.MainActivity
 import com.selbenex.seemore.ui.matchinformation.MatchInformationActivity
+import com.selbenex.seemore.widget.HeartView
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackView
 import java.time.Duration
@@ -125,5 +129,55 @@ class CardMatchingTest {
         pause(); drag()
         assertEquals(2, top())
         assertTrue(women.all { MainKit.seen(it)["likeNumber"].asInt == 0 })
+    }
+
+    @Test
+    fun aCardBoundIntoAViewOfAnEarlierCardShowsItsOwnArea() {
+        val lat = 20 + Math.random() * 10
+        System.setProperty("seemore.latitude", "$lat"); System.setProperty("seemore.longitude", "110.0")
+        // nearest first: four with a three-part region, then one without, then one with two parts
+        val regions = List(4) { "北京市,北京市,东城区" } + listOf("", "上海市,浦东新区")
+        val nicks = regions.indices.map { "地区$it-" + (100..999).random() }
+        regions.forEachIndexed { i, r ->
+            val her = MainKit.user(0, nick = nicks[i])
+            Host.api("PUT", "/v1/user/coordinate", json("latitude" to lat + i * 0.001, "longitude" to 110.0, "regionName" to r), her.token)
+        }
+        val a = MainKit.main(MainKit.user(1))
+        assertTrue(deckShows(a, nicks[0]))
+        val deck = MainKit.square(a).findViewById<CardStackView>(R.id.cardStackView)
+        repeat(3) { n -> // each swipe binds the card now third into the view a swiped card left
+            pause(); MainKit.square(a).findViewById<View>(R.id.dislike).performClick()
+            Members.until("swipe ${n + 1}") { (deck.layoutManager as CardStackLayoutManager).topPosition == n + 1 }
+        }
+        val area = { i: Int -> MainKit.item(deck, nicks[i], "CardStackView").findViewById<TextView>(R.id.area).text.toString() }
+        assertEquals("", area(4))
+        assertEquals("上海市浦东新区", area(5))
+    }
+
+    @Test
+    fun aProfileOpenedByIdThatNeverLoadedStillSendsTheReport() {
+        val a = MainKit.main(MainKit.user(1))
+        MatchInformationActivity.start(a, 999_999L) // no such user: the profile's request fails
+        val profile = Host.launchNext(a) as MatchInformationActivity
+        Host.waitUntil("the profile's answer") { "用户不存在" in MainKit.toasts() }
+        profile.findViewById<android.view.ViewGroup>(R.id.titleRightLayout).getChildAt(0).performClick()
+        val pop = { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView }
+        pop().findViewById<View>(R.id.report).performClick()
+        pop().findViewById<android.widget.RadioButton>(R.id.ad).isChecked = true
+        pop().findViewById<View>(R.id.confirm).performClick()
+        Host.waitUntil("the report's answer, for that id") { MainKit.toasts().count { it == "用户不存在" } == 2 }
+    }
+
+    @Test
+    fun theHeartTakenOffItsWindowStopsItsRings() {
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(a).also { a.setContentView(it) }
+        val heart = HeartView(a).apply { visibility = View.GONE }
+        root.addView(heart)
+        heart.show()
+        root.removeView(heart) // its screen went without hide()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val rings = listOf("animator1", "animator2").map { (HeartView::class.java.getDeclaredField("$it\$delegate").apply { isAccessible = true }.get(heart) as Lazy<*>).value as ValueAnimator }
+        assertTrue(rings.none { it.isStarted })
     }
 }

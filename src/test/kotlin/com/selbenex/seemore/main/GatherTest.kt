@@ -2,6 +2,7 @@ package com.selbenex.seemore.main
 
 import android.view.View
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.Host.json
 import com.selbenex.seemore.R
@@ -148,5 +149,17 @@ class GatherTest {
         Host.settles(500) { false }
         assertEquals(likes, AppUtil.likeCount)
         assertEquals(left, MainKit.seen(me)["adore"].asInt)
+    }
+
+    @Test
+    fun theStoredPreferredGenderChoosesTheGatherDeck() {
+        val her = MainKit.user(0, nick = "小雪")
+        val him = MainKit.user(1, nick = "阿强")
+        val me = MainKit.user(1)
+        inside(her, him, me)
+        val a = MainKit.main(me) { SPUtils.getInstance().put("GENDER", 1) } // men, chosen in the settings before
+        title(a).findViewById<View>(R.id.gather).performClick()
+        Members.until("his card, the gather restored") { MainKit.viewWithText(MainKit.gather(a), "阿强") != null && AppUtil.gather != null }
+        assertEquals("男生", text(a, R.id.gatherGender))
     }
 }

@@ -52,13 +52,15 @@ object MainKit {
         inputStream.close()
     }
 
-    /** The app started from the launcher with [u]'s stored login: splash, auto-login, main screen with the user loaded. */
-    fun main(u: User): MainActivity {
+    /** The app started from the launcher with [u]'s stored login: splash, auto-login, main screen with the user loaded;
+     *  [before] stores what the device held from earlier (settings). */
+    fun main(u: User, before: () -> Unit = {}): MainActivity {
         com.selbenex.seemore.auth.Steps.newDevice()
         Host.server
         Host.grantPermissions()
         SPUtils.getInstance().put("PHONE", u.phone)
         SPUtils.getInstance().put("PASSWORD", "abc123")
+        before()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         Host.waitUntil("auto-login") { shadowOf(splash).peekNextStartedActivity() != null }
         val main = Host.launchNext(splash) as MainActivity

@@ -8,7 +8,10 @@ import android.view.View
 import android.widget.TextView
 import com.selbenex.seemore.Host
 import com.selbenex.seemore.R
+import com.selbenex.seemore.event.UnreadEvent
 import com.selbenex.seemore.ui.main.MainActivity
+import com.selbenex.seemore.ui.main.leftmenu.LeftMenuFragment
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,5 +112,15 @@ class MainScreenTest {
             java.util.TimeZone.setDefault(zone)
             MainKit.leave()
         }
+    }
+
+    @Test
+    fun theLeftMenuMadeAgainTakesTheBusOnce() {
+        val a = MainKit.main(MainKit.user(1))
+        val menu = a.supportFragmentManager.fragments.first { it is LeftMenuFragment }
+        a.supportFragmentManager.beginTransaction().detach(menu).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(menu).commitNow() // its view made again: registered a second time, the bus threw
+        EventBus.getDefault().post(UnreadEvent(true))
+        assertEquals(View.VISIBLE, menu.view!!.findViewById<View>(R.id.unread).visibility)
     }
 }

@@ -3,6 +3,9 @@ package com.selbenex.seemore.main
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.selbenex.seemore.Host
@@ -66,5 +69,42 @@ class PersonalInfoTest {
         Host.waitUntil("waiting notice") {
             app.latestPopupWindow?.isShowing == true && Host.texts(app.latestPopupWindow.contentView).any { it.contains("等待平台人工审核") }
         }
+    }
+
+    @Test
+    fun tagsRemovedOnAnotherDeviceLeaveThePageOnItsReload() {
+        val u = MainKit.user(1)
+        val tags = { ids: List<Int> -> JsonObject().apply { add("tags", JsonArray().apply { ids.forEach { add(json("id" to it)) } }) } }
+        Host.api("PUT", "/v1/user/info/detail", tags(listOf(1)), u.token)
+        val a = MainKit.main(u)
+        val page = Pages.menu(a, R.id.mask)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the page's reload is delayed
+        val shown = page.findViewById<ViewGroup>(R.id.tagsContainer)
+        Host.waitUntil("the tag") { shown.childCount == 1 }
+        Host.api("PUT", "/v1/user/info/detail", tags(listOf()), SPUtils.getInstance().getString("TOKEN")) // the app's login holds the token now
+        page.findViewById<View>(R.id.menuImage).performClick()
+        Host.waitUntil("left menu") { a.findViewById<View>(R.id.left_menu_frame).isShown }
+        MainKit.click(a, R.id.mask)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        Host.waitUntil("no tag, the hint") { shown.childCount == 0 && page.findViewById<View>(R.id.tagHint).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aFailedAlbumUploadTakesItsPhotoOutOfTheGridAndSaysSo() {
+        val a = MainKit.main(MainKit.user(1))
+        val page = Pages.menu(a, R.id.mask)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val cells = page.findViewById<RecyclerView>(R.id.photoAlbum)
+        Host.waitUntil("the add cell") { cells.childCount == 1 }
+        cells.getChildAt(0).performClick()
+        val server = System.getProperty("seemore.server")
+        System.clearProperty("seemore.server") // the upload reaches no storage
+        try {
+            Pages.pick(a, ByteArray(32) { 5 })
+            Host.waitUntil("the failure told") { "图片上传失败" in MainKit.toasts() }
+        } finally {
+            System.setProperty("seemore.server", server)
+        }
+        assertEquals(1, cells.adapter!!.itemCount)
     }
 }

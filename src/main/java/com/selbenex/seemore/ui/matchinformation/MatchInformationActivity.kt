@@ -361,8 +361,10 @@ class MatchInformationActivity : BaseActivity() {
     private fun report(content: String) {
         // Without a logged-in user, the reporter id falls back to 0 and the name to an empty
         // string.
+        // Opened by id, the profile may not have loaded yet: the id is known, the name not.
+        val reported = if (::userInfo.isInitialized) userInfo else null
         UserRepository.report(AppUtil.userInfo?.id ?: 0, AppUtil.userInfo?.nickName
-                ?: "", userInfo.id, userInfo.nickName ?: "", content)
+                ?: "", reported?.id ?: userId, reported?.nickName ?: "", content)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : MySubscriber<Any>() {
                     override fun next(data: Any?) {

@@ -55,15 +55,15 @@ class LeftMenuFragment : BaseMVPFragment<LeftMenuPresenter>(), LeftMenuContract.
         // Sizes the filler to the status bar so the menu content starts below it.
         view!!.findViewById<View>(R.id.statusFill).layoutParams.height = AppUtil.getStatusBarHeight(context!!)
 
-        // Registered here and unregistered in onDestroy. The subscribers below use `view!!`, so
-        // events must stop arriving once the view is gone.
+        // Registered here and unregistered in onDestroyView. The subscribers below use `view!!`,
+        // so events must stop arriving once the view is gone.
         EventBus.getDefault().register(this)
     }
 
     override fun setUserInfo(userInfo: UserEntity) {
-        if (context != null) {
-            GlideUtil.loadImage(context!!, BlurUtil.upCloudBlur(userInfo.photo), view!!.findViewById(R.id.menuBackground))
-        }
+        // The view is gone (destroyed or not yet created): nothing to show the user on.
+        if (context == null || view == null) return
+        GlideUtil.loadImage(context!!, BlurUtil.upCloudBlur(userInfo.photo), view!!.findViewById(R.id.menuBackground))
         val portrait = userInfo.photo
         GlideUtil.circleCrop(context!!, portrait, view!!.findViewById(R.id.userAvatar))
         view!!.findViewById<TextView>(R.id.userName).text = userInfo.nickName
@@ -152,8 +152,8 @@ class LeftMenuFragment : BaseMVPFragment<LeftMenuPresenter>(), LeftMenuContract.
         view!!.findViewById<ImageView>(R.id.newGift).hideOrShow(!(GiftRedPointUtil.newReceivedPoint || GiftRedPointUtil.newSentPoint || GiftRedPointUtil.oldReceivedPoint || GiftRedPointUtil.oldSentPoint))
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 }

@@ -83,8 +83,8 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     private var superLike = false
 
     init {
-        // Defaults to the opposite of the user's sex. initView and initGather may replace this
-        // value.
+        // Defaults to the opposite of the user's sex. initView and initGather replace it with the
+        // stored "GENDER" value, if any.
         gender =
             if (AppUtil.userInfo?.sex == 0) 1 else 0
     }
@@ -311,10 +311,16 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
                 // A false return means no location request was made. On failure the callback
                 // receives null, which join and change handle.
                 val success = BaiduLocationManager.getLocation(this::join)
-                if (!success) ToastUtils.showShort("加入聚点失败，请稍后再试")
+                if (!success) {
+                    dismissLoading()
+                    ToastUtils.showShort("加入聚点失败，请稍后再试")
+                }
             } else {
                 val success = BaiduLocationManager.getLocation(this::change)
-                if (!success) ToastUtils.showShort("加入聚点失败，请稍后再试")
+                if (!success) {
+                    dismissLoading()
+                    ToastUtils.showShort("加入聚点失败，请稍后再试")
+                }
             }
         }
         joinGatherPop?.show()
@@ -386,6 +392,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     private var siteId = 0L
     private fun join(location: BDLocation?) {
         if (location == null) {
+            dismissLoading()
             ToastUtils.showShort("加入聚点失败，请稍后再试")
             return
         }
@@ -427,11 +434,12 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
                     }
 
                 })
-        }
+        } else dismissLoading()
     }
 
     private fun change(location: BDLocation?) {
         if (location == null) {
+            dismissLoading()
             ToastUtils.showShort("加入聚点失败，请稍后再试")
             return
         }
@@ -501,6 +509,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     private fun loadGatherInfo() {
         GatherRepository
             .gatherInfo(id)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : MySubscriber<GatherEntity>() {
                 @SuppressLint("CheckResult")
                 override fun next(data: GatherEntity?) {
@@ -726,9 +735,13 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
             val vanishedDataCopy = AppUtil.getVanishedDataCopy()
             AppUtil.clearVanishedData()
             if (vanishedDataCopy.isNotEmpty()) {
+                // Cards already swiped here lie before the top card, so the top moves back by as many.
+                val top = manager.topPosition
+                val removedBeforeTop = matchCardAdapter.data.take(top).count { vanishedDataCopy.contains(it.id) }
                 matchCardAdapter.data.removeAll {
                     vanishedDataCopy.contains(it.id)
                 }
+                manager.topPosition = top - removedBeforeTop
                 if (matchCardAdapter.data.isEmpty()) showNoData(true)
                 else matchCardAdapter.notifyDataSetChanged()
             }
@@ -757,9 +770,8 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
 
     private fun initGather(userEntity: UserEntity) {
         init = true
-        // Resets the preferred gender to the opposite of the user's sex, replacing any value read
-        // from the stored preference.
-        gender = if (userEntity.sex == 0) 1 else 0
+        // The stored preferred gender wins; without one, the opposite of the user's sex.
+        gender = SPUtils.getInstance().getInt("GENDER", if (userEntity.sex == 0) 1 else 0)
         // A gatheringId of 0 means the user is in no gather. In that case the nearby gather list
         // is shown instead of the match cards.
         if (userEntity.gatheringId != 0L) {
@@ -820,8 +832,8 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
         GatherAdapter()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with the register call in initView.
         EventBus.getDefault().unregister(this)
     }

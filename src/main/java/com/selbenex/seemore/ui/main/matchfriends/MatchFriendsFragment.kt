@@ -26,7 +26,7 @@ class MatchFriendsFragment : BaseMVPFragment<MatchFriendsPresenter>(), MatchFrie
     }
 
     override fun initView() {
-        // Paired with unregister in onDestroy, so events arrive for the fragment's whole life.
+        // Paired with unregister in onDestroyView, so events arrive while the fragment's view lives.
         EventBus.getDefault().register(this)
         val initView = view!!.findViewById<TitleView>(R.id.titleBar)
         val squareFragment = SquareFragment()
@@ -71,8 +71,8 @@ class MatchFriendsFragment : BaseMVPFragment<MatchFriendsPresenter>(), MatchFrie
         matchTitleProvider.changeUnread(unreadEvent.unread)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 }

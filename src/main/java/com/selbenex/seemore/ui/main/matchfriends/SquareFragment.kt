@@ -112,7 +112,7 @@ class SquareFragment : BasicFragment(), CardStackListener {
     private val manager by lazy { CardStackLayoutManager(context, this) }
     private var superLike = false
     override fun initView() {
-        // Paired with unregister in onDestroy.
+        // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this)
         // Blocks drag-swipes during a fast double tap or once the like quota is spent.
         manager.setCensor(object : CardDisappearCensor {
@@ -411,7 +411,11 @@ class SquareFragment : BasicFragment(), CardStackListener {
         if (vanishedData.isEmpty()) {
             return
         }
+        // Cards already swiped here lie before the top card, so the top moves back by as many.
+        val top = manager.topPosition
+        val removedBeforeTop = list.take(top).count { vanishedData.contains(it.id) }
         list.removeAll { vanishedData.contains(it.id) }
+        manager.topPosition = top - removedBeforeTop
         if (list.isEmpty()) {
             showNoData(true)
         } else {
@@ -419,8 +423,8 @@ class SquareFragment : BasicFragment(), CardStackListener {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 }

@@ -109,14 +109,21 @@ class SuperLikeActivity : BasicActivity() {
                                 superLikeAdapter.addData(data.data)
                         }
                         // When page reaches recordsPages the last page is loaded and load-more
-                        // stops; a null response leaves it enabled.
+                        // stops; otherwise the next bind of the last row asks for the next page.
                         if (data != null && data.recordsPages == page) {
                             superLikeAdapter.loadMoreEnd(true)
+                        } else {
+                            superLikeAdapter.loadMoreComplete()
                         }
                     }
 
                     override fun error(error: Throwable) {
                         showError(error)
+                        // A later page failed: it is asked for again on the next load-more.
+                        if (page > 1) {
+                            page -= 1
+                            superLikeAdapter.loadMoreFail()
+                        }
                     }
                 })
 

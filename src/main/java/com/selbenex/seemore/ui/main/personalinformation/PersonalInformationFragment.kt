@@ -160,6 +160,8 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
             getTagView(userInfo.tags)
         } else {
             requireView().findViewById<TextView>(R.id.tagHint).show()
+            // Clears the tag views and ids shown before.
+            getTagView(userInfo.tags)
         }
         requireView().findViewById<ConstraintLayout>(R.id.tagsLayout).setOnClickListener {
             ChooseListActivity.start(
@@ -268,8 +270,11 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
                     SPUtils.getInstance().getString("USER_ID")
                 ) {
                     // An empty result means no uploaded URL came back, so neither the avatar nor
-                    // the album is updated.
-                    if (it.isEmpty()) return@upload
+                    // the album is updated; the album's optimistic entry is taken out again.
+                    if (it.isEmpty()) {
+                        if (!uploadAvatar) uploadAlbumFailure(albumsEntity)
+                        return@upload
+                    }
                     if (uploadAvatar) {
                         showUpload()
                         mPresenter.updateAvatar(it)
@@ -390,8 +395,8 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
             })
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with the register call in initView.
         EventBus.getDefault().unregister(this)
     }
