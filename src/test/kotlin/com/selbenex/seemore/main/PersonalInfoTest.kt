@@ -97,13 +97,9 @@ class PersonalInfoTest {
         val cells = page.findViewById<RecyclerView>(R.id.photoAlbum)
         Host.waitUntil("the add cell") { cells.childCount == 1 }
         cells.getChildAt(0).performClick()
-        val server = System.getProperty("seemore.server")
-        System.clearProperty("seemore.server") // the upload reaches no storage
-        try {
+        offline { // the upload reaches no storage
             Pages.pick(a, ByteArray(32) { 5 })
             Host.waitUntil("the failure told") { "图片上传失败" in MainKit.toasts() }
-        } finally {
-            System.setProperty("seemore.server", server)
         }
         assertEquals(1, cells.adapter!!.itemCount)
     }
