@@ -104,12 +104,12 @@ public class GatherNoticeDao_Impl implements GatherNoticeDao {
   }
 
   @Override
-  public void insert(GatherNotice toDegrade) {
+  public void insert(GatherNotice gatherNotice) {
     // setTransactionSuccessful runs only if the write returned normally. An exception makes
     // endTransaction roll back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfGatherNotice.insert(toDegrade);
+      __insertionAdapterOfGatherNotice.insert(gatherNotice);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -117,10 +117,10 @@ public class GatherNoticeDao_Impl implements GatherNoticeDao {
   }
 
   @Override
-  public void delete(GatherNotice toDegrade) {
+  public void delete(GatherNotice gatherNotice) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfGatherNotice.handle(toDegrade);
+      __deletionAdapterOfGatherNotice.handle(gatherNotice);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -128,10 +128,10 @@ public class GatherNoticeDao_Impl implements GatherNoticeDao {
   }
 
   @Override
-  public void update(GatherNotice toDegrade) {
+  public void update(GatherNotice gatherNotice) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfGatherNotice.handle(toDegrade);
+      __updateAdapterOfGatherNotice.handle(gatherNotice);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -139,13 +139,13 @@ public class GatherNoticeDao_Impl implements GatherNoticeDao {
   }
 
   @Override
-  public GatherNotice find(long targetUserId, long userId) {
+  public GatherNotice find(long gatherId, long userId) {
     // The first argument is matched against id and the second against userId. Swapping the bind
     // order swaps the meaning.
     final String _sql = "SELECT * FROM gather_notice WhERE id = ? and userId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, targetUserId);
+    _statement.bindLong(_argIndex, gatherId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, userId);
     final Cursor _cursor = __db.query(_statement);

@@ -104,10 +104,10 @@ public class SiteNoticeDao_Impl implements SiteNoticeDao {
   }
 
   @Override
-  public void insert(SiteNotice toDegrade) {
+  public void insert(SiteNotice notice) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfSiteNotice.insert(toDegrade);
+      __insertionAdapterOfSiteNotice.insert(notice);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -115,10 +115,10 @@ public class SiteNoticeDao_Impl implements SiteNoticeDao {
   }
 
   @Override
-  public void delete(SiteNotice toDegrade) {
+  public void delete(SiteNotice notice) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfSiteNotice.handle(toDegrade);
+      __deletionAdapterOfSiteNotice.handle(notice);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -126,12 +126,12 @@ public class SiteNoticeDao_Impl implements SiteNoticeDao {
   }
 
   @Override
-  public void update(SiteNotice toDegrade) {
+  public void update(SiteNotice notice) {
     // The transaction is marked successful only after handle returns. An exception makes
     // endTransaction roll back.
     __db.beginTransaction();
     try {
-      __updateAdapterOfSiteNotice.handle(toDegrade);
+      __updateAdapterOfSiteNotice.handle(notice);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -139,13 +139,13 @@ public class SiteNoticeDao_Impl implements SiteNoticeDao {
   }
 
   @Override
-  public SiteNotice find(long targetUserId, long userId) {
+  public SiteNotice find(long id, long userId) {
     // The first argument is compared with id and the second with userId. Swapping the bind order
     // swaps the meaning.
     final String _sql = "SELECT * FROM site_notice WhERE id = ? and userId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, targetUserId);
+    _statement.bindLong(_argIndex, id);
     _argIndex = 2;
     _statement.bindLong(_argIndex, userId);
     final Cursor _cursor = __db.query(_statement);
