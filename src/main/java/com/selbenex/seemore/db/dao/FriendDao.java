@@ -24,16 +24,16 @@ public interface FriendDao {
     public void updateFriend(FriendEntity friendEntity);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<FriendEntity> friendEntity);
+    void insertAll(List<FriendEntity> friends);
 
     @Delete
     void delete(FriendEntity friend);
 
     @Delete
-    void deleteFriends(List<FriendEntity> friend);
+    void deleteFriends(List<FriendEntity> friends);
 
     @Update
-    public void updateFriends(List<FriendEntity> friend);
+    public void updateFriends(List<FriendEntity> friends);
 
     /**
      * Returns every row with this userId. No match gives an empty list, not null.

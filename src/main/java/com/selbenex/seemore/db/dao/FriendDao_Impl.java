@@ -246,12 +246,12 @@ public class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public void insertAll(List<FriendEntity> friendEntity) {
+  public void insertAll(List<FriendEntity> friends) {
     __db.beginTransaction();
     try {
       // The whole list goes in one transaction. One failing row rolls back all of them, and an
       // empty list commits without writing anything.
-      __insertionAdapterOfFriendEntity.insert(friendEntity);
+      __insertionAdapterOfFriendEntity.insert(friends);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -271,12 +271,12 @@ public class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public void deleteFriends(List<FriendEntity> friend) {
+  public void deleteFriends(List<FriendEntity> friends) {
     __db.beginTransaction();
     try {
       // Each entity is deleted in turn inside this transaction. If one fails, the deletes already
       // done are undone as well.
-      __deletionAdapterOfFriendEntity.handleMultiple(friend);
+      __deletionAdapterOfFriendEntity.handleMultiple(friends);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -284,12 +284,12 @@ public class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public void updateFriends(List<FriendEntity> friend) {
+  public void updateFriends(List<FriendEntity> friends) {
     __db.beginTransaction();
     try {
       // Each entity is updated in turn. An ABORT on any one rolls back the whole list, because
       // setTransactionSuccessful is then skipped.
-      __updateAdapterOfFriendEntity.handleMultiple(friend);
+      __updateAdapterOfFriendEntity.handleMultiple(friends);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -6,7 +6,7 @@ import com.selbenex.seemore.bean.SearchHistory
  * deleteAll removes only the items passed in, not every stored history entry.
  */
 interface SearchDao {
-    fun insert(friend: SearchHistory)
+    fun insert(history: SearchHistory)
 
     fun deleteAll(items: List<SearchHistory>)
 
