@@ -38,7 +38,7 @@ public abstract class SeeMoreDatabase extends RoomDatabase {
         }
     }
 
-    public static FriendDao getDao(Context context){
+    public static FriendDao getFriendDao(Context context){
         return getInstance(context).friendDao();
     }
 
@@ -46,9 +46,9 @@ public abstract class SeeMoreDatabase extends RoomDatabase {
         return getInstance(context).searchDao();
     }
 
-    public static GatherNoticeDao getNoticeDao(Context context) { return getInstance(context).gatherNoticeDao(); }
+    public static GatherNoticeDao getGatherNoticeDao(Context context) { return getInstance(context).gatherNoticeDao(); }
 
-    public static SiteNoticeDao getSiteDao(Context context){
+    public static SiteNoticeDao getSiteNoticeDao(Context context){
         return getInstance(context).siteNoticeDao();
     }
 

@@ -211,7 +211,7 @@ object MessageUtil {
     }
 
     private fun notify(message: Message) {
-        val friend = SeeMoreDatabase.getDao(Utils.getApp()).findAll(AppUtil.getUserId()).firstOrNull { it.friendIdStr == message.targetId }
+        val friend = SeeMoreDatabase.getFriendDao(Utils.getApp()).findAll(AppUtil.getUserId()).firstOrNull { it.friendIdStr == message.targetId }
         // as PushIntentService: with 新消息通知 off, nothing is posted while the app is in the background
         val allowed = SPUtils.getInstance().getBoolean("NOTIFICATION", true) || AppUtils.isAppForeground()
         if (friend == null) {

@@ -88,7 +88,7 @@ class GatherTest {
         assertEquals("王府井·星光酒吧", text(a, R.id.siteName))
         assertEquals("*在当前聚点内发起私语次数无限制", text(a, R.id.unlimited))
         // the notices are unread in Room until their popups are confirmed
-        val notices = SeeMoreDatabase.getNoticeDao(a); val sites = SeeMoreDatabase.getSiteDao(a)
+        val notices = SeeMoreDatabase.getGatherNoticeDao(a); val sites = SeeMoreDatabase.getSiteNoticeDao(a)
         assertTrue(!notices.find(1, me.id).isRead && !sites.find(1, me.id).isRead)
         title(a).findViewById<View>(R.id.gather).performClick()
         assertTrue(Host.texts(pop).contains("欢迎来到王府井聚点，进入场所后可向服务员出示礼物领取码"))

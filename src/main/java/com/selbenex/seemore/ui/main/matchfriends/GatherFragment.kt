@@ -484,7 +484,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     private fun notice(gather: GatherEntity) {
         titleProvider?.gatherEntity = gather
         if (gather.affiche != null) {
-            val dao = SeeMoreDatabase.getNoticeDao(context!!)
+            val dao = SeeMoreDatabase.getGatherNoticeDao(context!!)
             val userId = AppUtil.getUserId()
             // With no stored record, the notice is saved as unread and shown as unread. A stored
             // record counts as read only if its saved text still equals the current notice, so a
@@ -550,7 +550,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
             return
         }
         if (siteEntity.affiche != null) {
-            val dao = SeeMoreDatabase.getSiteDao(context!!)
+            val dao = SeeMoreDatabase.getSiteNoticeDao(context!!)
             val userId = AppUtil.getUserId()
             val find = dao.find(siteEntity.id, userId)
             if (find == null) {

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class RightContactsFragment : BaseMVPFragment<RightContactsPresenter>(), RightContactsContract.RightContactsView {
 
-    private val friendDao by lazy { SeeMoreDatabase.getDao(context!!) }
+    private val friendDao by lazy { SeeMoreDatabase.getFriendDao(context!!) }
     private val userId: Long
         get() = SPUtils.getInstance().getString("USER_ID").toLongOrNull() ?: 0L
     private val contactsAdapter by lazy {
