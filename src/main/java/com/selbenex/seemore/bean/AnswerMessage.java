@@ -53,8 +53,7 @@ public class AnswerMessage extends MessageContent {
     }
 
     public AnswerMessage(Parcel in) {
-        String tmp = ParcelUtils.readFromParcel(in);
-        question = GsonUtil.INSTANCE.getGson().fromJson(tmp, QuestionEntity.class);
+        question = GsonUtil.INSTANCE.getGson().fromJson(ParcelUtils.readFromParcel(in), QuestionEntity.class);
         type = ParcelUtils.readIntFromParcel(in);
     }
 

@@ -14,8 +14,8 @@ package com.selbenex.seemore.bean
     override fun toString(): String {
         return "BaseEntity{" +
                 "c=" + c +
-                ", m='" + m + '\''.toString() +
+                ", m='" + m + '\'' +
                 ", d=" + d +
-                '}'.toString()
+                '}'
     }
 }

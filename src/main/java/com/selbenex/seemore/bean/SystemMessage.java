@@ -36,16 +36,16 @@ public class SystemMessage extends MessageContent {
      * souvenirPlanId.
      */
     public SystemMessage(byte[] data) {
-        String content = null;
+        String text = null;
         try {
-            content = new String(data, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // A JSONException can only come from parsing the text, so on malformed input it is printed
         // and every field stays at its default instead of throwing.
         try {
-            JSONObject object = new JSONObject(content);
+            JSONObject object = new JSONObject(text);
 
             // The has() checks keep an absent key null, because optString alone would give an
             // empty string.
