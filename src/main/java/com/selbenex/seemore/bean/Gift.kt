@@ -131,7 +131,7 @@ class Gift() : Parcelable {
 		 * Any element of another type becomes a default Gift, so the result always has as many
 		 * items as the input.
 		 */
-		fun parse(mData: List<*>): List<Gift> = mData.map {
+		fun parse(items: List<*>): List<Gift> = items.map {
 			when (it) {
 				is SuperLikeGiftEntity -> Gift(it)
 				is NewGiftEntity -> Gift(it)

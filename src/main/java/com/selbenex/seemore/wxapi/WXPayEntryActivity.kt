@@ -39,9 +39,9 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     /**
      * 微信发送请求到第三方应用时，会回调到该方法
-     * @param p0 来自微信的请求
+     * @param req 来自微信的请求
      */
-    override fun onReq(p0: BaseReq?) {
+    override fun onReq(req: BaseReq?) {
     }
 
     /**

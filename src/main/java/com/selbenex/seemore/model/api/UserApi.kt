@@ -135,7 +135,7 @@ interface UserApi {
      */
     @DELETE("https://api.app.example/v1/user/album")
     @Headers("user-check:true")
-    fun deleteAlbum(@QueryMap id: HashMap<String, Any>): Observable<BaseEntity<Any>>
+    fun deleteAlbum(@QueryMap params: HashMap<String, Any>): Observable<BaseEntity<Any>>
 
     /**
      * 添加/编辑快递信息

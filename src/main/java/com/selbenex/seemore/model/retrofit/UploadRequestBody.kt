@@ -31,9 +31,9 @@ class UploadRequestBody(file: File, private val fileUploadObserver: FileUploadOb
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        val sk = sink(sink).buffer()
-        requestBody.writeTo(sk)
-        sk.flush()
+        val bufferedSink = sink(sink).buffer()
+        requestBody.writeTo(bufferedSink)
+        bufferedSink.flush()
     }
 
     private fun sink(sink: Sink): Sink {
