@@ -2,6 +2,7 @@ package com.selbenex.seemore.ui.main.diamondcompany
 
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.support.v4.app.Fragment
@@ -35,7 +36,7 @@ class InviteActivity : BasicActivity() {
         setContentView(R.layout.activity_invite)
         titleBar.setContentProvider(UniversalTitleProvider(this@InviteActivity, "邀请新用户") { onBackPressed() })
         // Colour 0 is fully transparent.
-        titleBar.background = ColorDrawable(0)
+        titleBar.background = ColorDrawable(Color.TRANSPARENT)
         // createFromAsset throws if this asset is missing.
         val font = Typeface.createFromAsset(assets, "fonts/造字工房尚黑常规体.otf")
         titleText.typeface = font

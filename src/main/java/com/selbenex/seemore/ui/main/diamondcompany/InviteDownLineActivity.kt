@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.selbenex.seemore.R
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.model.repository.UserRepository
 import com.selbenex.seemore.model.retrofit.MySubscriber
 import com.selbenex.seemore.ui.base.BasicActivity
@@ -193,7 +194,7 @@ class InviteDownLineActivity : BasicActivity() {
             return
         }
         // Only request code 10001 with RESULT_OK is handled here.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.pickImageCode) {
             // A picture that no file path can be found for cannot be uploaded.
             val file = File(
                 FileUtils.getPath(

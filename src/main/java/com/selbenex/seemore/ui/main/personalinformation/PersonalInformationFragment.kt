@@ -25,6 +25,7 @@ import com.selbenex.seemore.adapter.PhotoAlbumAdapter
 import com.selbenex.seemore.bean.AlbumsEntity
 import com.selbenex.seemore.bean.TagEntity
 import com.selbenex.seemore.bean.UserEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.enums.ChooseType
 import com.selbenex.seemore.enums.DrawerType
 import com.selbenex.seemore.event.OpenDrawerEvent
@@ -196,7 +197,7 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
     private fun pickImage() {
         val intentFromGallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*") // 设置文件类型
-        startActivityForResult(intentFromGallery, 10001)
+        startActivityForResult(intentFromGallery, Constants.pickImageCode)
     }
 
     override fun deleteAlbumSuccess(deletedId: Long) {
@@ -243,7 +244,7 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
         super.onActivityResult(requestCode, resultCode, data)
         // Result from EditAccountInformationActivity; the profile is reloaded only when the edit
         // was confirmed.
-        if (requestCode == 1002) {
+        if (requestCode == Constants.userInfoCode) {
             if (resultCode == Activity.RESULT_OK)
                 mPresenter.getUserInfo()
         }

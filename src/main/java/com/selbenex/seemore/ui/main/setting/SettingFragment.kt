@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.widget.PopupWindow
 import com.selbenex.seemore.R
 import com.selbenex.seemore.bean.UserEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.enums.MainPageType
 import com.selbenex.seemore.event.UpdateMatchEvent
 import com.selbenex.seemore.listener.SimpleOnRangeChangedListener
@@ -154,7 +155,7 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), SettingContract.Set
         // Without an intent, neither result is applied, even for RESULT_OK.
         if (data == null) return
         when {
-            resultCode == Activity.RESULT_OK && requestCode == 10002 -> {
+            resultCode == Activity.RESULT_OK && requestCode == Constants.chooseGenderCode -> {
                 val gender = data.getIntExtra("gender", -1)
                 // -1 means the extra was absent, so nothing is stored or posted.
                 if (gender == -1) {
@@ -170,7 +171,7 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), SettingContract.Set
                 }
 
             }
-            resultCode == 998 && requestCode == 10005 -> {
+            resultCode == Constants.result_region && requestCode == Constants.region -> {
                 // Can be -1 when the extra is absent, which is stored as is.
                 val regionId = data.getIntExtra("data", -1)
                 regionEditor.text = RegionHelper.getRegionTextForSetting(regionId)

@@ -93,7 +93,7 @@ class VIPFragment : BaseMVPFragment<VIPPresenter>(), VIPContract.VIPView {
         privilege2.text = privilegeText2
 
         vipRecycler.layoutManager = GridLayoutManager(context!!, 2, GridLayoutManager.VERTICAL, false)
-        vipRecycler.addItemDecoration(RecyclerSpace(13, -1))
+        vipRecycler.addItemDecoration(RecyclerSpace(13, Color.WHITE))
         vipRecycler.adapter = adapter
         adapter.onItemClick = {
             currentId = it.id
