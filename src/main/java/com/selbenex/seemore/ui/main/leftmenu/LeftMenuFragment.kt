@@ -64,8 +64,7 @@ class LeftMenuFragment : BaseMVPFragment<LeftMenuPresenter>(), LeftMenuContract.
         // The view is gone (destroyed or not yet created): nothing to show the user on.
         if (context == null || view == null) return
         GlideUtil.loadImage(context!!, BlurUtil.upCloudBlur(userInfo.photo), view!!.findViewById(R.id.menuBackground))
-        val portrait = userInfo.photo
-        GlideUtil.circleCrop(context!!, portrait, view!!.findViewById(R.id.userAvatar))
+        GlideUtil.circleCrop(context!!, userInfo.photo, view!!.findViewById(R.id.userAvatar))
         view!!.findViewById<TextView>(R.id.userName).text = userInfo.nickName
         var drawable: Drawable?
         val vipStatus: String

@@ -360,8 +360,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
         // containing gather sorts ahead of any gather that doesn't contain it. Two outside gathers
         // at distances 300 and 1200 sort as 300, 1200.
         override fun compare(o1: GatherEntity, o2: GatherEntity): Int {
-            var compareTo = 0
-            compareTo = if (o2.isInPolygon(BaiduLocationManager.lastLatlng) && o1.isInPolygon(
+            return if (o2.isInPolygon(BaiduLocationManager.lastLatlng) && o1.isInPolygon(
                     BaiduLocationManager.lastLatlng
                 )
             ) {
@@ -381,7 +380,6 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
                     )
                 )
             }
-            return compareTo
         }
     }
 

@@ -67,7 +67,7 @@ class SuperLikeActivity : BasicActivity() {
         val rootLayout = findViewById<ConstraintLayout>(R.id.rootLayout)
         // Four evenly spaced stops: the top third is solid #f96975, the middle third blends, and
         // the bottom third is solid #f1d8d8.
-        val d = GradientDrawable(
+        rootLayout.background = GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 intArrayOf(
                         Color.parseColor("#f96975"),
@@ -76,7 +76,6 @@ class SuperLikeActivity : BasicActivity() {
                         Color.parseColor("#f1d8d8")
                 )
         )
-        rootLayout.background = d
         val statusBarHeight = AppUtil.getStatusBarHeight(this)
         (findViewById<TextView>(R.id.text1).layoutParams as ConstraintLayout.LayoutParams).setMargins(0, statusBarHeight, 0, 0)
         findViewById<ImageView>(R.id.closeButton).setOnClickListener { onBackPressed() }

@@ -195,9 +195,8 @@ class VIPFragment : BaseMVPFragment<VIPPresenter>(), VIPContract.VIPView {
     }
 
     override fun setData(data: BasePageEntity<VIPItemEntity>) {
-        val data1 = data.data
         priceList.clear()
-        priceList.addAll(data1)
+        priceList.addAll(data.data)
 
         setView()
     }

@@ -13,7 +13,7 @@ class VIPPresenter(private val mView: VIPContract.VIPView) : VIPContract.Present
         // DESTROY. Otherwise nothing is requested.
         if(mView is RxFragment) {
             CodeRepository.vipRecharge()
-                .compose((mView as RxFragment).bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(mView.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : MySubscriber<BasePageEntity<VIPItemEntity>>() {
                     override fun next(data: BasePageEntity<VIPItemEntity>?) {
                         // Null pages are dropped, and the view keeps its previous plans.
