@@ -230,26 +230,26 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     override fun onCardSwiped(direction: Direction?) {
         // By the time this callback runs, the manager's top position already points at the next
         // card, so the swiped card is the one just below it.
-        val i = manager.topPosition - 1
+        val currentPosition = manager.topPosition - 1
         when (direction) {
             Direction.Right -> {
                 // A pending super like reaches here as a plain right swipe. The flag is cleared
                 // instead of sending a like request, so that card gets no second like.
                 if (superLike) superLike = false
-                else like(matchCardAdapter.data[i].id)
+                else like(matchCardAdapter.data[currentPosition].id)
             }
             Direction.Left -> {
-                dislike(matchCardAdapter.data[i].id)
+                dislike(matchCardAdapter.data[currentPosition].id)
             }
             else -> {
             }
         }
         // Every swiped id is recorded, including dislikes. pageChanged later uses this record to
         // drop the same users from the deck.
-        AppUtil.addVanishedData(matchCardAdapter.data[i].id)
+        AppUtil.addVanishedData(matchCardAdapter.data[currentPosition].id)
         // Swiping the last card empties the adapter and shows the empty state. The next load then
         // starts from a fresh list.
-        if (i == matchCardAdapter.data.size - 1) {
+        if (currentPosition == matchCardAdapter.data.size - 1) {
             showNoData(true)
             matchCardAdapter.setNewData(arrayListOf())
         }
@@ -279,10 +279,10 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
                 Color.parseColor("#f0f0f5")
             )
         )
-        gatherAdapter.setOnItemClickListener { _, _, i ->
-            val position = gatherAdapter.data[i]
-            gatherName = position.name
-            id = position.id
+        gatherAdapter.setOnItemClickListener { _, _, position ->
+            val gather = gatherAdapter.data[position]
+            gatherName = gather.name
+            gatherId = gather.id
             showJoinPop(true)
         }
     }
@@ -300,7 +300,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     }
 
     private fun showJoinPop(isJoin: Boolean) {
-        joinGatherPop = JoinGatherPop(activity!!, id, isJoin)
+        joinGatherPop = JoinGatherPop(activity!!, gatherId, isJoin)
         joinGatherPop?.onJoin = {
             showLoading()
             // A null site means joining the gather without a site. In that case siteId is 0, which
@@ -329,8 +329,8 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     @SuppressLint("CheckResult")
     private fun loadGatherData(location: BDLocation?) {
         // The city name is mapped to a region id, which the list request takes as a string.
-        val districtID = RegionHelper.getRegionId(location?.city)
-        GatherRepository.gatherList(districtID.toString())
+        val regionId = RegionHelper.getRegionId(location?.city)
+        GatherRepository.gatherList(regionId.toString())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : MySubscriber<ArrayList<GatherEntity>>() {
                     override fun complete() {
@@ -384,9 +384,9 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     }
 
     /**
-     * 0 in id or siteId means no gather or no site has been chosen.
+     * 0 in gatherId or siteId means no gather or no site has been chosen.
      */
-    private var id = 0L
+    private var gatherId = 0L
     private var siteId = 0L
     private fun join(location: BDLocation?) {
         if (location == null) {
@@ -396,19 +396,19 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
         }
         // Joining needs this gather's polygon, so it only proceeds for a gather present in the
         // loaded list.
-        val find = gatherAdapter.data.find { it.id == id }
+        val gather = gatherAdapter.data.find { it.id == gatherId }
 
-        if (find != null) {
+        if (gather != null) {
             val points = ArrayList<LatLng>()
-            find.coordinates.forEach {
+            gather.coordinates.forEach {
                 points.add(it.latLng)
             }
-            val currentLat = LatLng(location.latitude, location.longitude)
+            val currentLatLng = LatLng(location.latitude, location.longitude)
             // The server is told whether the current position lies inside the gather's polygon.
             // The coordinates are sent along with that flag.
-            val polygonContainsPoint = SpatialRelationUtil.isPolygonContainsPoint(points, currentLat)
+            val polygonContainsPoint = SpatialRelationUtil.isPolygonContainsPoint(points, currentLatLng)
             GatherRepository.joinGather(
-                id,
+                gatherId,
                 siteId,
                 location.latitude,
                 location.longitude,
@@ -421,7 +421,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
                     }
 
                     override fun next(data: Any?) {
-                        joinSuccess(find)
+                        joinSuccess(gather)
                         // The site id is written to the user info so that initGather can restore
                         // it later.
                         AppUtil.userInfo?.siteId = siteId
@@ -442,7 +442,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
             return
         }
         GatherRepository
-            .changeGather(id, siteId, location.latitude, location.longitude)
+            .changeGather(gatherId, siteId, location.latitude, location.longitude)
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : MySubscriber<Any>() {
                 override fun complete() {
@@ -487,15 +487,15 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
             // With no stored record, the notice is saved as unread and shown as unread. A stored
             // record counts as read only if its saved text still equals the current notice, so a
             // changed notice shows as unread again.
-            val find = dao.find(gather.id, userId)
-            if (find == null) {
+            val record = dao.find(gather.id, userId)
+            if (record == null) {
                 dao.insert(GatherNotice(userId, gather.id, gather.affiche, false))
                 titleProvider?.gatherNotice(false)
             } else {
-                if (find.isRead) {
-                    titleProvider?.gatherNotice(find.notice == gather.affiche)
+                if (record.isRead) {
+                    titleProvider?.gatherNotice(record.notice == gather.affiche)
                 } else {
-                    titleProvider?.gatherNotice(find.isRead)
+                    titleProvider?.gatherNotice(record.isRead)
                 }
             }
         } else {
@@ -506,7 +506,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
 
     private fun loadGatherInfo() {
         GatherRepository
-            .gatherInfo(id)
+            .gatherInfo(gatherId)
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : MySubscriber<GatherEntity>() {
                 @SuppressLint("CheckResult")
@@ -550,15 +550,15 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
         if (siteEntity.affiche != null) {
             val dao = SeeMoreDatabase.getSiteDao(context!!)
             val userId = AppUtil.getUserId()
-            val find = dao.find(siteEntity.id, userId)
-            if (find == null) {
+            val record = dao.find(siteEntity.id, userId)
+            if (record == null) {
                 dao.insert(SiteNotice(userId, siteEntity.id, siteEntity.affiche, false))
                 setSiteNoticeIcon(false)
             } else {
-                if (find.isRead) {
+                if (record.isRead) {
                     // This follows the same rule as the gather notice: a read record counts only
                     // while its saved text matches the current notice.
-                    setSiteNoticeIcon(find.notice == siteEntity.affiche)
+                    setSiteNoticeIcon(record.notice == siteEntity.affiche)
                 } else {
                     setSiteNoticeIcon(false)
                 }
@@ -578,11 +578,11 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
             // Confirming the popup saves the current text together with the read flag. A later
             // change to the notice then marks it unread again.
             val dao = SeeMoreDatabase.getInstance(context).siteNoticeDao()
-            val find = dao.find(siteEntity.id, AppUtil.getUserId())
-            if (find != null) {
-                find.isRead = true
-                find.notice = siteEntity.affiche
-                dao.update(find)
+            val record = dao.find(siteEntity.id, AppUtil.getUserId())
+            if (record != null) {
+                record.isRead = true
+                record.notice = siteEntity.affiche
+                dao.update(record)
             }
             setSiteNoticeIcon(true)
         }.show()
@@ -622,7 +622,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
 
     @SuppressLint("CheckResult")
     private fun loadMatchData() {
-        MatchRepository.gatherMatch(id, gender)
+        MatchRepository.gatherMatch(gatherId, gender)
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : MySubscriber<ArrayList<UserEntity>>() {
                 override fun complete() {
@@ -702,14 +702,14 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
             })
     }
 
-    private fun showNoData(b: Boolean) {
+    private fun showNoData(show: Boolean) {
         // Passing true shows the empty view and hides the card stack and its buttons. Passing
         // false does the reverse.
-        noData.goneOrShow(!b)
-        cardStackView.goneOrShow(b)
-        like.goneOrShow(b)
-        dislike.goneOrShow(b)
-        showWithGift.goneOrShow(b)
+        noData.goneOrShow(!show)
+        cardStackView.goneOrShow(show)
+        like.goneOrShow(show)
+        dislike.goneOrShow(show)
+        showWithGift.goneOrShow(show)
     }
 
     private fun showAnimator() {
@@ -774,7 +774,7 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
         // is shown instead of the match cards.
         if (userEntity.gatheringId != 0L) {
             inTheGather = true
-            id = userEntity.gatheringId
+            gatherId = userEntity.gatheringId
             siteId = AppUtil.userInfo?.siteId ?: 0
             matchLayout.show()
             gatherListLayout.gone()
@@ -812,11 +812,11 @@ class GatherFragment : BasicFragment(), PtrHandler, CardStackListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data == null) return
-        val int = data.getIntExtra("result", -1)
+        val result = data.getIntExtra("result", -1)
         // The result extra is 0 for like and 1 for dislike. A missing extra reads as -1 and does
         // nothing. The short delay lets the card stack settle before the swipe.
         if (checkVanish())
-            when (int) {
+            when (result) {
                 0 -> cardStackView.postDelayed({
                     like.callOnClick()
                 }, 120)
