@@ -164,9 +164,9 @@ class MainActivity : BaseMVPNoTitleActivity<MainPresenter>(), MainContract.MainV
     private val timeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == Intent.ACTION_TIME_TICK) {
-                val instance = GregorianCalendar.getInstance()
-                val hour = instance.get(Calendar.HOUR_OF_DAY)
-                val minute = instance.get(Calendar.MINUTE)
+                val calendar = GregorianCalendar.getInstance()
+                val hour = calendar.get(Calendar.HOUR_OF_DAY)
+                val minute = calendar.get(Calendar.MINUTE)
                 // Ticks come once per minute, so this matches a single tick a day while the
                 // activity lives.
                 if (hour == 6 && minute == 1) {

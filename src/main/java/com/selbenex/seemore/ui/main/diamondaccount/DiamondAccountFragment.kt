@@ -67,7 +67,7 @@ class DiamondAccountFragment : BaseMVPFragment<DiamondAccountPresenter>(), Diamo
     }
 
     private fun getDiamondHeader(): View {
-        // The balance view is kept so refresheDiamond can update it after inflation.
+        // The balance view is kept so refreshDiamond can update it after inflation.
         val header = layoutInflater.inflate(R.layout.header_diamond_account, null)
         balance = header.findViewById(R.id.balance)
 
@@ -134,7 +134,7 @@ class DiamondAccountFragment : BaseMVPFragment<DiamondAccountPresenter>(), Diamo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refresheDiamond(userEntity: UserEntity) {
+    fun refreshDiamond(userEntity: UserEntity) {
         // "0.##" keeps at most two decimals and drops trailing zeros: 12.5 shows "12.5", 3.0 shows
         // "3", and 1.256 shows "1.26".
         balance?.text = DecimalFormat("0.##").format(userEntity.diamond)

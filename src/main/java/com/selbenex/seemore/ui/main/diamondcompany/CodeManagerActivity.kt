@@ -163,13 +163,13 @@ class CodeManagerActivity : BaseActivity(), PtrHandler {
         return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
     }
 
-    private fun getEmpty(imageRes: Int, str: String): View {
+    private fun getEmpty(imageRes: Int, prompt: String): View {
         // Inflated with no parent, because the adapter attaches it as its empty view.
         val emptyView = layoutInflater.inflate(R.layout.layout_no_data, null)
         val tv = emptyView.findViewById<TextView>(R.id.noData)
         // The image is placed above the text.
         tv.setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0)
-        tv.text = str
+        tv.text = prompt
         return emptyView
     }
 }

@@ -60,7 +60,7 @@ class DiamondDownLineActivity : BaseActivity(), PtrHandler {
     override fun initView() {
         super.initView()
         // Registration comes before the UpdateDynamicEvent post below, so a UserEntity event
-        // posted afterwards can reach refresheDiamond. It is paired with unregister in onDestroy.
+        // posted afterwards can reach refreshDiamond. It is paired with unregister in onDestroy.
         EventBus.getDefault().register(this)
         PtrHelper.initPtr(this, downLineRefresh, this)
         // Keeps the reward header visible when the empty view is shown.
@@ -137,12 +137,12 @@ class DiamondDownLineActivity : BaseActivity(), PtrHandler {
         return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
     }
 
-    private fun getEmpty(image: Int, string: String): View {
+    private fun getEmpty(image: Int, prompt: String): View {
         val empty = layoutInflater.inflate(R.layout.layout_no_data, null)
         val text = empty.findViewById<TextView>(R.id.noData)
         // Places the image above the text.
         text.setCompoundDrawablesWithIntrinsicBounds(0, image, 0, 0)
-        text.text = string
+        text.text = prompt
         return empty
     }
 
@@ -150,7 +150,7 @@ class DiamondDownLineActivity : BaseActivity(), PtrHandler {
      * Runs on the main thread because it writes to a view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refresheDiamond(userEntity: UserEntity) {
+    fun refreshDiamond(userEntity: UserEntity) {
         // Null until getHeader has run, so earlier events are ignored.
         integral?.let {
             // "0.##" drops trailing zeros. For example, 3.0 gives "+3" and 1.236 gives "+1.24".

@@ -65,17 +65,17 @@ class InviteActivity : BasicActivity() {
         umWeb.description = "朋友邀请专享2心钻注册红包（仅本链接注册有效），私慕SeeMore，遇见更多，做你所想…"
         // Only failures are logged; cancel, result and start are ignored.
         ShareAction(this@InviteActivity).setPlatform(type).withMedia(umWeb).setCallback(object : UMShareListener {
-            override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                Logger.e("分享失败：${p1?.message}")
+            override fun onError(platform: SHARE_MEDIA?, error: Throwable?) {
+                Logger.e("分享失败：${error?.message}")
             }
 
-            override fun onCancel(p0: SHARE_MEDIA?) {
+            override fun onCancel(platform: SHARE_MEDIA?) {
             }
 
-            override fun onResult(p0: SHARE_MEDIA?) {
+            override fun onResult(platform: SHARE_MEDIA?) {
             }
 
-            override fun onStart(p0: SHARE_MEDIA?) {
+            override fun onStart(platform: SHARE_MEDIA?) {
             }
         }).share()
     }

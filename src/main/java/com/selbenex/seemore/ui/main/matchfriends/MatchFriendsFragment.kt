@@ -28,12 +28,12 @@ class MatchFriendsFragment : BaseMVPFragment<MatchFriendsPresenter>(), MatchFrie
     override fun initView() {
         // Paired with unregister in onDestroyView, so events arrive while the fragment's view lives.
         EventBus.getDefault().register(this)
-        val initView = view!!.findViewById<TitleView>(R.id.titleBar)
+        val titleView = view!!.findViewById<TitleView>(R.id.titleBar)
         val squareFragment = SquareFragment()
         val gatherFragment = GatherFragment()
 
         matchTitleProvider = MatchTitleProvider(activity!!)
-        initView.setContentProvider(matchTitleProvider)
+        titleView.setContentProvider(matchTitleProvider)
         // Index 0 is the square page and 1 the gather page; these must match the order of the
         // fragments list below.
         matchTitleProvider.onChangePage = { index ->

@@ -184,24 +184,24 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), SettingContract.Set
     /**
      * For example, 37 gives "37km", and 100 or more gives "100km+".
      */
-    private fun modifyRangeSelectionText(i: Int) {
-        range.text = if (i == 1) {
+    private fun modifyRangeSelectionText(distance: Int) {
+        range.text = if (distance == 1) {
             "1km"
-        } else if (i >= 100) {
+        } else if (distance >= 100) {
             "100km+"
         } else {
-            "${i}km"
+            "${distance}km"
         }
     }
 
-    private fun modifyAgeSelectionText(i: Int, j: Int) {
-        age.text = if (i == 50) {
-            "$j - $i+"
+    private fun modifyAgeSelectionText(maxAge: Int, minAge: Int) {
+        age.text = if (maxAge == 50) {
+            "$minAge - $maxAge+"
         } else {
-            if (j == i) {
-                "$j"
+            if (minAge == maxAge) {
+                "$minAge"
             } else {
-                "$j - $i"
+                "$minAge - $maxAge"
             }
         }
     }
@@ -210,12 +210,12 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), SettingContract.Set
      * Mode 0 shows the distance bar and clears REGION. Mode 1 shows the region picker and the VIP
      * icon. Both persist the mode.
      */
-    fun setRangeSelectionMode(tag: Int) {
-        SPUtils.getInstance().put("RANGE_MODE", tag)
-        rangeContainer.goneOrShow(tag == 1)
-        regionContainer.goneOrShow(tag == 0)
-        range.goneOrShow(tag == 1)
-        if (tag == 0) {
+    fun setRangeSelectionMode(mode: Int) {
+        SPUtils.getInstance().put("RANGE_MODE", mode)
+        rangeContainer.goneOrShow(mode == 1)
+        regionContainer.goneOrShow(mode == 0)
+        range.goneOrShow(mode == 1)
+        if (mode == 0) {
             SPUtils.getInstance().put("REGION", -1)
         } else {
             // With no saved region, it falls back to the district of the last known location and
@@ -227,8 +227,8 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), SettingContract.Set
             }
             regionEditor.text = RegionHelper.getRegionTextForSetting(region)
         }
-        val icVipImg: Drawable? = if (tag == 1) context?.resources?.getDrawable(R.drawable.ic_vip) else null
-        showMeDistance.text = if (tag == 0) "范围" else "匹配地区"
+        val icVipImg: Drawable? = if (mode == 1) context?.resources?.getDrawable(R.drawable.ic_vip) else null
+        showMeDistance.text = if (mode == 0) "范围" else "匹配地区"
         showMeDistance.setCompoundDrawablesWithIntrinsicBounds(null, null, icVipImg, null)
     }
 
@@ -237,12 +237,12 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), SettingContract.Set
      */
     private val distancePopup: MenuPopup by lazy {
         MenuPopup(context!!).apply {
-            onClick = { p ->
-                if (p == 0) {
-                    setRangeSelectionMode(p)
+            onClick = { mode ->
+                if (mode == 0) {
+                    setRangeSelectionMode(mode)
                 } else {
                     if (AppUtil.getUserInfo()?.svip == true || AppUtil.getUserInfo()?.vipGrade != 0) {
-                        setRangeSelectionMode(p)
+                        setRangeSelectionMode(mode)
                     } else {
                         ConfirmPop(activity!!, "激活VIP", "漫游至其他地区匹配好友的功能仅对VIP用户开放", "去激活VIP", "确定", {
                             VipPopup(activity!!).show {
