@@ -76,11 +76,11 @@ class NewGiftFragment : BasicFragment(), PtrHandler {
         // Picking a method in the popup claims the gift, and a successful claim reloads the list.
         newGiftAdapter.onSelectMethod = {
             // An empty method means the popup was dismissed without choosing; just reload
-            ChangeMethodPop(requireActivity(), it, { mid, start ->
-                if (mid.isEmpty()) {
+            ChangeMethodPop(requireActivity(), it, { method, tableNum ->
+                if (method.isEmpty()) {
                     loadData()
                 } else {
-                    receive(it.id, mid, start)
+                    receive(it.id, method, tableNum)
                 }
             }).show()
         }
@@ -168,8 +168,8 @@ class NewGiftFragment : BasicFragment(), PtrHandler {
         }
     }
 
-    private fun receive(id: Long, mid: String, start: String = "") {
-        GiftRepository.receive(id, mid, start)
+    private fun receive(id: Long, method: String, tableNum: String = "") {
+        GiftRepository.receive(id, method, tableNum)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : MySubscriber<Any>() {
                     override fun next(data: Any?) {

@@ -280,7 +280,7 @@ class SquareFragment : BasicFragment(), CardStackListener {
         // The top age value 50 is widened to 100.
         if (maxAge == 50)
             maxAge = 100
-        val pid = SPUtils.getInstance().getInt("REGION", -1)
+        val regionId = SPUtils.getInstance().getInt("REGION", -1)
         // Defaults to the opposite sex: a user with sex 0 gets 1, any other value gets 0.
         val gender = SPUtils.getInstance().getInt(
             "GENDER",
@@ -292,7 +292,7 @@ class SquareFragment : BasicFragment(), CardStackListener {
                 bdLocation.longitude,
                 minAge,
                 maxAge,
-                pid,
+                regionId,
                 maxDistance,
                 gender
             )
