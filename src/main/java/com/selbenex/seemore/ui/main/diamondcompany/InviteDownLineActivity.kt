@@ -54,7 +54,7 @@ class InviteDownLineActivity : BasicActivity() {
      * The invite link. The QR image encodes it, both WeChat share targets send it, and copy() puts
      * it on the clipboard.
      */
-    private var inviteQr = "http://www.invite-page.example/invite/inviteDiamond.html"
+    private var inviteUrl = "http://www.invite-page.example/invite/inviteDiamond.html"
 
     companion object {
         fun start(fragment: Fragment) {
@@ -95,10 +95,10 @@ class InviteDownLineActivity : BasicActivity() {
             AppUtil.pickImage(this)
         }
         weChat.setOnClickListener {
-            share(inviteQr, SHARE_MEDIA.WEIXIN)
+            share(inviteUrl, SHARE_MEDIA.WEIXIN)
         }
         friendsCircle.setOnClickListener {
-            share(inviteQr, SHARE_MEDIA.WEIXIN_CIRCLE)
+            share(inviteUrl, SHARE_MEDIA.WEIXIN_CIRCLE)
         }
         copyLink.setOnClickListener {
             copy()
@@ -110,7 +110,7 @@ class InviteDownLineActivity : BasicActivity() {
         inviteDownLine.show()
         qrImage.setImageBitmap(
             QRCode.createQRCodeWithLogo(
-                inviteQr,
+                inviteUrl,
                 BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
             )
         )
@@ -127,10 +127,10 @@ class InviteDownLineActivity : BasicActivity() {
                 override fun next(data: Any?) {
                     uploadQr.gone()
                     inviteDownLine.show()
-                    // The QR drawn here encodes inviteQr, not the uploaded qrCode.
+                    // The QR drawn here encodes inviteUrl, not the uploaded qrCode.
                     qrImage.setImageBitmap(
                         QRCode.createQRCodeWithLogo(
-                            inviteQr,
+                            inviteUrl,
                             BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
                         )
                     )
@@ -180,8 +180,8 @@ class InviteDownLineActivity : BasicActivity() {
         // The link is used as both the clip label and the clip text.
         manager.setPrimaryClip(
             ClipData.newPlainText(
-                inviteQr,
-                inviteQr
+                inviteUrl,
+                inviteUrl
             )
         )
         ToastUtils.showShort("已复制链接")

@@ -95,7 +95,7 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
             uploadAvatar = true
             pickImage()
         }
-        getItemTouchHelper()
+        initItemTouchHelper()
         requireView().findViewById<ImageView>(R.id.menuImage).setOnClickListener {
             getStatus()
         }
@@ -292,7 +292,7 @@ class PersonalInformationFragment : BaseMVPFragment<PersonalInformationPresenter
         }
     }
 
-    private fun getItemTouchHelper() {
+    private fun initItemTouchHelper() {
         val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
             override fun getMovementFlags(
                 recyclerView: RecyclerView,
