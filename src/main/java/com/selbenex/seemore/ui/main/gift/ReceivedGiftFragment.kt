@@ -65,7 +65,7 @@ class ReceivedGiftFragment : BasicFragment(), PtrHandler {
         PtrHelper.initPtr(context, view!!.findViewById(R.id.receivedGiftRefresh), this)
         view!!.findViewById<RecyclerView>(R.id.receivedGiftRecycler).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         view!!.findViewById<RecyclerView>(R.id.receivedGiftRecycler).adapter = receivedGiftAdapter
-        val itemDecoration = Divider(context!!, 1)
+        val itemDecoration = Divider(context!!, RecyclerView.VERTICAL)
         val drawable = ContextCompat.getDrawable(context!!, R.drawable.recycler_divider_10dp)
         itemDecoration.setDrawable(drawable!!)
         view!!.findViewById<RecyclerView>(R.id.receivedGiftRecycler).addItemDecoration(itemDecoration)

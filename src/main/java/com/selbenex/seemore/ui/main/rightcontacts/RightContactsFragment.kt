@@ -143,7 +143,7 @@ class RightContactsFragment : BaseMVPFragment<RightContactsPresenter>(), RightCo
      */
     private fun unmatch(friend: FriendEntity, id: Int, reason: String) {
         val type = when (id) {
-            -1 -> {
+            View.NO_ID -> {
                 ToastUtils.showShort("请选择解除匹配的理由")
                 return
             }
