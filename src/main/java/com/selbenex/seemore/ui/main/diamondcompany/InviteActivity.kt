@@ -2,6 +2,7 @@ package com.selbenex.seemore.ui.main.diamondcompany
 
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.support.v4.app.Fragment
@@ -35,7 +36,7 @@ class InviteActivity : BasicActivity() {
         setContentView(R.layout.activity_invite)
         titleBar.setContentProvider(UniversalTitleProvider(this@InviteActivity, "邀请新用户") { onBackPressed() })
         // Colour 0 is fully transparent.
-        titleBar.background = ColorDrawable(0)
+        titleBar.background = ColorDrawable(Color.TRANSPARENT)
         // createFromAsset throws if this asset is missing.
         val font = Typeface.createFromAsset(assets, "fonts/造字工房尚黑常规体.otf")
         titleText.typeface = font
@@ -64,17 +65,17 @@ class InviteActivity : BasicActivity() {
         umWeb.description = "朋友邀请专享2心钻注册红包（仅本链接注册有效），私慕SeeMore，遇见更多，做你所想…"
         // Only failures are logged; cancel, result and start are ignored.
         ShareAction(this@InviteActivity).setPlatform(type).withMedia(umWeb).setCallback(object : UMShareListener {
-            override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                Logger.e("分享失败：${p1?.message}")
+            override fun onError(platform: SHARE_MEDIA?, error: Throwable?) {
+                Logger.e("分享失败：${error?.message}")
             }
 
-            override fun onCancel(p0: SHARE_MEDIA?) {
+            override fun onCancel(platform: SHARE_MEDIA?) {
             }
 
-            override fun onResult(p0: SHARE_MEDIA?) {
+            override fun onResult(platform: SHARE_MEDIA?) {
             }
 
-            override fun onStart(p0: SHARE_MEDIA?) {
+            override fun onStart(platform: SHARE_MEDIA?) {
             }
         }).share()
     }

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.selbenex.seemore.R
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.model.repository.UserRepository
 import com.selbenex.seemore.model.retrofit.MySubscriber
 import com.selbenex.seemore.ui.base.BasicActivity
@@ -53,7 +54,7 @@ class InviteDownLineActivity : BasicActivity() {
      * The invite link. The QR image encodes it, both WeChat share targets send it, and copy() puts
      * it on the clipboard.
      */
-    private var inviteQr = "http://www.invite-page.example/invite/inviteDiamond.html"
+    private var inviteUrl = "http://www.invite-page.example/invite/inviteDiamond.html"
 
     companion object {
         fun start(fragment: Fragment) {
@@ -94,10 +95,10 @@ class InviteDownLineActivity : BasicActivity() {
             AppUtil.pickImage(this)
         }
         weChat.setOnClickListener {
-            share(inviteQr, SHARE_MEDIA.WEIXIN)
+            share(inviteUrl, SHARE_MEDIA.WEIXIN)
         }
         friendsCircle.setOnClickListener {
-            share(inviteQr, SHARE_MEDIA.WEIXIN_CIRCLE)
+            share(inviteUrl, SHARE_MEDIA.WEIXIN_CIRCLE)
         }
         copyLink.setOnClickListener {
             copy()
@@ -109,7 +110,7 @@ class InviteDownLineActivity : BasicActivity() {
         inviteDownLine.show()
         qrImage.setImageBitmap(
             QRCode.createQRCodeWithLogo(
-                inviteQr,
+                inviteUrl,
                 BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
             )
         )
@@ -126,10 +127,10 @@ class InviteDownLineActivity : BasicActivity() {
                 override fun next(data: Any?) {
                     uploadQr.gone()
                     inviteDownLine.show()
-                    // The QR drawn here encodes inviteQr, not the uploaded qrCode.
+                    // The QR drawn here encodes inviteUrl, not the uploaded qrCode.
                     qrImage.setImageBitmap(
                         QRCode.createQRCodeWithLogo(
-                            inviteQr,
+                            inviteUrl,
                             BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
                         )
                     )
@@ -179,8 +180,8 @@ class InviteDownLineActivity : BasicActivity() {
         // The link is used as both the clip label and the clip text.
         manager.setPrimaryClip(
             ClipData.newPlainText(
-                inviteQr,
-                inviteQr
+                inviteUrl,
+                inviteUrl
             )
         )
         ToastUtils.showShort("已复制链接")
@@ -193,7 +194,7 @@ class InviteDownLineActivity : BasicActivity() {
             return
         }
         // Only request code 10001 with RESULT_OK is handled here.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.pickImageCode) {
             // A picture that no file path can be found for cannot be uploaded.
             val file = File(
                 FileUtils.getPath(
