@@ -32,7 +32,7 @@ class CompleteMaterialPresenter(private val mView: CompleteMaterialContract.Comp
         // The request runs only when the view is an RxAppCompatActivity. Binding to DESTROY drops
         // the result once the activity is destroyed.
         if (mView is RxAppCompatActivity) {
-            (mView as RxAppCompatActivity).run {
+            mView.run {
                 UserRepository.completeUserInfo(avatar, nickname, sex, birthday)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribe(object : MySubscriber<JsonObject>() {

@@ -11,7 +11,7 @@ class ForgetPasswordPresenter(private val mView: ForgetPasswordContract.ForgetPa
         // Requests go out only when the view is an RxAppCompatActivity. They are disposed on
         // DESTROY, so callbacks never reach a destroyed view.
         if (mView is RxAppCompatActivity) {
-            (mView as RxAppCompatActivity).run {
+            mView.run {
                 // Note the argument order here: password comes before code, unlike this method's
                 // parameters.
                 AuthRepository.forgetPassword(phone, newPassword, verificationCode)
@@ -37,7 +37,7 @@ class ForgetPasswordPresenter(private val mView: ForgetPasswordContract.ForgetPa
 
     override fun sendCode(phone: String) {
         if (mView is RxAppCompatActivity) {
-            (mView as RxAppCompatActivity).run {
+            mView.run {
                 // Requests a code of type FORGET for this phone.
                 AuthRepository.getVerificationCode(phone, "FORGET")
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
