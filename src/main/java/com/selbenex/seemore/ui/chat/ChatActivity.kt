@@ -130,7 +130,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
 
     override fun beforeInitView() {
         super.beforeInitView()
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         EventBus.getDefault().register(this)
@@ -167,7 +167,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
 
     override fun initView() {
         super.initView()
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //设置文字颜色是灰色还是白色
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE + View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN + View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
@@ -191,7 +191,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         // newest page.
         chatAdapter.setUpFetchListener {
             if (chatAdapter.data.isNotEmpty()) {
-                val messageId = (chatAdapter.data[0] as Message).messageId
+                val messageId = chatAdapter.data[0].messageId
                 MessageUtil.loadHistory(messageId, friendEntity.friendIdStr)
             }
         }
@@ -200,8 +200,8 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         chatAdapter.onPhotoClick = { MatchInformationActivity.start(this, friendEntity.friendId) }
 
         // Returning true consumes the action, so the editor is cleared only after a send.
-        findViewById<SendEditText>(R.id.chatEditor).setOnEditorActionListener({ textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEND || (keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER)) {
+        findViewById<SendEditText>(R.id.chatEditor).setOnEditorActionListener({ textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEND || (keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 sendText(findViewById<SendEditText>(R.id.chatEditor).text.toString())
                 findViewById<SendEditText>(R.id.chatEditor).setText("")
                 true
@@ -220,7 +220,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         // Touches are consumed until RECORD_AUDIO is granted, and the permission is requested
         // instead of recording.
         findViewById<AudioRecorderButton>(R.id.voiceButton).setOnTouchListener { _, _ ->
-                if (packageManager.checkPermission("android.permission.RECORD_AUDIO", packageName) != PackageManager.PERMISSION_GRANTED) {
+                if (packageManager.checkPermission(Manifest.permission.RECORD_AUDIO, packageName) != PackageManager.PERMISSION_GRANTED) {
                     RxPermissions(this).request(Manifest.permission.RECORD_AUDIO).subscribe(RecordPermissionConsumer)
                     true
                 } else {
@@ -228,7 +228,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
                 }
             }
 
-        findViewById<AudioRecorderButton>(R.id.voiceButton).setAudioFinishRecorderListener { f, s -> sendVoice(f, s) }
+        findViewById<AudioRecorderButton>(R.id.voiceButton).setAudioFinishRecorderListener { seconds, filePath -> sendVoice(seconds, filePath) }
 
         findViewById<ImageView>(R.id.chatPlus).setOnClickListener(this)
         findViewById<ImageView>(R.id.expression).setOnClickListener(this)
@@ -276,7 +276,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         // The runnable runs when the open-whisper view is confirmed. FREE opens at no cost.
         // Otherwise a balance of at least 2 diamonds pays with diamonds, and anything less, such
         // as 1.5, shows the pay popup.
-        OpenWhisperViewController.changeDisplayByType(this, payType, diamond, findViewById<ConstraintLayout>(R.id.openWhisper) as ViewGroup) {
+        OpenWhisperViewController.changeDisplayByType(this, payType, diamond, findViewById<ConstraintLayout>(R.id.openWhisper)) {
             if (payType == "FREE")
                 mPresenter.whisper(this, "FREE", friendEntity)
             else if (payType != "FREE" && diamond >= 2)
@@ -473,7 +473,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         // Searches from the newest message, where a failed send most likely sits, and marks only
         // the first match.
         for (index in chatAdapter.data.indices.reversed()) {
-            val message = chatAdapter.data[index] as Message
+            val message = chatAdapter.data[index]
             if (errorMessage.messageId == message.messageId) {
                 message.sentStatus = Message.SentStatus.FAILED
                 break
@@ -595,8 +595,8 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
         if (ev?.action == MotionEvent.ACTION_DOWN && (showKeyboard || showAdvanced)) {
             // The input control checked depends on whisper state: the voice toggle when the
             // whisper is open, the editor otherwise.
-            val visibility = if (friendEntity.whisperSuccess()) findViewById<ImageView>(R.id.voiceKeyboardToggle) else findViewById<SendEditText>(R.id.chatEditor)
-            if (visibility.getGlobalVisibleRect(rect) && rect.contains(ev.x.toInt(), ev.y.toInt())) {
+            val inputView = if (friendEntity.whisperSuccess()) findViewById<ImageView>(R.id.voiceKeyboardToggle) else findViewById<SendEditText>(R.id.chatEditor)
+            if (inputView.getGlobalVisibleRect(rect) && rect.contains(ev.x.toInt(), ev.y.toInt())) {
                 hideKeyboard()
             } else if (findViewById<ImageView>(R.id.sendGift).getGlobalVisibleRect(rect) && rect.contains(ev.x.toInt(), ev.y.toInt())) {
                 hideKeyboard()
@@ -619,8 +619,6 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
             options.inJustDecodeBounds = true
             val imagePath = FileUtils.getPath(this, data.data)
             BitmapFactory.decodeFile(imagePath, options)
-            val width = options.outWidth
-            val height = options.outHeight
             val uri = Uri.parse("file://" + imagePath)
             MessageUtil.sendImage(uri, options.outWidth, options.outHeight, friendEntity.friendIdStr)
         }
