@@ -34,6 +34,7 @@ import com.selbenex.seemore.adapter.ShortMessageAdapter
 import com.selbenex.seemore.bean.FriendEntity
 import com.selbenex.seemore.bean.UserEntity
 import com.selbenex.seemore.bean.WhisperMessage
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.enums.ChatAdvanced
 import com.selbenex.seemore.event.PayResultEvent
 import com.selbenex.seemore.message.QuestionMessage
@@ -613,7 +614,7 @@ class ChatActivity : BaseMVPTitleActivity<ChatPresenter>(), ChatContract.ChatVie
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         data ?: return
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.pickImageCode) {
             val options = BitmapFactory.Options()
             // inJustDecodeBounds reads only the image size, without loading the pixels.
             options.inJustDecodeBounds = true

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.support.v4.app.Fragment
 import android.widget.TextView
 import com.selbenex.seemore.R
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.ui.base.BaseActivity
 import com.selbenex.seemore.widget.titleview.BaseTitleViewProvider
 import com.selbenex.seemore.widget.titleview.UniversalTitleProvider
@@ -21,7 +22,7 @@ class ChooseGenderActivity : BaseActivity() {
         fun start(context: Context, gender: Int) {
             val intent = Intent(context, ChooseGenderActivity::class.java)
             intent.putExtra("gender", gender)
-            (context as? Activity)?.startActivityForResult(intent, 10002)
+            (context as? Activity)?.startActivityForResult(intent, Constants.chooseGenderCode)
         }
 
         /**
@@ -31,7 +32,7 @@ class ChooseGenderActivity : BaseActivity() {
         fun start(fragment: Fragment, gender: Int) {
             val intent = Intent(fragment.context, ChooseGenderActivity::class.java)
             intent.putExtra("gender", gender)
-            fragment.startActivityForResult(intent, 10002)
+            fragment.startActivityForResult(intent, Constants.chooseGenderCode)
         }
     }
 

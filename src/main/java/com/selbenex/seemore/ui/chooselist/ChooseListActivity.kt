@@ -10,6 +10,7 @@ import com.selbenex.seemore.R
 import com.selbenex.seemore.adapter.ChooseListAdapter
 import com.selbenex.seemore.bean.IndustryEntity
 import com.selbenex.seemore.bean.TagEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.enums.ChooseType
 import com.selbenex.seemore.ui.base.BaseMVPTitleActivity
 import com.selbenex.seemore.widget.ConfirmPop
@@ -29,7 +30,7 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
             starter.startActivityForResult(Intent(starter.context, ChooseListActivity::class.java).apply {
                 putExtra("chooseType", chooseType)
                 putExtra("id", id)
-            }, 1002)
+            }, Constants.userInfoCode)
         }
     }
 

@@ -19,6 +19,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.selbenex.seemore.R
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.listener.SimpleTextWatcher
 import com.selbenex.seemore.ui.base.BaseMVPTitleActivity
 import com.selbenex.seemore.ui.choosegender.ChooseGenderActivity
@@ -221,7 +222,7 @@ class CompleteMaterialActivity : BaseMVPTitleActivity<CompleteMaterialPresenter>
             when {
                 // The gender result is read only on RESULT_OK with data; a cancelled choice keeps
                 // the previous gender.
-                resultCode == Activity.RESULT_OK && requestCode == 10002 -> {
+                resultCode == Activity.RESULT_OK && requestCode == Constants.chooseGenderCode -> {
                     gender = it.getIntExtra("gender", -1)
                     buttonEnable()
                     findViewById<TextView>(R.id.genderEditor).text = when (gender) {

@@ -10,6 +10,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.blankj.utilcode.util.ToastUtils
 import com.selbenex.seemore.R
 import com.selbenex.seemore.bean.UserEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.model.repository.UserRepository
 import com.selbenex.seemore.model.retrofit.MySubscriber
 import com.selbenex.seemore.ui.base.BaseActivity
@@ -34,7 +35,7 @@ class EditAccountInformationActivity : BaseActivity() {
 
     companion object {
         fun start(fragment: Fragment) {
-            fragment.startActivityForResult(Intent(fragment.context, EditAccountInformationActivity::class.java), 1002)
+            fragment.startActivityForResult(Intent(fragment.context, EditAccountInformationActivity::class.java), Constants.userInfoCode)
         }
     }
 
@@ -53,7 +54,7 @@ class EditAccountInformationActivity : BaseActivity() {
         super.initView()
         needControlInput()
         birthdayEditor.setOnClickListener { showBirthdayPicker() }
-        regionEditor.setOnClickListener { startActivityForResult(Intent(this, RegionActivity::class.java), 10005) }
+        regionEditor.setOnClickListener { startActivityForResult(Intent(this, RegionActivity::class.java), Constants.region) }
         UserRepository.getUserCoreInfo()
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : MySubscriber<UserEntity>() {
@@ -127,7 +128,7 @@ class EditAccountInformationActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 10005 && resultCode == 998 && data != null) {
+        if (requestCode == Constants.region && resultCode == Constants.result_region && data != null) {
             regionId = data.getIntExtra("data", regionId)
             regionEditor.text = RegionHelper.getRegionText(regionId)
         }

@@ -21,6 +21,7 @@ import com.selbenex.seemore.R
 import com.selbenex.seemore.adapter.PhotoPagerAdapter
 import com.selbenex.seemore.bean.TagEntity
 import com.selbenex.seemore.bean.UserEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.model.repository.UserRepository
 import com.selbenex.seemore.model.retrofit.MySubscriber
 import com.selbenex.seemore.ui.base.BaseActivity
@@ -66,7 +67,7 @@ class MatchInformationActivity : BaseActivity() {
             val intent = Intent(context, MatchInformationActivity::class.java)
             intent.putExtra("info", info)
             intent.putExtra("where", where)
-            fragment.startActivityForResult(intent, 10003)
+            fragment.startActivityForResult(intent, Constants.matchCode)
         }
 
         fun start(context: Context, info: UserEntity) {
@@ -76,7 +77,7 @@ class MatchInformationActivity : BaseActivity() {
             // A non-Activity context cannot start for a result, so nothing is launched in that
             // case.
             val it = context as? Activity
-            it?.startActivityForResult(intent, 10003)
+            it?.startActivityForResult(intent, Constants.matchCode)
         }
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import com.selbenex.seemore.R
 import com.selbenex.seemore.adapter.RegionAdapter
 import com.selbenex.seemore.bean.RegionEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.ui.base.BaseMVPTitleActivity
 import com.selbenex.seemore.utils.RegionHelper
 import com.selbenex.seemore.widget.titleview.BaseTitleViewProvider
@@ -65,7 +66,7 @@ class RegionActivity : BaseMVPTitleActivity<RegionPresenter>(), RegionContract.R
                     intent.putExtra("data", it.id)
                 }
                 // Result code 998 marks a finished choice, which onActivityResult relays upward.
-                setResult(998, intent)
+                setResult(Constants.result_region, intent)
                 finish()
             } else {
                 RegionActivity.start(this, it)
@@ -86,7 +87,7 @@ class RegionActivity : BaseMVPTitleActivity<RegionPresenter>(), RegionContract.R
             return
         }
         if (data.hasExtra("data")) {
-            setResult(998, data)
+            setResult(Constants.result_region, data)
             finish()
         }
     }
@@ -95,13 +96,13 @@ class RegionActivity : BaseMVPTitleActivity<RegionPresenter>(), RegionContract.R
 
     companion object {
         fun start(fragment: Fragment) {
-            fragment.startActivityForResult(Intent(fragment.context, RegionActivity::class.java), 10005)
+            fragment.startActivityForResult(Intent(fragment.context, RegionActivity::class.java), Constants.region)
         }
 
         fun start(context: Activity, region: RegionEntity) {
             val intent = Intent(context, RegionActivity::class.java)
             intent.putExtra("region", region)
-            context.startActivityForResult(intent, 10005)
+            context.startActivityForResult(intent, Constants.region)
         }
     }
 
