@@ -84,14 +84,14 @@ class PayActivity : BasicActivity() {
         // toInt truncates, so a price of 9.9 shows as 9.
         money.text = getPayMoney().toInt().toString()
 
-        group.setOnCheckedChangeListener { _, i ->
-            if (i == R.id.payAli) {
+        group.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == R.id.payAli) {
                 method = "ALIPAY"
                 payMoney.text = "￥" + getPayMoney().toInt()
-            } else if (i == R.id.payDiamond) {
+            } else if (checkedId == R.id.payDiamond) {
                 method = "DIAMONDS"
                 payMoney.text = getPayMoney().toInt().toString() + " 心钻"
-            } else if (i == R.id.payWeChat) {
+            } else if (checkedId == R.id.payWeChat) {
                 method = "WECHART"
                 payMoney.text = "￥" + getPayMoney().toInt()
             }
@@ -242,9 +242,9 @@ class PayActivity : BasicActivity() {
             context.startActivity(intent)
         }
 
-        fun start(context: Context, newGiftEntity: SuperLikeGiftEntity, friendId: Long, gathering: Boolean = false) {
+        fun start(context: Context, superLikeGiftEntity: SuperLikeGiftEntity, friendId: Long, gathering: Boolean = false) {
             val intent = Intent(context, PayActivity::class.java)
-            intent.putExtra("gift", Gift(newGiftEntity))
+            intent.putExtra("gift", Gift(superLikeGiftEntity))
             intent.putExtra("friendId", friendId)
             intent.putExtra("gathering", gathering)
             context.startActivity(intent)

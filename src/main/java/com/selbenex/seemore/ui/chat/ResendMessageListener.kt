@@ -3,18 +3,18 @@ package com.selbenex.seemore.ui.chat
 import com.selbenex.seemore.widget.ResendMessagePop
 
 class ResendMessageListener(private val activity: ChatActivity) : (io.rong.imlib.model.Message) -> Unit {
-    override fun invoke(element: io.rong.imlib.model.Message) {
+    override fun invoke(message: io.rong.imlib.model.Message) {
         // Nothing is resent until the pop's action fires. Images go through sendImage with the old
         // messageId, and other content is resent as a whole message.
         ResendMessagePop(activity) {
-            if (element.content is io.rong.message.ImageMessage) {
+            if (message.content is io.rong.message.ImageMessage) {
                 com.selbenex.seemore.utils.MessageUtil.sendImage(
-                    element.content as io.rong.message.ImageMessage,
-                    activity.friendEntity.friendIdStr, element.messageId
+                    message.content as io.rong.message.ImageMessage,
+                    activity.friendEntity.friendIdStr, message.messageId
                 )
             } else {
                 com.selbenex.seemore.utils.MessageUtil.sendMessage(
-                    element, isResend = true
+                    message, isResend = true
                 )
             }
         }.show()

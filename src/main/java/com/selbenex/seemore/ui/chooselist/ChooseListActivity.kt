@@ -87,9 +87,9 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
         // Marks each tag whose id is in the preselected list so it shows as chosen.
         val id = intent.getSerializableExtra("id") as Array<*>
         if (tags.isNotEmpty() && id.isNotEmpty()) {
-            id.forEach { _id ->
+            id.forEach { preselectedId ->
                 tags.forEachIndexed { index, tagEntity ->
-                    if (_id == tagEntity.id) {
+                    if (preselectedId == tagEntity.id) {
                         tags[index].chosen = true
                         // The label refers to the outer id loop, so scanning stops at the first
                         // matching tag and moves on to the next id.
@@ -106,8 +106,8 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
         if (id.isNotEmpty()) {
             // Only the first id is used, because an industry is a single selection.
             industries.filter { item ->
-                id[0]?.let { _id ->
-                    item.id == _id
+                id[0]?.let { preselectedId ->
+                    item.id == preselectedId
                 } ?: false
             }.forEach { item ->
                 adapter.chosen = item
@@ -172,8 +172,8 @@ class ChooseListActivity : BaseMVPTitleActivity<ChooseListPresenter>(), ChooseLi
                         showConfirm()
                         return
                     }
-                    id.forEachIndexed { index, any ->
-                        if (any != ids[index]) {
+                    id.forEachIndexed { index, preselectedId ->
+                        if (preselectedId != ids[index]) {
                             showConfirm()
                             return
                         }

@@ -211,10 +211,10 @@ class CompleteMaterialActivity : BaseMVPTitleActivity<CompleteMaterialPresenter>
         // The upload starts only once cropping yields a non-null path, and the upload state is
         // shown first.
         UploadUtil.crop(this, requestCode, resultCode, data) {
-            it.path?.let { it1 ->
+            it.path?.let { path ->
                 val userId = SPUtils.getInstance().getString("USER_ID")
                 showUpload()
-                mPresenter.uploadImage(it1, userId)
+                mPresenter.uploadImage(path, userId)
             }
         }
 
@@ -276,7 +276,7 @@ class CompleteMaterialActivity : BaseMVPTitleActivity<CompleteMaterialPresenter>
      * Mirrors the field's focus into its container's selected state.
      */
     private fun TextView.setSelect(container: ConstraintLayout) {
-        setOnFocusChangeListener { _, p1 -> container.isSelected = p1 }
+        setOnFocusChangeListener { _, hasFocus -> container.isSelected = hasFocus }
     }
 
     /**

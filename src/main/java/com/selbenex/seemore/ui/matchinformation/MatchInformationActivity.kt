@@ -76,8 +76,8 @@ class MatchInformationActivity : BaseActivity() {
 
             // A non-Activity context cannot start for a result, so nothing is launched in that
             // case.
-            val it = context as? Activity
-            it?.startActivityForResult(intent, Constants.matchCode)
+            val activity = context as? Activity
+            activity?.startActivityForResult(intent, Constants.matchCode)
         }
     }
 

@@ -171,18 +171,18 @@ class SplashActivity : BasicActivity() {
         AuthRepository.checkVersion()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : MySubscriber<VersionEntity>() {
-                    override fun next(t: VersionEntity?) {
+                    override fun next(data: VersionEntity?) {
                         // Only a version number above 11 can show the update dialog; anything else
                         // goes straight to the notice step.
-                        if (null != t && 11 < t.versionNo) {
+                        if (null != data && 11 < data.versionNo) {
                             val application = application as SeeMoreApplication
                             // A compulsory update is shown every time; an optional one only while
                             // the application has not shown it yet.
-                            if (t.isCompulsory || !application.hasUpDate) {
-                                val dialog = CheckUpdateDialog.createDialog(t)
+                            if (data.isCompulsory || !application.hasUpDate) {
+                                val dialog = CheckUpdateDialog.createDialog(data)
                                 dialog.onDownload = {
                                     DownloadDialog
-                                            .createDialog(t.link)
+                                            .createDialog(data.link)
                                             .show(supportFragmentManager, "downloadDialog")
                                 }
                                 dialog.onDelayed = {
@@ -215,9 +215,9 @@ class SplashActivity : BasicActivity() {
         AuthRepository.notice()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : MySubscriber<NoticeEntity>() {
-                    override fun next(t: NoticeEntity?) {
-                        if (t != null && t.isNoticeShow) {
-                            ConfirmPopup(this@SplashActivity, "公告", t.notice) {
+                    override fun next(data: NoticeEntity?) {
+                        if (data != null && data.isNoticeShow) {
+                            ConfirmPopup(this@SplashActivity, "公告", data.notice) {
                                 notice = false
                                 startApp()
                             }.show()
