@@ -98,8 +98,7 @@ class AnonymousIdentityActivity : BaseActivity() {
     }
 
     private fun initNameArray(){
-        val open = assets.open("name.txt")
-        val reader = BufferedReader(InputStreamReader(open))
+        val reader = BufferedReader(InputStreamReader(assets.open("name.txt")))
         val stringBuffer = StringBuffer()
         while (true) {
             val line = reader.readLine() ?: break
@@ -152,8 +151,8 @@ class AnonymousIdentityActivity : BaseActivity() {
                 })
     }
 
-    private fun imConnect(data: String) {
-        RongIMClient.connect(data, object : RongIMClient.ConnectCallback() {
+    private fun imConnect(token: String) {
+        RongIMClient.connect(token, object : RongIMClient.ConnectCallback() {
             override fun onSuccess(connectedUserId: String) {
                 // The main screen opens only after a successful IM connect.
                 MainActivity.start(this@AnonymousIdentityActivity)

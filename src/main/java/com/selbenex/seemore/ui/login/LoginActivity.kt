@@ -110,9 +110,7 @@ class LoginActivity : BaseMVPTitleActivity<LoginPresenter>(), LoginContract.Logi
             viewPager.gone()
             indicator.gone()
             SPUtils.getInstance().put("GUIDE", false)
-            val decorView: View = window.decorView
-            val rootView: View = decorView.rootView
-            (rootView as ViewGroup).removeViewInLayout(guideView)
+            (window.decorView.rootView as ViewGroup).removeViewInLayout(guideView)
         }
         viewPager.adapter = adapter
 
@@ -128,9 +126,7 @@ class LoginActivity : BaseMVPTitleActivity<LoginPresenter>(), LoginContract.Logi
             }
         })
 
-        val decorView: View = window.decorView
-        val rootView: View = decorView.rootView
-        (rootView as ViewGroup).addView(guideView)
+        (window.decorView.rootView as ViewGroup).addView(guideView)
     }
 
     private fun setIndicator(indicator: RadioGroup) {
