@@ -78,7 +78,7 @@ class SiteActivity : BasicActivity() {
 
         siteRecycler.layoutManager = LinearLayoutManager(this)
         siteRecycler.adapter = siteAdapter
-        siteRecycler.addItemDecoration(RecyclerSpace(SizeUtils.dp2px(13f), 0xffffffff.toInt()))
+        siteRecycler.addItemDecoration(RecyclerSpace(SizeUtils.dp2px(13f), Color.WHITE))
 
         header = layoutInflater.inflate(R.layout.header_site_detail, null, false)
 

@@ -129,13 +129,12 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
         // Once the field is focusable, later taps return early.
         giftSearch.isFocusable = false
         giftSearch.setOnClickListener {
-            val text = giftSearch
-            if (text.isFocusable) {
+            if (giftSearch.isFocusable) {
                 return@setOnClickListener
             }
-            text.isFocusable = true
-            text.isFocusableInTouchMode = true
-            text.requestFocus()
+            giftSearch.isFocusable = true
+            giftSearch.isFocusableInTouchMode = true
+            giftSearch.requestFocus()
             searchModeButton.show()
 
             switchContent(ContentType.Search)
@@ -177,7 +176,7 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
             if (cleanSearchContent.isShow) {
                 doSearch()
             } else {
-                quiteSearch()
+                quitSearch()
             }
         }
         closeButton.setOnClickListener { finish() }
@@ -225,7 +224,7 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
         giftList.layoutManager = LinearLayoutManager(this)
         giftList.adapter = sendGiftAdapter
         giftList.addItemDecoration(
-            RecyclerSpace(SizeUtils.dp2px(14f), -1)
+            RecyclerSpace(SizeUtils.dp2px(14f), Color.WHITE)
         )
 
         mPresenter.loadRecommend(friendEntity.friendId)
@@ -276,7 +275,7 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
         searchResultList.adapter = searchResultAdapter
         searchResultList.layoutManager = LinearLayoutManager(this)
         searchResultList.addItemDecoration(
-            RecyclerSpace(SizeUtils.dp2px(14f), -1)
+            RecyclerSpace(SizeUtils.dp2px(14f), Color.WHITE)
         )
 
         mPresenter.loadHotSearch()
@@ -342,7 +341,7 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
         switchContent(ContentType.SearchResult)
     }
 
-    private fun quiteSearch() {
+    private fun quitSearch() {
         KeyboardUtils.hideSoftInput(this)
         giftSearch.setText("")
         giftSearch.clearFocus()
@@ -448,7 +447,7 @@ class SendGiftActivity : BaseMVPNoTitleActivity<SendGiftPresenter>(), SendGiftCo
      */
     override fun onBackPressed() {
         if (currentType != ContentType.Gift) {
-            quiteSearch()
+            quitSearch()
         } else {
             super.onBackPressed()
         }
