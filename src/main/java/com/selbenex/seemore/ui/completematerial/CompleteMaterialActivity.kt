@@ -19,6 +19,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.selbenex.seemore.R
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.listener.SimpleTextWatcher
 import com.selbenex.seemore.ui.base.BaseMVPTitleActivity
 import com.selbenex.seemore.ui.choosegender.ChooseGenderActivity
@@ -210,10 +211,10 @@ class CompleteMaterialActivity : BaseMVPTitleActivity<CompleteMaterialPresenter>
         // The upload starts only once cropping yields a non-null path, and the upload state is
         // shown first.
         UploadUtil.crop(this, requestCode, resultCode, data) {
-            it.path?.let { it1 ->
+            it.path?.let { path ->
                 val userId = SPUtils.getInstance().getString("USER_ID")
                 showUpload()
-                mPresenter.uploadImage(it1, userId)
+                mPresenter.uploadImage(path, userId)
             }
         }
 
@@ -221,7 +222,7 @@ class CompleteMaterialActivity : BaseMVPTitleActivity<CompleteMaterialPresenter>
             when {
                 // The gender result is read only on RESULT_OK with data; a cancelled choice keeps
                 // the previous gender.
-                resultCode == Activity.RESULT_OK && requestCode == 10002 -> {
+                resultCode == Activity.RESULT_OK && requestCode == Constants.chooseGenderCode -> {
                     gender = it.getIntExtra("gender", -1)
                     buttonEnable()
                     findViewById<TextView>(R.id.genderEditor).text = when (gender) {
@@ -275,7 +276,7 @@ class CompleteMaterialActivity : BaseMVPTitleActivity<CompleteMaterialPresenter>
      * Mirrors the field's focus into its container's selected state.
      */
     private fun TextView.setSelect(container: ConstraintLayout) {
-        setOnFocusChangeListener { _, p1 -> container.isSelected = p1 }
+        setOnFocusChangeListener { _, hasFocus -> container.isSelected = hasFocus }
     }
 
     /**
