@@ -27,7 +27,7 @@ class ConfirmPop(
 ) : PopupWindow() {
 
     private val view = LayoutInflater.from(activity).inflate(R.layout.popup_confirm, null)
-    private val title = view.findViewById<TextView>(io.rong.imlib.R.id.title)
+    private val title = view.findViewById<TextView>(R.id.title)
     private val text = view.findViewById<TextView>(R.id.content)
     private val cancelButton = view.findViewById<TextView>(R.id.cancelButton)
     private val separate = view.findViewById<View>(R.id.buttonSeparate)

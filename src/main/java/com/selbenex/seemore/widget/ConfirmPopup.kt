@@ -28,7 +28,7 @@ class ConfirmPopup(
 ) : PopupWindow() {
 
     private val view = LayoutInflater.from(activity).inflate(R.layout.popup_web, null)
-    private val tvTitle = view.findViewById<TextView>(io.rong.imlib.R.id.title)
+    private val tvTitle = view.findViewById<TextView>(R.id.title)
     private val tvMessage = view.findViewById<TextView>(R.id.message)
     private val closeButton = view.findViewById<ImageView>(R.id.closeButton)
     private val confirmButton = view.findViewById<TextView>(R.id.confirmButton)
