@@ -155,7 +155,7 @@ class GiftDetailBottomSheet : BottomSheetDialogFragment() {
         recycler.addItemDecoration(
             RecyclerSpace(
                 SizeUtils.dp2px(13f),
-                -1
+                Color.WHITE
             )
         )
         // Super gifts get no recommendation grid; the recommend label is hidden for them in

@@ -2,6 +2,7 @@ package com.selbenex.seemore.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
@@ -24,7 +25,7 @@ class TriangleView : View {
      * 要被绘制成的方位（默认左）
      */
     private var direction = Direction.Left
-    private var color = -0x1
+    private var color = Color.WHITE
 
     /**
      * Without attributes the styled values are never read, so the paint keeps its own defaults.
@@ -45,8 +46,8 @@ class TriangleView : View {
         }
         val array = context.obtainStyledAttributes(attrs, R.styleable.TriangleView)
         // Indices into R.styleable.TriangleView: 1 is the color, 0 the direction
-        color = array.getColor(1, -0x1)
-        val direct = array.getInt(0, 0)
+        color = array.getColor(R.styleable.TriangleView_triangleColor, Color.WHITE)
+        val direct = array.getInt(R.styleable.TriangleView_direction, 0)
         // Values outside 0..3 fall back to Left.
         direction =
             when (direct) {

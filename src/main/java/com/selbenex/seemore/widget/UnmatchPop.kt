@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RadioButton
@@ -50,9 +51,9 @@ class UnmatchPop(
         setContentView(contentView)
         isTouchable = true
         isOutsideTouchable = true
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        width= -1
-        height = -1
+        // The popup covers the whole window.
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.MATCH_PARENT
         // Almost fully transparent.
         setBackgroundDrawable(ColorDrawable(Color.parseColor("#01000000")))
         // Restore the activity's brightness dimmed by show()
