@@ -104,14 +104,13 @@ class ChangeMethodPop(private val activity: Activity,
         stepTwo = fixedLayout.findViewById(R.id.stepTwo)
         wrapLayout = completeMethod.findViewById(R.id.wrapLayout)
 
-        // These are inflated without a parent, so their layout params are set by hand. -1 is
-        // MATCH_PARENT.
+        // These are inflated without a parent, so their layout params are set by hand.
         stepOneLayout = inflater.inflate(R.layout.layout_collection_step_one, null) as LinearLayout
         stepTwoLayout = inflater.inflate(R.layout.layout_collection_step_two, null) as LinearLayout
-        stepTwoLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        stepTwoLayout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         stepTwoContainer = stepTwoLayout.findViewById(R.id.stepTwoContainer)
         stepProgressLayout = inflater.inflate(R.layout.layout_collection_step_progress, null) as FrameLayout
-        stepProgressLayout.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        stepProgressLayout.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         fixedLayout.addView(stepOneLayout)
 
@@ -290,15 +289,15 @@ class ChangeMethodPop(private val activity: Activity,
     }
 
     private fun setExpress(container: View) {
-        val et_mark_name_dialog = container.findViewById<EditText>(R.id.nameEditor)
-        val et_mark_address_dialog = container.findViewById<EditText>(R.id.numberEditor)
-        val et_mark_phone_dialog = container.findViewById<EditText>(R.id.addressEditor)
+        val nameEditor = container.findViewById<EditText>(R.id.nameEditor)
+        val numberEditor = container.findViewById<EditText>(R.id.numberEditor)
+        val addressEditor = container.findViewById<EditText>(R.id.addressEditor)
 
         val info = AppUtil.getUserInfo()
         if (info != null) {
-            et_mark_name_dialog.setText(info.expressName)
-            et_mark_address_dialog.setText(info.expressPhone)
-            et_mark_phone_dialog.setText(info.expressAddress)
+            nameEditor.setText(info.expressName)
+            numberEditor.setText(info.expressPhone)
+            addressEditor.setText(info.expressAddress)
         }
     }
 
