@@ -62,7 +62,7 @@ class JoinGatherPop(private val activity: Activity,
         placeAdapter.onItemClick = {
             mSiteEntity = it
         }
-        placeRecycler.addItemDecoration(RecyclerSpace(SizeUtils.dp2px(10f), -1))
+        placeRecycler.addItemDecoration(RecyclerSpace(SizeUtils.dp2px(10f), Color.WHITE))
         placeRecycler.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         placeRecycler.adapter = placeAdapter
         uncertain.setOnClickListener {
@@ -117,10 +117,10 @@ class JoinGatherPop(private val activity: Activity,
                         data?.let {
                             // The site matching the user's siteId is only marked checked in the
                             // list. mSiteEntity stays null, so join still needs a tap.
-                            val userEntity = data.sites.firstOrNull {
+                            val userSite = data.sites.firstOrNull {
                                 it.id == AppUtil.userInfo?.siteId
                             }
-                            userEntity?.isChecked = true
+                            userSite?.isChecked = true
                             placeAdapter.setNewData(data.sites)
                         }
                     }

@@ -1,6 +1,7 @@
 package com.selbenex.seemore.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -18,9 +19,9 @@ class MenuPopup(context: Context) : PopupWindow(context) {
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.menu_popup, null)
         contentView = view
-        val rangContent = view.findViewById<FrameLayout>(R.id.rangeContent)
+        val rangeContent = view.findViewById<FrameLayout>(R.id.rangeContent)
 
-        rangContent.setOnClickListener {
+        rangeContent.setOnClickListener {
             // The callback is optional: with none set, the tap still dismisses the popup.
             onClick?.invoke(0)
             dismiss()
@@ -38,7 +39,7 @@ class MenuPopup(context: Context) : PopupWindow(context) {
         this.height = ViewGroup.LayoutParams.WRAP_CONTENT
         // This is a fully transparent background; older Android versions only dismiss on outside
         // touches when a background is set.
-        val dw = ColorDrawable(0)
+        val dw = ColorDrawable(Color.TRANSPARENT)
         this.setBackgroundDrawable(dw)
 
     }
