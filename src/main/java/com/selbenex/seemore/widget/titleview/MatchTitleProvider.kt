@@ -150,7 +150,7 @@ class MatchTitleProvider(private val context: Context) : BaseTitleViewProvider()
             // Activity for the popup); otherwise the menu icon opens the left menu.
             if (isJoin && currentType == 1) {
                 ConfirmPopup(context as Activity, "退出聚点", "退出后您将与当前聚点所有成员绝交，是否继续？") {
-                    quiteGather()
+                    quitGather()
                 }.show()
             } else EventBus.getDefault().post(OpenDrawerEvent(DrawerType.LeftMenu))
         }
@@ -248,7 +248,7 @@ class MatchTitleProvider(private val context: Context) : BaseTitleViewProvider()
         isJoin = true
     }
 
-    fun quiteGather() {
+    fun quitGather() {
         GatherRepository.quitGather()
                 .subscribe(object : MySubscriber<Any>() {
 

@@ -63,7 +63,7 @@ class MatchFriendsFragment : BaseMVPFragment<MatchFriendsPresenter>(), MatchFrie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun quitGather(event: QuitGatherEvent) {
-        matchTitleProvider.quiteGather()
+        matchTitleProvider.quitGather()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
