@@ -103,41 +103,41 @@ class BubbleAnimatorView @JvmOverloads constructor(
 
     private fun setLocation(
         drawable: Drawable,
-        beizierPoint: java.util.ArrayList<PointF>,
+        bezierPoints: java.util.ArrayList<PointF>,
         transY: Float,
-        scaleX: Float,
+        scale: Float,
     ) {
         // Splits progress 0..1 into four quarters, each remapped to 0..1 on its own segment. A
         // transY of 0.6 gives (0.6 - 0.5) / 0.25 = 0.4 on points 4..6. The path must already hold
         // 9 points.
         when {
             transY <= 0.25f -> {
-                getBondsWithScale(drawable,
+                setBoundsWithScale(drawable,
                     BezierUtil.CalculateBezierPointForQuadratic(transY / 0.25f,
-                        beizierPoint[0],
-                        beizierPoint[1],
-                        beizierPoint[2]), scaleX)
+                        bezierPoints[0],
+                        bezierPoints[1],
+                        bezierPoints[2]), scale)
             }
             transY <= 0.5f -> {
-                getBondsWithScale(drawable,
+                setBoundsWithScale(drawable,
                     BezierUtil.CalculateBezierPointForQuadratic((transY - 0.25f) / 0.25f,
-                        beizierPoint[2],
-                        beizierPoint[3],
-                        beizierPoint[4]), scaleX)
+                        bezierPoints[2],
+                        bezierPoints[3],
+                        bezierPoints[4]), scale)
             }
             transY <= 0.75f -> {
-                getBondsWithScale(drawable,
+                setBoundsWithScale(drawable,
                     BezierUtil.CalculateBezierPointForQuadratic((transY - 0.5f) / 0.25f,
-                        beizierPoint[4],
-                        beizierPoint[5],
-                        beizierPoint[6]), scaleX)
+                        bezierPoints[4],
+                        bezierPoints[5],
+                        bezierPoints[6]), scale)
             }
             transY <= 1f -> {
-                getBondsWithScale(drawable,
+                setBoundsWithScale(drawable,
                     BezierUtil.CalculateBezierPointForQuadratic((transY - 0.75f) / 0.25f,
-                        beizierPoint[6],
-                        beizierPoint[7],
-                        beizierPoint[8]), scaleX)
+                        bezierPoints[6],
+                        bezierPoints[7],
+                        bezierPoints[8]), scale)
             }
         }
     }
@@ -185,13 +185,13 @@ class BubbleAnimatorView @JvmOverloads constructor(
     /**
      * The box is 30 px square at scale 1 and 9 px at scale 0.3, centred on the point.
      */
-    private fun getBondsWithScale(drawable: Drawable, pointF: PointF, scaleX: Float) {
+    private fun setBoundsWithScale(drawable: Drawable, pointF: PointF, scale: Float) {
         drawable.let {
             it.setBounds(
-                (pointF.x - heartWidthHalf * scaleX).toInt(),
-                (pointF.y - heartWidthHalf * scaleX).toInt(),
-                (pointF.x + heartWidthHalf * scaleX).toInt(),
-                (pointF.y + heartWidthHalf * scaleX).toInt()
+                (pointF.x - heartWidthHalf * scale).toInt(),
+                (pointF.y - heartWidthHalf * scale).toInt(),
+                (pointF.x + heartWidthHalf * scale).toInt(),
+                (pointF.y + heartWidthHalf * scale).toInt()
             )
         }
     }

@@ -6,7 +6,7 @@ import android.view.animation.Interpolator
  * Returns its input unchanged, so scrolls using it move at constant speed.
  */
 internal object IdentityInterpolator : Interpolator {
-    override fun getInterpolation(p0: Float): Float {
-        return p0
+    override fun getInterpolation(input: Float): Float {
+        return input
     }
 }

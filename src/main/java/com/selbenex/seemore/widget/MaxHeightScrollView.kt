@@ -13,9 +13,9 @@ class MaxHeightScrollView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val mode = MeasureSpec.getMode(heightMeasureSpec)
         var heightSize = MeasureSpec.getSize(heightMeasureSpec)
-        val wSize = MeasureSpec.getSize(widthMeasureSpec)
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         // Height is capped at a 137:182 width-to-height ratio
-        val height = wSize * 182 / 137
+        val height = widthSize * 182 / 137
 
         // Width 1080 caps the height at 1434. The mode is kept, and only the size is clamped.
         if (mode == MeasureSpec.EXACTLY && heightSize > height) {

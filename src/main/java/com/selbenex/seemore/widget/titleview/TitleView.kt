@@ -10,7 +10,7 @@ import com.selbenex.seemore.utils.AppUtil
 class TitleView : FrameLayout {
 
     @JvmOverloads
-    constructor(context: Context, set: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, set, defStyleAttr){
+    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr){
         // The top padding reserves the status bar height, so the 37dp content row sits below it.
         setPadding(0, AppUtil.getStatusBarHeight(context), 0, 0)
     }

@@ -26,10 +26,10 @@ class TrapezoidView : View {
 
     constructor(context: Context) : this(context, null, 0)
 
-    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    constructor(context: Context, set: AttributeSet?, defStyleAttr: Int) : super(
-        context, set, defStyleAttr
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context, attrs, defStyleAttr
     ) {
         mPaint.apply {
             style = Paint.Style.FILL
