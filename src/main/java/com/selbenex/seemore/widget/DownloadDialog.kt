@@ -38,11 +38,11 @@ class DownloadDialog : DialogFragment() {
     companion object {
 
         fun createDialog(url: String): DownloadDialog {
-            val df = DownloadDialog()
-            val b = Bundle()
-            b.putString("url", url)
-            df.arguments = b
-            return df
+            val dialog = DownloadDialog()
+            val args = Bundle()
+            args.putString("url", url)
+            dialog.arguments = args
+            return dialog
         }
     }
 
@@ -79,18 +79,17 @@ class DownloadDialog : DialogFragment() {
     }
 
     private fun query() {
-        val query1 = DownloadManager.Query().setFilterById(downloadId)
         val query = DownloadManager.Query().setFilterById(downloadId)
         val cursor = downloadManager.query(query)
         cursor?.use {
             if (it.moveToFirst() && it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
                 val soFar = it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val total = it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                val f = soFar.toFloat() / total * 100
-                val tmp = f.toInt()
-                progressText.text = "$tmp/100"
-                downloadProgress.progress = tmp
-                if (f != 100F) {
+                val percent = soFar.toFloat() / total * 100
+                val progress = percent.toInt()
+                progressText.text = "$progress/100"
+                downloadProgress.progress = progress
+                if (percent != 100F) {
                     handler.sendEmptyMessageDelayed(100, 500)
                 }
             } else {

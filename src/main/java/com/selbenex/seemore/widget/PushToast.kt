@@ -117,11 +117,11 @@ object PushToast {
         val statusBarHeight = AppUtil.getStatusBarHeight(context)
         val tvMessage = view.findViewById<TextView>(R.id.message)
 
-        val view1 = view.findViewById<View>(R.id.mask)
+        val mask = view.findViewById<View>(R.id.mask)
         // The mask is resized to the status bar height on every push so the content starts below
         // the bar.
-        view1.layoutParams.height = statusBarHeight
-        view1.requestLayout()
+        mask.layoutParams.height = statusBarHeight
+        mask.requestLayout()
 
         setUserInfo(view.context, friendEntity.photo, friendEntity.nickName, view)
 
@@ -152,9 +152,9 @@ object PushToast {
         val statusBarHeight = AppUtil.getStatusBarHeight(view.context)
         val tvMessage = view.findViewById<TextView>(R.id.message)
 
-        val view1 = view.findViewById<View>(R.id.mask)
-        view1.layoutParams.height = statusBarHeight
-        view1.requestLayout()
+        val mask = view.findViewById<View>(R.id.mask)
+        mask.layoutParams.height = statusBarHeight
+        mask.requestLayout()
 
         setUserInfo(context, friendEntity.photo, friendEntity.nickName, view)
 
@@ -178,9 +178,9 @@ object PushToast {
         val statusBarHeight = AppUtil.getStatusBarHeight(view.context)
         val tvMessage = view.findViewById<TextView>(R.id.message)
 
-        val view1 = view.findViewById<View>(R.id.mask)
-        view1.layoutParams.height = statusBarHeight
-        view1.requestLayout()
+        val mask = view.findViewById<View>(R.id.mask)
+        mask.layoutParams.height = statusBarHeight
+        mask.requestLayout()
 
         // A missing photo or nickname becomes an empty string.
         setUserInfo(context, userEntity.photo ?: "", userEntity.nickName ?: "", view)
@@ -206,9 +206,9 @@ object PushToast {
         val ivIcon = view.findViewById<ImageView>(R.id.icon)
         val tvMessage = view.findViewById<TextView>(R.id.message)
 
-        val view1 = view.findViewById<View>(R.id.mask)
-        view1.layoutParams.height = statusBarHeight
-        view1.requestLayout()
+        val mask = view.findViewById<View>(R.id.mask)
+        mask.layoutParams.height = statusBarHeight
+        mask.requestLayout()
 
         tvMessage.text = if (SPUtils.getInstance().getBoolean("PREVIEW", true)) {
             message
@@ -274,8 +274,7 @@ object PushToast {
     }
 
     private fun getSystemDefaultRingtoneUri(context: Context): Uri {
-        val actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION)
-        return actualDefaultRingtoneUri
+        return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION)
     }
 
     private fun setUserInfo(context: Context, photo: String, name: String, view: View) {
