@@ -489,10 +489,9 @@ class CardLayoutManager : RecyclerView.LayoutManager() {
         return object : LinearSmoothScroller(recyclerView?.context) {
             override fun calculateDyToMakeVisible(view: View?, snapPreference: Int): Int {
                 val pos = activeCardPosition
-                val child = view
-                return if (child != null) {
-                    val top = this@CardLayoutManager.getDecoratedTop(child)
-                    val bottom = this@CardLayoutManager.getDecoratedBottom(child)
+                return if (view != null) {
+                    val top = this@CardLayoutManager.getDecoratedTop(view)
+                    val bottom = this@CardLayoutManager.getDecoratedBottom(view)
                     // A card below the active slot is scrolled by cardHeight per position of the
                     // active card; otherwise its top is brought to activeTop.
                     if (bottom > activeBottom) {

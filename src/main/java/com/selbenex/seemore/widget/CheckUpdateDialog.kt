@@ -73,8 +73,7 @@ class CheckUpdateDialog : DialogFragment() {
 
         fun createDialog(version: VersionEntity): CheckUpdateDialog {
             val dialog = CheckUpdateDialog()
-            val argument = Bundle().apply { putParcelable("version", version) }
-            dialog.arguments = argument
+            dialog.arguments = Bundle().apply { putParcelable("version", version) }
             return dialog
         }
     }

@@ -90,10 +90,9 @@ class HeartView : View {
      * while the previous one is still fading. Lazy lets each one refer to the other.
      */
     internal val animator1: ValueAnimator by lazy {
-        val ms = 2000.toLong()
         return@lazy ValueAnimator().apply {
             setFloatValues(0f, 1f)
-            duration = ms
+            duration = 2000L
             addUpdateListener { animation ->
                 val animatedValue = animation.animatedValue as Float
                 // The ring grows from the heart's edge to the view's edge; e.g. mWidth 200 and
@@ -132,10 +131,9 @@ class HeartView : View {
         }
     }
     internal val animator2: ValueAnimator by lazy {
-        val ms = 2000.toLong()
         return@lazy ValueAnimator().apply {
             setFloatValues(0f, 1f)
-            duration = ms
+            duration = 2000L
             addUpdateListener { animation ->
                 val animatedValue = animation.animatedValue as Float
                 radius2 = animatedValue * (mWidth / 2f - drawableRadius)

@@ -26,13 +26,12 @@ class LoadingDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val from = LayoutInflater.from(activity)
-        val inflate = from.inflate(R.layout.loading, null)
-        loadingText = inflate.findViewById(R.id.loadingText)
+        val view = LayoutInflater.from(activity).inflate(R.layout.loading, null)
+        loadingText = view.findViewById(R.id.loadingText)
         if (loading != -1) {
             loadingText?.text = activity?.getString(loading)
         }
-        return inflate
+        return view
     }
 
     fun show(manager: FragmentManager, loading: Int) {

@@ -23,7 +23,7 @@ class MorePop(
 
     init {
         val view = LayoutInflater.from(activity).inflate(R.layout.popup_more, null)
-        report = view.findViewById(R.id.report) as TextView
+        report = view.findViewById(R.id.report)
 
 
         report.setOnClickListener {
