@@ -3,7 +3,7 @@ package com.selbenex.seemore.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-abstract class BaseAdapter<T>(item: Int) : BaseQuickAdapter<T, BaseViewHolder>(item) {
+abstract class BaseAdapter<T>(layoutResId: Int) : BaseQuickAdapter<T, BaseViewHolder>(layoutResId) {
 
   /**
    * Null holders or items are skipped, so bindViewHolder only ever gets non-null values.

@@ -44,7 +44,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
         this.recyclerView = recyclerView
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(group.context).inflate(R.layout.item_chat_question, null)
         return ViewHolder(view)
     }
@@ -234,7 +234,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
         }
     }
 
-    private fun getQuestionStyle(it: Int): Pair<IntArray, String>? {
+    private fun getQuestionStyle(colorIndex: Int): Pair<IntArray, String>? {
         // Each entry pairs the card's gradient colors with the hex text color used for selected
         // items.
         val questionStyleList = arrayOf(
@@ -249,7 +249,7 @@ class ChatQuestionAdapter(private var friendId: Long, private var friendAvatar: 
         )
         // Indexes 0 to 3 pick an entry, for example 2 picks the third; anything else gives null,
         // which leaves the card background without colors and the highlighted texts white.
-        return if (it >= 0 && it < questionStyleList.size) questionStyleList[it] else null
+        return if (colorIndex >= 0 && colorIndex < questionStyleList.size) questionStyleList[colorIndex] else null
     }
 
     /**

@@ -94,7 +94,7 @@ class GiftAdapter(private val listType: GiftListType, private val giftType: Stri
             ), message.indexOf(name), message.indexOf(name) + name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         //新礼物在文字最后标识（图片实际上是小圆点）
-        val newReceivedIds: MutableList<Long> = if (giftType == "NEW" && listType == GiftListType.Received) {
+        val redPointIds: MutableList<Long> = if (giftType == "NEW" && listType == GiftListType.Received) {
             GiftRedPointUtil.newReceivedIds
         } else if (giftType == "NEW" && listType == GiftListType.Sent) {
             GiftRedPointUtil.newSentIds
@@ -105,7 +105,7 @@ class GiftAdapter(private val listType: GiftListType, private val giftType: Stri
         } else {
             mutableListOf()
         }
-        if (!newReceivedIds.isNullOrEmpty() && newReceivedIds.contains(item.id)) {
+        if (!redPointIds.isNullOrEmpty() && redPointIds.contains(item.id)) {
             // The bitmap is 5dp wide and 15dp tall, but only a 5dp square at the top is painted.
             // With ALIGN_BASELINE the bitmap's bottom sits on the baseline, so the dot shows
             // raised near the top of the text line.
@@ -247,7 +247,7 @@ class GiftAdapter(private val listType: GiftListType, private val giftType: Stri
                 receiveMethodButton.gone()
 
                 text1View.text = "派送状态："
-                val syszt = when (item.status) {
+                val statusText = when (item.status) {
                     // DELIVERY, RECEIV and DROP_SHIP all show as in delivery; any status not
                     // listed shows as waiting to be received.
                     GiftStatus.DELIVERY.name, GiftStatus.RECEIV.name, GiftStatus.DROP_SHIP.name -> "派送中"//待派送、配送中  为同一个状态
@@ -256,7 +256,7 @@ class GiftAdapter(private val listType: GiftListType, private val giftType: Stri
                     GiftStatus.PAST_DUE.name -> "已失效"
                     else -> "待接收"
                 }
-                text2View.text = syszt
+                text2View.text = statusText
                 text3View.text = ""
                 text4View.text = ""
             }

@@ -79,8 +79,8 @@ class MatchCardAdapter : BaseAdapter<UserEntity>(R.layout.item_sliding_card) {
         // regionName is comma-separated. When it has two or more parts, the first two are
         // joined, e.g. "A,B,C" becomes "AB". Otherwise the area text is cleared, so a recycled
         // card shows no earlier user's area.
-        val s = item.regionName ?: ""
-        val list = s.split(",")
+        val regionName = item.regionName ?: ""
+        val list = regionName.split(",")
         if (list.size > 1) {
             area.text = list[0] + list[1]
         } else {

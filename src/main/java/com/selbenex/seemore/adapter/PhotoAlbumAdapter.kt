@@ -22,8 +22,8 @@ class PhotoAlbumAdapter :
         val imageView = holder.getView<ImageView>(R.id.imageView)
 
         // An item with all fields unset is the "add photo" placeholder
-        val isSet = (item.id == -1L) && (item.number == -1) && item.pic.isEmpty() && (item.status == -1)
-        if (isSet) {
+        val isAddSlot = (item.id == -1L) && (item.number == -1) && item.pic.isEmpty() && (item.status == -1)
+        if (isAddSlot) {
             imageView.setImageResource(R.drawable.image_add_photo)
         } else {
             val pic = item.pic.let {
@@ -38,8 +38,8 @@ class PhotoAlbumAdapter :
         }
 
         // The tag is true for a real photo and false for the add slot.
-        holder.itemView.tag = !isSet
-        deleteImage.goneOrShow(isSet)
+        holder.itemView.tag = !isAddSlot
+        deleteImage.goneOrShow(isAddSlot)
         deleteImage.setOnClickListener {
             // The position is read at click time, not bind time, because earlier removals shift
             // it. remove() depends on it being set first.
@@ -47,12 +47,12 @@ class PhotoAlbumAdapter :
             remove()
             delete?.invoke(item.id)
         }
-        holder.itemView.setOnClickListener { if (isSet) upload?.invoke() }
+        holder.itemView.setOnClickListener { if (isAddSlot) upload?.invoke() }
         // Dragging starts on ACTION_DOWN for real photos only. Returning false still lets the
         // click fire.
         holder.itemView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                if (!isSet) mItemTouchHelper.startDrag(holder)
+                if (!isAddSlot) mItemTouchHelper.startDrag(holder)
             }
             false
         }

@@ -41,7 +41,7 @@ class SendGiftSearchResultAdapter(
         val storeName: TextView = holder.getView(R.id.storeName)
         val method: TextView = holder.getView(R.id.receiveMethod)
         val delivery: TextView = holder.getView(R.id.receiveTip)
-        val into_store: TextView = holder.getView(R.id.intoStore)
+        val intoStore: TextView = holder.getView(R.id.intoStore)
         val distance: TextView = holder.getView(R.id.text)
         // Holders are reused across both row types, so each branch must set every optional view's
         // visibility, or a site row could show a previous gift's price and buttons.
@@ -58,7 +58,7 @@ class SendGiftSearchResultAdapter(
             // method uses gone() while the other views use hide().
             method.gone()
             delivery.hide()
-            into_store.hide()
+            intoStore.hide()
             distance.hide()
         } else if (item is NewGiftEntity) {
             // These must be shown again, since this holder may have last shown a site row.
@@ -67,7 +67,7 @@ class SendGiftSearchResultAdapter(
             storeName.show()
             method.show()
             delivery.show()
-            into_store.show()
+            intoStore.show()
             distance.show()
             when (item.method) {
                 GiftReceiveMethod.EXPRESS.method -> {
@@ -130,7 +130,7 @@ class SendGiftSearchResultAdapter(
             payButton.setOnClickListener {
                 onSelectGift.invoke(item)
             }
-            into_store.setOnClickListener {
+            intoStore.setOnClickListener {
                 SiteActivity.start(mContext, friendId, userId, item.siteId)
             }
             // Listeners are set on every bind so that a reused holder acts on the current item,
