@@ -295,11 +295,11 @@ object AppUtil {
         // The list is fetched only while it is empty. After a fetch it is replaced in place,
         // because shortMessage is a val shared by readers.
         if (shortMessage.isEmpty()){
-            getShortMessage_2()
+            loadShortMessage()
         }
     }
 
-    fun getShortMessage_2() {
+    fun loadShortMessage() {
         CodeRepository.shortMessage()
                 ?.subscribe(object:MySubscriber<ArrayList<ShortMessageEntity>>(){
                     override fun next(result: ArrayList<ShortMessageEntity>?) {

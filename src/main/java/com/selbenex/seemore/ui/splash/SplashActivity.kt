@@ -167,7 +167,7 @@ class SplashActivity : BasicActivity() {
         // requestEach emits once per permission, so this runs after each grant but only goes on
         // after the fourth.
         if (granted != 4) return
-        AppUtil.getShortMessage_2()
+        AppUtil.loadShortMessage()
         AuthRepository.checkVersion()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : MySubscriber<VersionEntity>() {
