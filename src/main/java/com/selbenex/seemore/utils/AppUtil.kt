@@ -16,6 +16,7 @@ import com.selbenex.seemore.bean.GatherEntity
 import com.selbenex.seemore.bean.LoginResultEntity
 import com.selbenex.seemore.bean.ShortMessageEntity
 import com.selbenex.seemore.bean.UserEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.db.SeeMoreDatabase
 import com.selbenex.seemore.model.exception.BusinessException
 import com.selbenex.seemore.model.repository.AuthRepository
@@ -321,7 +322,7 @@ object AppUtil {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*")
         // The picked image comes back in the activity's onActivityResult with request code 10001.
-        activity.startActivityForResult(intent, 10001)
+        activity.startActivityForResult(intent, Constants.pickImageCode)
     }
 
     fun logout(context:Activity){

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment
 
 import com.selbenex.seemore.R
 import com.selbenex.seemore.bean.UploadImageResultEntity
+import com.selbenex.seemore.constants.Constants
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
 import com.upyun.library.common.UploadEngine
@@ -33,7 +34,7 @@ object UploadUtil {
         if (data == null) {
             return
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.pickImageCode) {
 
             val realPath: String = FileUtils.getPath(context, data.data) ?: ""
             val strings = realPath.split(".")
