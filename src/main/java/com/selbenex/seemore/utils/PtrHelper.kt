@@ -13,8 +13,8 @@ object PtrHelper {
             return
         }
         val header = SeeMoreHeader(context)
-        // Width -1 is MATCH_PARENT; the header is 50dp tall.
-        header.layoutParams = ViewGroup.LayoutParams(-1, DisplayUtil.dip2px(context, 50f))
+        // The header is as wide as its parent and 50dp tall.
+        header.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 50f))
         ptr.headerView = header
         // Registered as a UI handler so the header gets pull and refresh state changes.
         ptr.addPtrUIHandler(header)

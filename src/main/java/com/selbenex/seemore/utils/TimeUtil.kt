@@ -118,7 +118,7 @@ object TimeUtil {
                         // 判断是否在同一周
                         if (otherCalendar.get(Calendar.WEEK_OF_YEAR) == todayCalendar.get(Calendar.WEEK_OF_YEAR)) {
                             // 一周内
-                            if (otherCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+                            if (otherCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                 result = getTime(timeStamp, timeFormat)
                             } else
                                 result =
