@@ -54,8 +54,7 @@ object ActivityManager {
      * Recreates the list after release() has set it to null, so killAll() still works afterwards.
      */
     private fun getActivityList(): MutableList<BasicActivity> {
-        val list = mActivityList
-        if (list == null) {
+        if (mActivityList == null) {
             this.mActivityList = LinkedList()
         }
        return mActivityList!!
@@ -69,7 +68,7 @@ object ActivityManager {
     fun showSnackbar(message: String, isLong: Boolean) {
         val activity = this.currentActivity
         if (activity != null) {
-            val window = activity!!.window
+            val window = activity.window
             val view = window.decorView.findViewById<View>(android.R.id.content)
             Snackbar.make(view, message, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).show()
         }

@@ -442,8 +442,7 @@ object AppUtil {
         val resources = context.resources
         val resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android")
-        val height = resources.getDimensionPixelSize(resourceId)
-        return height
+        return resources.getDimensionPixelSize(resourceId)
     }
 
     /**
