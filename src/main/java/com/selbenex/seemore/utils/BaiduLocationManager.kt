@@ -40,7 +40,7 @@ object BaiduLocationManager {
                 // Each queued callback runs exactly once per result.
             }
 
-            override fun onLocDiagnosticMessage(p0: Int, p1: Int, p2: String?) {
+            override fun onLocDiagnosticMessage(locType: Int, diagnosticType: Int, diagnosticMessage: String?) {
             }
         })
         val option = LocationClientOption()
@@ -65,11 +65,11 @@ object BaiduLocationManager {
         useLocation.add(method)
         if (!onLocation) {
             onLocation = true
-            val i = locationClient.requestLocation()
+            val result = locationClient.requestLocation()
             // 这些返回值表示定位请求未能发起
-            if (i == 1 ||
-                i == 2 ||
-                i == 6
+            if (result == 1 ||
+                result == 2 ||
+                result == 6
             ) {
                 onLocation = false
                 return false

@@ -94,10 +94,10 @@ object UploadUtil {
 
     fun upload(file: File, userId: String, onComplete: ((imageUrl: String) -> Unit)) {
         // "{.suffix}" has no "$", so it is sent as literal text for the upload service to fill in.
-        val suffix = "/$userId/${System.currentTimeMillis()}{.suffix}"
+        val saveKey = "/$userId/${System.currentTimeMillis()}{.suffix}"
         val map = HashMap<String, Any>()
         map["bucket"] = "YOUR_UPYUN_BUCKET"//空间名称
-        map["save-key"] = suffix//保存路径
+        map["save-key"] = saveKey//保存路径
 
         UploadEngine.getInstance().formUpload(file, map, "YOUR_UPYUN_OPERATOR", UpYunUtils.md5("YOUR_UPYUN_PASSWORD"),
             UpCompleteListener { isSuccess, result ->
