@@ -8,7 +8,7 @@ object GsonUtil {
         Gson()
     }
 
-    private inline fun <reified T> toJson(str: T): String = GsonUtil.gson.toJson(str, T::class.java)
+    private inline fun <reified T> toJson(src: T): String = GsonUtil.gson.toJson(src, T::class.java)
 
     private inline fun <reified T> fromJson(str: String?): T? {
         if (str.isNullOrEmpty()) return null
