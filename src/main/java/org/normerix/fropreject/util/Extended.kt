@@ -1,5 +1,3 @@
-@file:JvmName("ExtendedKt")
-
 package org.normerix.fropreject.util
 
 import android.view.View
