@@ -44,5 +44,5 @@ abstract class FileUploadObserver<T> : Observer<T> {
     abstract fun onUpLoadFail(throwable: Throwable)
 
     //上传成功回调
-    abstract fun onUpLoadSuccess(protocol: T)
+    abstract fun onUpLoadSuccess(result: T)
 }
