@@ -23,20 +23,20 @@ object RegionHelper {
      */
     fun initRegion(application: Application) {
         Observable.create(ObservableOnSubscribe<String> {
-            val `is` = application.resources.openRawResource(R.raw.region)
+            val input = application.resources.openRawResource(R.raw.region)
             val bos = ByteArrayOutputStream()
             try {
-                var data = `is`.read()
+                var data = input.read()
                 while (data != -1) {
                     bos.write(data)
-                    data = `is`.read()
+                    data = input.read()
                 }
                 it.onNext(bos.toString())
             } catch (e: IOException) {
                 // An empty string makes Gson return null, so a failed read leaves regionList null.
                 it.onNext("")
             } finally {
-                `is`.close()
+                input.close()
                 bos.close()
             }
         })
