@@ -16,6 +16,7 @@ import com.selbenex.seemore.bean.GatherEntity
 import com.selbenex.seemore.bean.LoginResultEntity
 import com.selbenex.seemore.bean.ShortMessageEntity
 import com.selbenex.seemore.bean.UserEntity
+import com.selbenex.seemore.constants.Constants
 import com.selbenex.seemore.db.SeeMoreDatabase
 import com.selbenex.seemore.model.exception.BusinessException
 import com.selbenex.seemore.model.repository.AuthRepository
@@ -295,11 +296,11 @@ object AppUtil {
         // The list is fetched only while it is empty. After a fetch it is replaced in place,
         // because shortMessage is a val shared by readers.
         if (shortMessage.isEmpty()){
-            getShortMessage_2()
+            loadShortMessage()
         }
     }
 
-    fun getShortMessage_2() {
+    fun loadShortMessage() {
         CodeRepository.shortMessage()
                 ?.subscribe(object:MySubscriber<ArrayList<ShortMessageEntity>>(){
                     override fun next(result: ArrayList<ShortMessageEntity>?) {
@@ -321,7 +322,7 @@ object AppUtil {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*")
         // The picked image comes back in the activity's onActivityResult with request code 10001.
-        activity.startActivityForResult(intent, 10001)
+        activity.startActivityForResult(intent, Constants.pickImageCode)
     }
 
     fun logout(context:Activity){
@@ -441,8 +442,7 @@ object AppUtil {
         val resources = context.resources
         val resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android")
-        val height = resources.getDimensionPixelSize(resourceId)
-        return height
+        return resources.getDimensionPixelSize(resourceId)
     }
 
     /**

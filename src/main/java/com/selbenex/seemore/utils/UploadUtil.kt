@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment
 
 import com.selbenex.seemore.R
 import com.selbenex.seemore.bean.UploadImageResultEntity
+import com.selbenex.seemore.constants.Constants
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
 import com.upyun.library.common.UploadEngine
@@ -33,7 +34,7 @@ object UploadUtil {
         if (data == null) {
             return
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.pickImageCode) {
 
             val realPath: String = FileUtils.getPath(context, data.data) ?: ""
             val strings = realPath.split(".")
@@ -93,10 +94,10 @@ object UploadUtil {
 
     fun upload(file: File, userId: String, onComplete: ((imageUrl: String) -> Unit)) {
         // "{.suffix}" has no "$", so it is sent as literal text for the upload service to fill in.
-        val suffix = "/$userId/${System.currentTimeMillis()}{.suffix}"
+        val saveKey = "/$userId/${System.currentTimeMillis()}{.suffix}"
         val map = HashMap<String, Any>()
         map["bucket"] = "YOUR_UPYUN_BUCKET"//空间名称
-        map["save-key"] = suffix//保存路径
+        map["save-key"] = saveKey//保存路径
 
         UploadEngine.getInstance().formUpload(file, map, "YOUR_UPYUN_OPERATOR", UpYunUtils.md5("YOUR_UPYUN_PASSWORD"),
             UpCompleteListener { isSuccess, result ->
